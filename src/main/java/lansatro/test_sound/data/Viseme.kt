@@ -1,0 +1,8 @@
+package lansatro.test_sound.data
+
+class Viseme {
+    /**
+     * Holds the timed viseme entries.
+     */
+    var bits: Collection<VisemeBit> = ArrayList()
+}

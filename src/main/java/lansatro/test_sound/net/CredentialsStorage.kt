@@ -1,0 +1,14 @@
+package lansatro.test_sound.net
+
+import java.io.IOException
+
+interface CredentialsStorage {
+    val token: String
+
+    /**
+     * May throw IOException when the token cannot be obtained.
+     */
+    @Throws(IOException::class)
+    suspend fun refreshToken()
+    fun clear()
+}

@@ -1,0 +1,27 @@
+package lansatro.test_sound.net.azure
+
+import java.io.IOException
+
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+import lansatro.test_sound.net.TokenProvider
+
+class AzureJWTProvider: TokenProvider {
+
+    val BASE_URL = "https://token-service.example/api/gettoken"
+
+    @Throws(IOException::class)
+    override fun getToken(): String {
+        return getStringFromUrl(BASE_URL)
+    }
+
+    @Throws(IOException::class)
+    private fun getStringFromUrl(url: String): String {
+        val client = OkHttpClient.Builder()
+            .build()
+        // A missing response body yields an empty string instead of null, and the HTTP status is
+        // not checked.
+        return client.newCall(Request.Builder().url(url).build()).execute().body()?.string() ?: ""
+    }
+}

@@ -1,0 +1,7 @@
+package ru.prinoto.stickman.editor2.data;
+
+/**
+ * Empty marker interface.
+ */
+public interface IItemRepository {
+}

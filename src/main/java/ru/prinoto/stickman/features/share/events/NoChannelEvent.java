@@ -1,0 +1,6 @@
+package ru.prinoto.stickman.features.share.events;
+
+@SuppressWarnings("WeakerAccess")
+public class NoChannelEvent {
+    public NoChannelEvent() {}
+}
