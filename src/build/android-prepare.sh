@@ -17,6 +17,7 @@
 #  5. writes com/android/tools/test_config.properties for Robolectric's binary resources
 #  6. links every source file of $SRC_DIR that $STAY_OUT does not name into $SOURCES_OUT, the
 #     source root that kotlinc and javac compile (one list keeps files out of both)
+#  7. runs protoc over $PROTO_SRC/*.proto into $PROTO_OUT (protobuf-lite Java classes)
 set -euo pipefail
 
 : "${BUILD_DIR:?}" "${AAR_DIR:?}" "${MAIN_AARS_FILE:?}" "${TEST_AARS_FILE:?}"
@@ -42,6 +43,13 @@ LC_ALL=C comm -23 "$BUILD_DIR/all-sources.txt" "$BUILD_DIR/stay-out.txt" > "$BUI
 sed 's|/[^/]*$||' "$BUILD_DIR/compiled-sources.txt" | sort -u | (cd "$SOURCES_OUT" && xargs -r mkdir -p)
 while IFS= read -r f; do ln -s "$SRC_DIR/$f" "$SOURCES_OUT/$f"; done < "$BUILD_DIR/compiled-sources.txt"
 echo "android-prepare: $(wc -l < "$BUILD_DIR/compiled-sources.txt") source file(s) compiled, $(wc -l < "$BUILD_DIR/stay-out.txt") left out"
+
+# ---- protobuf-lite classes ----
+rm -rf "$PROTO_OUT"; mkdir -p "$PROTO_OUT"
+if compgen -G "$PROTO_SRC/*.proto" >/dev/null; then
+  chmod +x "$PROTOC"
+  "$PROTOC" --java_out=lite:"$PROTO_OUT" -I "$PROTO_SRC" "$PROTO_SRC"/*.proto
+fi
 
 # unzip is ~10x faster than starting a JVM for `jar xf`; fall back to jar where it is missing
 unzip_to() {  # $1 = zip file, $2 = destination dir

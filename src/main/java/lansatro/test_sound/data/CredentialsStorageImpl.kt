@@ -24,7 +24,7 @@ class CredentialsStorageImpl: CredentialsStorage, KoinComponent {
 
     @Throws(IOException::class)
     override suspend fun refreshToken() {
-        val token = tokenProvider.token
+        val token = tokenProvider.getToken()
         Log.d("CredentialsStorageImpl", "refreshToken")
         // commit() writes synchronously, so the token is stored before refreshToken returns.
         sharedPreferences.edit().putString("token", token).commit()

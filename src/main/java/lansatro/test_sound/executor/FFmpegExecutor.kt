@@ -17,7 +17,7 @@ class FFmpegExecutor {
         var logs = StringBuilder()
         // The ffmpeg binary is shipped as a native library so it lands in the app's executable
         // native library directory and can be launched as a process.
-        val networkLibraryDir = File(MainApplication.instance.applicationInfo.nativeLibraryDir + "/libffmpeg.so")
+        val networkLibraryDir = File(MainApplication.getInstance().applicationInfo.nativeLibraryDir + "/libffmpeg.so")
 
         // -nostdin keeps ffmpeg from reading standard input, where it would otherwise wait for
         // interactive keys.

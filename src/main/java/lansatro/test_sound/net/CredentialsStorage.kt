@@ -3,7 +3,7 @@ package lansatro.test_sound.net
 import java.io.IOException
 
 interface CredentialsStorage {
-    val token: String
+    fun getToken(): String
 
     /**
      * May throw IOException when the token cannot be obtained.

@@ -50,7 +50,7 @@ public class ExternalPack {
     private static final String TAG = "ext_packs";
 
     public enum ASSET {
-        PACK, ITEMS, BGS, THUMB, MANIFEST, META
+        PACK, ITEMS, BGS, THUMB, MANIFEST, META, FONTS
     }
 
     static {
@@ -79,6 +79,9 @@ public class ExternalPack {
                 break;
             case META:
                 path = "/meta.txt";
+                break;
+            case FONTS:
+                path = "/fonts";
                 break;
         }
         return StickmanApp.PACKS_DIR  + "/" + packName + path;

@@ -24,6 +24,7 @@ import ru.prinoto.stickman.editor2.connections.SceneConnection;
 import ru.prinoto.stickman.units.manifest.Manifest;
 import ru.prinoto.stickman.utils.AdsUtils;
 import ru.prinoto.stickman.utils.IntentConnections;
+import ru.prinoto.stickman.utils.analytics2.Analytics2;
 import ru.prinoto.stickman.widgets.Tutorials;
 
 class InitStickmanHelper {
@@ -64,6 +65,8 @@ class InitStickmanHelper {
 
         // Settings
         connection.settings = StickmanApp.getSettings();
+
+        connection.analytics = Analytics2::event;
 
         // Notification that app has been initialized.
 

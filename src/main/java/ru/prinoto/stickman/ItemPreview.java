@@ -90,7 +90,7 @@ public class ItemPreview extends BaseActivity {
         mUnitAssets = mStage.mUnitsAssets;
         // The global stage is swapped for the preview stage; the previous one is kept so onDestroy
         // can put it back.
-        mOriginalStage = SceneManager.getInstance().getStage();
+        mOriginalStage = SceneManager.getInstance().getCurrentStage();
         SceneManager.getInstance().setStage(mStage);
         mInstantiateUC = new InstantiateUnitUseCase(Schedulers.newThread(), mUnitAssets);
 

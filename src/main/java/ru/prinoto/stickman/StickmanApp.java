@@ -264,7 +264,9 @@ public class StickmanApp extends BaseApplication {
                 .observeOn(essentialsScheduler)
                 .andThen(essentials)
                 .andThen(Completable.fromAction(() -> mInitialized.essentials = true))
-                .andThen(ExternalPack.unpackAllAsync().ignoreElement())
+                // deferred: the manifest queues its tasks at once, and unpacking must not run before
+                // the purchases that it checks exist
+                .andThen(Completable.defer(() -> ExternalPack.unpackAllAsync().ignoreElement()))
                 .subscribe(() -> mInitialized.items = true);
     }
 

@@ -17,6 +17,8 @@ import androidx.viewbinding.ViewBindings;
 import com.lansatro.animation2.R;
 
 import ru.prinoto.stickman.features.editor.widgets.StickmanView;
+import ru.prinoto.stickman.features.editor.widgets.chunks.ChunksWidget;
+import ru.prinoto.stickman.widgets.SaleOfferButton;
 import ru.prinoto.stickman.widgets.DualNavigation;
 
 /**
@@ -49,6 +51,8 @@ public final class MainBinding implements ViewBinding {
   public final MainScreenOverlaysBinding mainOverlaysInclude;
 
   @NonNull
+  public final ChunksWidget mainChunks;
+  @NonNull
   public final FrameLayout mainSaleCont;
 
   @NonNull
@@ -67,6 +71,8 @@ public final class MainBinding implements ViewBinding {
   public final Button mainSidebarCamera;
 
   @NonNull
+  public final Button mainSidebarChunks;
+  @NonNull
   public final Button mainSidebarConstr;
 
   @NonNull
@@ -77,6 +83,8 @@ public final class MainBinding implements ViewBinding {
 
   @NonNull
   public final Button mainSidebarProps;
+  @NonNull
+  public final SaleOfferButton mainSidebarPromo;
 
   @NonNull
   public final Button mainSidebarSave;
@@ -103,7 +111,8 @@ public final class MainBinding implements ViewBinding {
       @NonNull Button mainSidebarExport, @NonNull Button mainSidebarProps,
       @NonNull Button mainSidebarSave, @NonNull Button mainSidebarSettings,
       @NonNull Button mainSidebarTutorials, @NonNull Button mainSidebarVarspeeds,
-      @NonNull StickmanView sceneView) {
+      @NonNull StickmanView sceneView, @NonNull ChunksWidget mainChunks,
+      @NonNull Button mainSidebarChunks, @NonNull SaleOfferButton mainSidebarPromo) {
     // Every reference is final and set only here, so a binding always points at the views it was
     // created from.
     this.rootView = rootView;
@@ -128,6 +137,9 @@ public final class MainBinding implements ViewBinding {
     this.mainSidebarTutorials = mainSidebarTutorials;
     this.mainSidebarVarspeeds = mainSidebarVarspeeds;
     this.sceneView = sceneView;
+    this.mainChunks = mainChunks;
+    this.mainSidebarChunks = mainSidebarChunks;
+    this.mainSidebarPromo = mainSidebarPromo;
   }
 
   @Override
@@ -294,13 +306,32 @@ public final class MainBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.main_chunks;
+      ChunksWidget mainChunks = ViewBindings.findChildViewById(rootView, id);
+      if (mainChunks == null) {
+        break missingId;
+      }
+
+      id = R.id.main_sidebar_chunks;
+      Button mainSidebarChunks = ViewBindings.findChildViewById(rootView, id);
+      if (mainSidebarChunks == null) {
+        break missingId;
+      }
+
+      id = R.id.main_sidebar_promo;
+      SaleOfferButton mainSidebarPromo = ViewBindings.findChildViewById(rootView, id);
+      if (mainSidebarPromo == null) {
+        break missingId;
+      }
+
       // This is reached only when every lookup found a view, so none of the @NonNull fields ends
       // up null.
       return new MainBinding((DrawerLayout) rootView, binding_controlsMainLayout, drawerLayout,
           dualNav, landingRequestDiscount, leftDrawer, binding_mainOverlaysInclude, mainSaleCont,
           mainShift, mainSidebarAudio, mainSidebarBg, mainSidebarBuy, mainSidebarCamera,
           mainSidebarConstr, mainSidebarDebug, mainSidebarExport, mainSidebarProps, mainSidebarSave,
-          mainSidebarSettings, mainSidebarTutorials, mainSidebarVarspeeds, sceneView);
+          mainSidebarSettings, mainSidebarTutorials, mainSidebarVarspeeds, sceneView, mainChunks,
+          mainSidebarChunks, mainSidebarPromo);
     }
     // Turns the integer id into its resource name, so the message can be matched to the layout
     // XML.

@@ -27,6 +27,20 @@ public class Perks {
         PrefUtils.writeStringSet(PERKS, perks);
     }
 
+    /**
+     * Stores a number-valued perk, such as the "maxpframes" limit.
+     */
+    public static void set(String perk, long value) {
+        PrefUtils.writeLong(PERKS + "." + perk, value);
+    }
+
+    /**
+     * @return the number stored by set(perk, value), or 0
+     */
+    public static int getInt(String perk) {
+        return (int) PrefUtils.getPrefs().getLong(PERKS + "." + perk, 0);
+    }
+
     public static void add(String perk) {
         set(perk, true);
     }

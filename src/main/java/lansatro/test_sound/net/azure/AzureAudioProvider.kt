@@ -35,7 +35,7 @@ import lansatro.test_sound.net.VisemeProvider
 class AzureAudioProvider : SpeechAudioProvider, VisemeProvider, KoinComponent {
     private val TAG = "AzureAudioProvider"
     val credentialsProvider: CredentialsStorage by inject()
-    val cachedAudioProvider: SpeechRepository by inject()
+    internal val cachedAudioProvider: SpeechRepository by inject()
     val settings: AudioSettings by inject()
 
     private val context: Context by inject()
@@ -166,8 +166,8 @@ class AzureAudioProvider : SpeechAudioProvider, VisemeProvider, KoinComponent {
         if (viseme != null) {
             val visemesFile = File(context.cacheDir, "${line.id()}.visemes")
             val processed = when (viseme) {
-                is Map<*, *> -> SimplifiedViseme.process(viseme)
-                is List<*> -> SimplifiedViseme.process(viseme)
+                is Map<*, *> -> SimplifiedViseme.process(viseme as Map<String, Double>)
+                is List<*> -> SimplifiedViseme.process(viseme as List<List<Double>>)
                 else -> emptyList()
             }
             val visemesJson = Gson().toJson(processed)

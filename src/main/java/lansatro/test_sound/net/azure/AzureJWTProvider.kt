@@ -22,6 +22,6 @@ class AzureJWTProvider: TokenProvider {
             .build()
         // A missing response body yields an empty string instead of null, and the HTTP status is
         // not checked.
-        return client.newCall(Request.Builder().url(url).build()).execute().body()?.string() ?: ""
+        return client.newCall(Request.Builder().url(url).build()).execute().body?.string() ?: ""
     }
 }

@@ -39,7 +39,7 @@ class SimplifiedViseme {
             val visemesTimed: MutableMap<Int, Double> = mutableMapOf()
             rawVisemes.forEach { key, viseme ->
                 // Rounds the offset down to a multiple of 25
-                val keyFixed = Function1<Int, Int> { it -> it - it % 25 }
+                val keyFixed: (Int) -> Int = { it - it % 25 }
                 // Offsets in the same 25 ms bucket overwrite each other, so the last one iterated
                 // wins.
                 visemesTimed[keyFixed(key.toDouble().toInt())] = viseme
@@ -48,7 +48,7 @@ class SimplifiedViseme {
             // step.
             return visemesTimed
                 .map<Int, Double, Pair<Int, Int?>> { (key, viseme) -> key to simplifiedVisemesMap[viseme.toInt()] }
-                .map{ VisemeBit(offset = it.first, code = it.second!!) }
+                .map{ VisemeBit(ts = it.first, viseme = it.second!!) }
         }
         /**
          * Each entry is an offset followed by a raw id, so an entry with fewer than two values
@@ -58,12 +58,12 @@ class SimplifiedViseme {
             val visemesTimed: MutableMap<Int, Int> = mutableMapOf()
             rawVisemes.forEach { viseme ->
                 // Rounds the offset down to a multiple of 25
-                val keyFixed = Function1<Int, Int> { it -> it - it % 25 }
+                val keyFixed: (Int) -> Int = { it - it % 25 }
                 visemesTimed[keyFixed(viseme[0].toInt())] = viseme[1].toInt()
             }
             return visemesTimed
                 .map { (key, viseme) -> key to simplifiedVisemesMap[viseme] }
-                .map{ VisemeBit(offset = it.first, code = it.second!!) }
+                .map{ VisemeBit(ts = it.first, viseme = it.second!!) }
         }
     }
 

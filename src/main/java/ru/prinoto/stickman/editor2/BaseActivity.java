@@ -15,6 +15,8 @@ import com.lansatro.fingerpaint.R;
 public abstract class BaseActivity extends FragmentActivity {
 
 	protected ProgressDialog mPd;
+	/** Set by screens that keep the navigation shown (the paywall). */
+	protected boolean mEnforceNav;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

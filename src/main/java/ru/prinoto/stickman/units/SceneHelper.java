@@ -837,7 +837,7 @@ public class SceneHelper {
         return parseSceneModel(scene, is);
     }
 
-    private static void loadResources(Set<String> resources, UnitAssets unitsAssets) throws Exception {
+    public static void loadResources(Set<String> resources, UnitAssets unitsAssets) throws Exception {
         UnitAssets.loadAssets(unitsAssets, resources);
     }
 

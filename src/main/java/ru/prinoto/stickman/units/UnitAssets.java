@@ -255,11 +255,11 @@ public class UnitAssets implements IUnitAssets {
 		// The instance number is removed first, so every numbered copy of an item shares one
 		// archive file.
 		final String fileName = Scene.extractOwnName(SceneHelper.removeNumber(item)) + ".ati";
-		String customItems = StickmanApp.getCustomItemsDir();
+		String customItems = StickmanApp.getCustomItemsDir().getPath();
 		String path = customItems + "/" + fileName;
 		// Falls back to the read-only directory only when the writable one lacks the file.
 		if (!FileUtils.exists(path)) {
-			customItems = StickmanApp.getCustomROItemsDir();
+			customItems = StickmanApp.getCustomROItemsDir().getPath();
 			path = customItems + "/" + fileName;
 		}
 

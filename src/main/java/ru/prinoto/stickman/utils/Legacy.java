@@ -17,7 +17,7 @@ public class Legacy {
      * removes the source folder.
      */
     public static void copyCustomsFromSD(Context ctx) {
-        File folder = new File(StickmanApp.APP_DIR + "/customs");
+        File folder = new File(StickmanApp.DIR_TO_SHARE + "/customs");
         File dstFolder = ctx.getDir("customs", 0);
 
         if (!folder.exists()) {

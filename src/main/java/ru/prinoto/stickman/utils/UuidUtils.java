@@ -19,7 +19,7 @@ import ru.prinoto.stickman.StickmanApp;
 
 public class UuidUtils {
 
-    private static final File SD_TEXT_FILE = new File(StickmanApp.APP_DIR,  "uuid.txt");
+    private static final File SD_TEXT_FILE = new File(StickmanApp.DIR_TO_SHARE,  "uuid.txt");
 
     private static final String PREF = "sourcenext.rtcount";
     private static final String PREF_UUID = "sourcenext.rtcount.UUID";

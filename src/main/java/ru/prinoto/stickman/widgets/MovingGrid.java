@@ -10,7 +10,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import ru.prinoto.stickman.utils.ScrProps;
+import com.lansatro.commons.utils.ScrProps;
 
 /**
  * Class that represents a background grid for managing screens

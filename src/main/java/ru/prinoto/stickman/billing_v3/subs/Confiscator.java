@@ -12,8 +12,8 @@ import java.io.File;
 import java.io.IOException;
 
 import ru.prinoto.stickman.StickmanApp;
-import ru.prinoto.stickman.billing.IPurchases;
-import ru.prinoto.stickman.billing.PurchasesImpl;
+import com.example.subs3.IPurchases;
+import com.example.subs3.PurchasesImpl;
 
 /**
  * Drops local entitlements that the store shows no purchases for.

@@ -27,7 +27,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.util.Locale;
 
 import ru.prinoto.stickman.StickmanApp;
-import ru.prinoto.stickman.billing.core.BillingClientLifecycle;
+import com.example.subs3.billingv3.core.BillingClientLifecycle;
 import ru.prinoto.stickman.editor2.BaseActivity;
 import ru.prinoto.stickman.units.manifest.Manifest;
 import ru.prinoto.stickman.utils.DialogUtils;

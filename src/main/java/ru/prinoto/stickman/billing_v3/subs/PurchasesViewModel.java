@@ -17,8 +17,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import ru.prinoto.stickman.billing.SingleLiveEvent;
-import ru.prinoto.stickman.billing.core.BillingClientLifecycle;
+import com.example.subs3.billingv3.SingleLiveEvent;
+import com.example.subs3.billingv3.core.BillingClientLifecycle;
 
 /**
  * Exposes billing purchase flows and product details to the UI; the billing state itself lives in

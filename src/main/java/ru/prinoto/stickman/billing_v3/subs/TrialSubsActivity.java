@@ -43,7 +43,7 @@ import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 import ru.prinoto.stickman.StickmanApp;
-import ru.prinoto.stickman.billing.core.BillingClientLifecycle;
+import com.example.subs3.billingv3.core.BillingClientLifecycle;
 import ru.prinoto.stickman.editor2.BaseActivity;
 import ru.prinoto.stickman.units.manifest.Manifest;
 import ru.prinoto.stickman.utils.DialogUtils;

@@ -29,4 +29,6 @@ public class SceneConnection {
     public IAppReady appReady;
 
     public EditorSettings settings;
+
+    public IAnalytics analytics;
 }

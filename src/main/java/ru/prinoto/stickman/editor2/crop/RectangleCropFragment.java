@@ -80,7 +80,7 @@ public class RectangleCropFragment extends Fragment {
     /**
      * Crops every image by the current crop rectangle.
      */
-    public Observable<Optional<Bitmap>> onCropRequested() {
+    public Observable<CropResult> onCropRequested() {
         return Observable
                 .fromIterable(mUrisToCrop)
                 .map(value -> {
@@ -91,7 +91,9 @@ public class RectangleCropFragment extends Fragment {
                     // images of a different size may be cut elsewhere or yield absent.
                     return cropBitmapWithRectF(getBitmap(value), (int) points[0], (int) points[1],
                             (int) points[4], (int) points[5]);
-                });
+                })
+                .filter(Optional::isPresent)
+                .map(cropped -> new CropResult(cropped.get(), new BezierCurve(), 0, 0));
     }
 
     private Disposable displayBitmapAsync(String uri) {

@@ -13,6 +13,8 @@ public class SaveItemConfig {
 
     public boolean withSVG;
 
+    public boolean oldSVGFormat;
+
     public Bitmap thumb;
 
     public String dstPath;

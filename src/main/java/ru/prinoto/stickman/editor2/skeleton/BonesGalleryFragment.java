@@ -200,6 +200,13 @@ public class BonesGalleryFragment extends Fragment {
         mAdapter.update();
     }
 
+    /**
+     * Asks the editor screen to autosave the item before the picture editor opens.
+     */
+    private void requestAutosave() {
+        EventBus.getDefault().post(new AutosaveRequestedEvent());
+    }
+
     private void requestNewBone() {
         requestAutosave();
         Intent intent=new Intent(getActivity(), FingerPaint.class);

@@ -51,6 +51,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.annotation.Nonnull;
@@ -83,6 +84,10 @@ public class SlotsFragment extends DialogFragment {
     // При попытке удалить такой юнит он будет скопирован сюда.
     @Nullable
     private File mInitRODir;
+
+    // the pack wizard's set (directory) of each item file, shown before its label
+    @Nullable
+    private Map<String, String> mDirectoryMap;
 
     private static final int SORT_BTN_THRESHOLD = 4;
     private static final int FREE_SLOTS_NUMBER = 4;
@@ -170,6 +175,10 @@ public class SlotsFragment extends DialogFragment {
         Dialog d = super.onCreateDialog(savedInstanceState);
         d.setTitle(R.string.choose_slot);
         return d;
+    }
+
+    public void setDirectoryMap(@Nullable Map<String, String> itemFileNameToDirectory) {
+        mDirectoryMap = itemFileNameToDirectory;
     }
 
     public void setup(@NonNull File initDir, @Nullable File initRODir, OnSlotClickListener listener, boolean readMode) {
@@ -538,6 +547,9 @@ public class SlotsFragment extends DialogFragment {
                 } else {
                     color = Color.WHITE;
                 }
+                if (mDirectoryMap != null && mDirectoryMap.containsKey(name)) {
+                    label = mDirectoryMap.get(name) + "/" + label;
+                }
                 fullModel.mLabel.setTextColor(color);
                 fullModel.mLabel.setText(label);
                 // When an author is present, it replaces the modified-date text set above.
@@ -651,6 +663,21 @@ public class SlotsFragment extends DialogFragment {
             send.putExtra(Intent.EXTRA_STREAM, uri);
             send.setType("application/zip");
             startActivity(Intent.createChooser(send, getResources().getText(R.string.share)));
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Saves a copy of the item file into the device's Downloads folder.
+     */
+    public void exportToExternal(final String fname) {
+        try {
+            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            dir.mkdirs();
+            FileUtils.copyFile(new File(mInitDir, fname), new File(dir, fname), true);
+            UIUtils.niceToast(String.format(getString(R.string.item_copied_to), dir.getName()), UIUtils.TOAST_KIND.INFO);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();

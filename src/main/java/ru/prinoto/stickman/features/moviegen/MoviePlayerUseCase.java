@@ -44,7 +44,7 @@ public class MoviePlayerUseCase {
         return Observable.interval(mTimeFrame, TimeUnit.MILLISECONDS, mTickScheduler)
                 .doOnNext(tick -> mIsEmitting = true)
                 .observeOn(mObserveScheduler)
-                .takeUntil(l-> movie.isEnd())
+                .takeUntil((Long l) -> movie.isEnd())
                 .takeUntil(stopSignal)
                 .map(tick -> isLastFrame(movie) ? LAST_FRAME : PROGRESS)
                 .doOnNext(tick -> movie.showNext())

@@ -78,15 +78,13 @@ public abstract class AbstractPreviewPresenter {
     // ---- REQUESTS ---- //
     ////////////////////////
 
-    abstract public void onGenerateRequested(int from, int to);
-
     abstract public void onGenerateRequested();
 
-    abstract public void requestPlaying();
+    abstract public void startPlaying();
 
     abstract public void onStopPlaybackRequested(boolean updateView);
 
-    abstract public void selectPlaybackProgress(int percent);
+    abstract public void onSetPlaybackProgress(int percent);
 
     ///////////////////////
     // ---- \REQUESTS ---- //
@@ -112,7 +110,7 @@ public abstract class AbstractPreviewPresenter {
     /**
      * Playing
      */
-    protected Observable<Long> doStartPlayback(@Nonnull final Scene movie, boolean fromStart) {
+    protected Observable<Long> startPlayback(@Nonnull final Scene movie, boolean fromStart) {
         final int current;
         if (fromStart || movie.isEnd()) {
             current = 0;

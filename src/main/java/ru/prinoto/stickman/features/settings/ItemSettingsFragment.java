@@ -15,7 +15,8 @@ import android.view.ViewGroup;
 import com.lansatro.commons.R;
 
 import ru.prinoto.stickman.EntryActivity;
-import ru.prinoto.stickman.features.packcreator.CreatePackActivity;
+import ru.prinoto.stickman.features.packcreator.PackWizard;
+import ru.prinoto.stickman.units.manifest.pack.Pack;
 import ru.prinoto.stickman.units.manifest.pack.UserDefinedPack;
 import ru.prinoto.stickman.utils.IntentConnections;
 
@@ -60,7 +61,7 @@ public class ItemSettingsFragment extends PreferenceFragment implements
 			}
 		});
 		Preference pref = findPreference("create_pack");
-		UserDefinedPack pack = UserDefinedPack.make();
+		Pack pack = UserDefinedPack.make();
 		pref.setEnabled(pack.size() > 0);
 		pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			
@@ -75,7 +76,7 @@ public class ItemSettingsFragment extends PreferenceFragment implements
 	}
 
 	private void launchPackCreator() {
-		Intent intent = new Intent(getActivity(), CreatePackActivity.class);
+		Intent intent = new Intent(getActivity(), PackWizard.class);
 		startActivity(intent);
 	}
 

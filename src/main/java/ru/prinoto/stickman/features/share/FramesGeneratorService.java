@@ -145,7 +145,7 @@ public class FramesGeneratorService extends CustomIntentService {
    */
   private Scene generateFrames(@Nonnull CartoonStage stage) throws ExecutionException, InterruptedException {
     final MovieGeneratorUseCase useCase = new MovieGeneratorUseCase(stage);
-    useCase.execute(new Observer<Integer>() {
+    useCase.buildObservable().subscribe(new Observer<Integer>() {
       @Override
       public void onSubscribe(Disposable d) {
       }

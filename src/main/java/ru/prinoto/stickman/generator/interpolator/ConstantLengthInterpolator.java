@@ -126,7 +126,7 @@ public class ConstantLengthInterpolator implements IInterpolator {
     private Set<String> slavesOf(String unitName, Frame frame) {
         // The name comes from the frame's own unit names, so the lookup is expected to succeed.
         Unit unitMaster = frame.findUnitByExactName(unitName).get();
-        Set<Unit> slaves = frame.slaves().getAllSlaves(unitMaster);
+        List<Unit> slaves = frame.slaves().getAllSlaves(unitMaster);
 
         return FluentIterable.from(slaves).transform(Unit::getName).toSet();
     }

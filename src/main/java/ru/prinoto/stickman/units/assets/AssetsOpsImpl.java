@@ -108,7 +108,7 @@ public class AssetsOpsImpl implements IAssetsOperator {
         // points when it has any.
         allBoxPoints.addAll(unit.getPoints());
 
-        Set<Unit> allSlaves = unit.getAllSlaves();
+        List<Unit> allSlaves = unit.getAllSlaves();
         // Slaves contribute only their asset corners, not their skeleton points.
         for (Unit s: allSlaves) {
             List<UPoint> pp = getAssetsBoundingPoints(s);

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.lansatro.commons.utils.EnvUtils;
+import com.lansatro.commons.utils.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +23,7 @@ import ru.prinoto.stickman.editor2.data.IItemRepository;
 import ru.prinoto.stickman.editor2.data.SaveItemConfig;
 import ru.prinoto.stickman.editor2.data.assets.Utils;
 import ru.prinoto.stickman.editor2.skeleton.IAssetsRepository;
+import ru.prinoto.stickman.editor2.skeleton.clips.EmbedClipsFragment;
 import ru.prinoto.stickman.editor2.skeleton.model.EditPoint;
 import ru.prinoto.stickman.editor2.skeleton.model.EditUnit;
 import ru.prinoto.stickman.editor2.skeleton.model.UnitDrawingScene;
@@ -32,7 +34,8 @@ public class ItemRepositoryImpl implements IItemRepository {
 
   /**
    * Writes the item archive at dstPath, replacing any existing file, and returns that file. The
-   * entries are model.xml, assets.xml, thumb.png, an empty "<ownName>.name" marker and meta.txt.
+   * entries are model.xml, assets.xml, thumb.png, an empty "<ownName>.name" marker, meta.txt and
+   * the clips to include under simpleclip/.
    */
   public static File write(@Nonnull UnitDrawingScene scene,
                     @Nonnull SaveItemConfig saveItemConfig,
@@ -94,6 +97,16 @@ public class ItemRepositoryImpl implements IItemRepository {
       // writes through to z.
       ps.print(model.mMeta.toJson());
       z.closeEntry();
+
+      // embedded clips, read back by CustomUnitIO.embeddedClipsNames
+      for (String clip : scene.mClipsToInclude) {
+        File clipFile = new File(EmbedClipsFragment.mInitDir, clip + ".clip");
+        if (clipFile.exists()) {
+          z.putNextEntry(new ZipEntry("simpleclip/" + clip + ".clip"));
+          IOUtils.fileToStream(clipFile, z);
+          z.closeEntry();
+        }
+      }
     }
     return f;
   }

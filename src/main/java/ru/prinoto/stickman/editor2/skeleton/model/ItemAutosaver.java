@@ -87,6 +87,7 @@ public class ItemAutosaver {
                 "@",
                 thumb,
                 true,
+                false,
                 UnitDrawingScene.getInstance().assetsRepository())
         );
     }

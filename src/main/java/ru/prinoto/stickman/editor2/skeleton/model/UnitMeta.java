@@ -7,6 +7,8 @@ import com.lansatro.commons.utils.GSON;
  */
 public class UnitMeta {
 
+    public static final float DEFAULT_SCALE = 1f;
+
     public float scale = 1f;
     public String name = "";
     public String author = "";

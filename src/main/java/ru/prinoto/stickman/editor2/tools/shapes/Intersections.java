@@ -68,8 +68,8 @@ public final class Intersections {
 
         PointF v3 = new PointF(s.end.x - s.endControl.x, s.end.y - s.endControl.y);
 
-        float a1 = BezierMath.smallestAngle(v1, v2);
-        float a2 = BezierMath.smallestAngle(v2, v3);
+        double a1 = BezierMath.smallestAngle(v1, v2);
+        double a2 = BezierMath.smallestAngle(v2, v3);
 
         // Turning from the first control leg to the second and from the second to the third adds
         // up to less than half a turn, so the control polygon never folds back far enough to loop.

@@ -34,7 +34,7 @@ public class DragOpsPanel extends FrameLayout {
                 if (v.getId() == R.id.kurwa_scale) {
                     mPresenter.onOpButtonPressed(KurwaPresenter.HOLD_OPTION.SCALE);
                 } else if (v.getId() == R.id.kurwa_transform) {
-                    mPresenter.onOpButtonPressed(KurwaPresenter.HOLD_OPTION.TRANSFORM);
+                    mPresenter.onOpButtonPressed(KurwaPresenter.HOLD_OPTION.MOVE);
                 } else if (v.getId() == R.id.kurwa_rotate) {
                     mPresenter.onOpButtonPressed(KurwaPresenter.HOLD_OPTION.ROTATE);
                 }

@@ -42,7 +42,7 @@ import com.lansatro.commons.utils.ZipUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
+import java.util.Set;
 
 import javax.annotation.Nonnull;
 
@@ -393,7 +393,7 @@ public class BgChooserFragment extends DialogFragment implements Contract.View {
 			if (isUserBg) {
 				try {
 					String bgPath = BackgroundData.makePathToUsermade(mBgString);
-					List<String> jpgs = ZipUtils.findWithExtension(bgPath, ".jpg");
+					Set<String> jpgs = ZipUtils.findWithExtension(bgPath, ".jpg");
 					if (!jpgs.isEmpty()) {
 						editable = false;
 					}

@@ -136,7 +136,7 @@ public class BgPresenter {
         // BgComparator, so the adapter never sees a partial list.
         Disposable d = SceneManager.getAllBackgrounds()
                 .subscribeOn(Schedulers.io())
-                .collectInto(new LinkedList<>(), List::add)
+                .collectInto(new LinkedList<String>(), List::add)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (l) -> {

@@ -148,7 +148,7 @@ public class FrameOpsFragment extends Fragment implements View.OnClickListener, 
             Completable observable = Completable.fromAction(() -> {
                 List<Frame> appendedFrames = mBuffer.pasteFrames(mScene);
 
-                SceneHelper.loadResources(SceneUtils.INSTANCE.usedItems(appendedFrames),
+                SceneHelper.loadResources(SceneUtils.INSTANCE.usedItemsNames(appendedFrames),
                         SceneManager.getInstance().getCurrentStage().mUnitsAssets);
             });
 
@@ -213,7 +213,7 @@ public class FrameOpsFragment extends Fragment implements View.OnClickListener, 
             // Blocks until the custom pack manifest reloads, so items used by the appended scene
             // can be resolved before their resources load.
             Manifest.getInstance().requestReloadCustomPack().blockingGet();
-            SceneHelper.loadResources(SceneUtils.INSTANCE.usedItems(appendedFrames),
+            SceneHelper.loadResources(SceneUtils.INSTANCE.usedItemsNames(appendedFrames),
                     SceneManager.getInstance().getCurrentStage().mUnitsAssets);
 
             // The count is read before clear(), which empties the buffer.

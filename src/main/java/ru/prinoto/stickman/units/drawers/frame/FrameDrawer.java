@@ -212,7 +212,7 @@ public class FrameDrawer {
             Optional<Unit> ya = frame.findUnitByExactName(name);
             if (ya.isPresent()) {
                 Unit u = ya.get();
-                List<Unit> unitsToDraw = frame.structureOf(u);              
+                Set<Unit> unitsToDraw = frame.structureOf(u);              
                 for (Unit unit : unitsToDraw) {
                     d.drawSkeleton(unit, canvas, false);
                 }

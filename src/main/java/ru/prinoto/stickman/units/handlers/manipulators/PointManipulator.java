@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import com.google.inject.internal.Preconditions;
 import com.lansatro.commons.utils.GeneralMatrixUtils;
 
-import java.util.LinkedList;
+import java.util.List;
 
 import ru.prinoto.stickman.units.SlavesRegistry;
 import ru.prinoto.stickman.units.UPoint;
@@ -75,7 +75,7 @@ public class PointManipulator {
                 slavesStr.getSlave(capturedPoint).mState.applyMatrix(m, true);
             }
 
-            LinkedList<UPoint> descPoints = controlled.mDescendants.get(capturedPoint.getId());
+            List<UPoint> descPoints = controlled.mDescendants.get(capturedPoint.getId());
             for (UPoint descPoint : descPoints) {
                 descPoint.map(m);
                 if (slavesStr.getSlave(descPoint) != null) {

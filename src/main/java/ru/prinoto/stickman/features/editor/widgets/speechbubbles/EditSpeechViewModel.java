@@ -154,7 +154,7 @@ public class EditSpeechViewModel {
 
         // Bridges the suspending getSingleLine call into an Rx Single, so the line is fetched on
         // an io thread.
-        RxSingleKt.rxSingle(
+        RxSingleKt.<File>rxSingle(
                 EmptyCoroutineContext.INSTANCE,
                 (coroutineScope, continuation) -> {
                     DialogueCollector dc = new DialogueCollector(SceneManager.getInstance().getCurrentScene());

@@ -158,6 +158,10 @@ public class Goods {
         return true;
     }
 
+    public static boolean isHidden(Item item) {
+        return item.mHidden;
+    }
+
     /**
      * Wrap IItem to corresponding non-abstract ListElement
      */

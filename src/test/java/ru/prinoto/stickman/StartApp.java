@@ -1,0 +1,30 @@
+package ru.prinoto.stickman;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/**
+ * The README's start command (not one of the tests): starts the app at its launcher screen,
+ * prints the texts it shows and writes target/screenshots/landing.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = AppHarness.launch();
+        System.out.println("Screen " + activity.getClass().getName() + " shows:");
+        for (String text : AppHarness.shownTexts(activity.getWindow().getDecorView())) {
+            System.out.println("  " + text);
+        }
+        File png = AppHarness.savePng(activity, "landing");
+        System.out.println("Picture of the window: " + png.getAbsolutePath());
+    }
+}
