@@ -10,13 +10,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Enumeration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
+
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 /**
  * Reads single entries of zip archives (scenes, items, backgrounds and packs are all zips) and
@@ -26,33 +30,40 @@ import java.util.zip.ZipInputStream;
 public class ZipUtils {
 
     /**
-     * True if the archive has the entry, or a folder of that name.
+     * The names of the archive's entries. Zip4J reads them from password-protected packs too,
+     * which java.util.zip refuses.
      */
-    public static boolean hasFile(String zipPath, String name) throws IOException {
-        try (ZipFile zip = new ZipFile(zipPath)) {
-            if (zip.getEntry(name) != null) {
-                return true;
+    private static List<String> entryNames(String zipPath) throws IOException {
+        try {
+            List<String> names = new ArrayList<>();
+            for (Object header : new net.lingala.zip4j.core.ZipFile(zipPath).getFileHeaders()) {
+                names.add(((FileHeader) header).getFileName());
             }
-            Enumeration<? extends ZipEntry> entries = zip.entries();
-            while (entries.hasMoreElements()) {
-                if (entries.nextElement().getName().startsWith(name + "/")) {
-                    return true;
-                }
-            }
-            return false;
+            return names;
+        } catch (ZipException e) {
+            throw new IOException(e);
         }
     }
 
-    public static boolean hasEntriesStartingWith(String zipPath, String prefix) throws IOException {
-        try (ZipFile zip = new ZipFile(zipPath)) {
-            Enumeration<? extends ZipEntry> entries = zip.entries();
-            while (entries.hasMoreElements()) {
-                if (entries.nextElement().getName().startsWith(prefix)) {
-                    return true;
-                }
+    /**
+     * True if the archive has the entry, or a folder of that name.
+     */
+    public static boolean hasFile(String zipPath, String name) throws IOException {
+        for (String entry : entryNames(zipPath)) {
+            if (entry.equals(name) || entry.startsWith(name + "/")) {
+                return true;
             }
-            return false;
         }
+        return false;
+    }
+
+    public static boolean hasEntriesStartingWith(String zipPath, String prefix) throws IOException {
+        for (String entry : entryNames(zipPath)) {
+            if (entry.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -60,13 +71,9 @@ public class ZipUtils {
      */
     public static Set<String> findWithExtension(String zipPath, String extension) throws IOException {
         Set<String> result = new HashSet<>();
-        try (ZipFile zip = new ZipFile(zipPath)) {
-            Enumeration<? extends ZipEntry> entries = zip.entries();
-            while (entries.hasMoreElements()) {
-                String name = entries.nextElement().getName();
-                if (name.endsWith(extension)) {
-                    result.add(name);
-                }
+        for (String entry : entryNames(zipPath)) {
+            if (entry.endsWith(extension)) {
+                result.add(entry);
             }
         }
         return result;
