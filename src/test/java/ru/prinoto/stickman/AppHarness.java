@@ -53,6 +53,13 @@ public final class AppHarness {
     }
 
     /**
+     * Each test starts the app anew in this process, and its Koin may start only once.
+     */
+    public static void stopApp() {
+        org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
+    }
+
+    /**
      * Runs the main looper (its clock moving on) until the condition holds; background threads
      * run meanwhile.
      */

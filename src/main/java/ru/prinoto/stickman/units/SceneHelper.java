@@ -760,7 +760,7 @@ public class SceneHelper {
 
         // An older-style single bg.png is wrapped into a new user-made background named after the
         // current time. It then replaces the background of every frame in the scene.
-        Bitmap bg = ZipUtils.getBitmap(path, "bg.png");
+        Bitmap bg = ZipUtils.hasFile(path, "bg.png") ? ZipUtils.getBitmap(path, "bg.png") : null;
         if (bg != null) {
             String bgName = "" + System.currentTimeMillis();
             BackgroundUtils.wrapBitmapIntoArchive(bg, null, bgName, true, Bitmap.CompressFormat.PNG);

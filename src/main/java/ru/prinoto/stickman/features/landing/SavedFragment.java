@@ -308,7 +308,7 @@ public class SavedFragment extends DialogFragment {
         String file = getFilenameByPosition(item.getGroupId());
 
         if (item.getItemId() == OPEN) {
-            openSceneByName(file);
+            openSceneByName(extractArchiveName(file));
         } else if (item.getItemId() == DELETE) {
             deleteScene(file);
         } else if (item.getItemId() == SHARE) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.lansatro.animation.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,5 +42,10 @@ public class LandingActivityTest {
         AppHarness.idleUntil(() -> true);
         assertFalse(editor.isFinishing());
         assertTrue(SceneManager.getInstance().getCurrentScene().isEmpty());
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopApp();
     }
 }

@@ -134,7 +134,8 @@ public class FrameOpsFragment extends Fragment implements View.OnClickListener, 
     private void copyFrames() {
         // The selected range is read twice, here and for the toast count, so both reflect the
         // selection at click time.
-        mBuffer.copyFrames(mScene, mScene.selectedRange().frames());
+        mBuffer.copyFrames(mScene, mScene.selectedRange().frames())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::updateUI);
         UIUtils.niceToast(String.format(Locale.getDefault(), getString(R.string.copied_frames_into_buffer),
                 mScene.selectedRange().frames().size()), UIUtils.TOAST_KIND.INFO);
     }
@@ -207,7 +208,7 @@ public class FrameOpsFragment extends Fragment implements View.OnClickListener, 
         CartoonStage stage = SceneManager.getInstance().getCurrentStage();
         Single<Integer> observable = Single.fromCallable(() -> {
             Scene scene = SceneLoader.loadSceneToAppend(path);
-            mBuffer.copyFrames(scene, scene.getFrames());
+            mBuffer.copyFrames(scene, scene.getFrames()).blockingAwait();
             List<Frame> appendedFrames = mBuffer.pasteFrames(stage.scene());
 
             // Blocks until the custom pack manifest reloads, so items used by the appended scene

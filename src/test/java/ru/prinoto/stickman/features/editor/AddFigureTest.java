@@ -1,0 +1,66 @@
+package ru.prinoto.stickman.features.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lansatro.animation.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import ru.prinoto.stickman.AppHarness;
+import ru.prinoto.stickman.SceneManager;
+import ru.prinoto.stickman.units.SceneHelper;
+import ru.prinoto.stickman.units.Unit;
+
+/** Adding a figure: the item chooser offers the built-in pack and puts its figure on the frame. */
+@RunWith(RobolectricTestRunner.class)
+public class AddFigureTest {
+
+    @Test
+    public void pickingTheFigureInTheChooserAddsItToTheCurrentFrame() throws Exception {
+        Activity landing = AppHarness.launch();
+        landing.findViewById(R.id.landing4_cartoon).performClick();
+        MainEditor editor = Robolectric.buildActivity(MainEditor.class,
+                shadowOf(landing).getNextStartedActivity()).setup().get();
+        AppHarness.idleUntil(() -> true);
+        if (editor.findViewById(R.id.main_frag_items_cont).getVisibility() != View.VISIBLE) {
+            editor.findViewById(R.id.main_btn_insert).performClick();
+        }
+        ViewGroup list = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.item_chooser_cont_items)).getChildAt(0);
+
+        AppHarness.idleUntil(() -> rowShowing(list, "christmas") != null);
+        rowShowing(list, "christmas").performClick();
+        AppHarness.idleUntil(() -> rowShowing(list, "stickman") != null);
+        rowShowing(list, "stickman").performClick();
+
+        List<Unit> units = SceneManager.getInstance().getCurrentScene().currentFrame().getUnits();
+        AppHarness.idleUntil(() -> !units.isEmpty());
+        assertEquals(1, units.size());
+        assertEquals("christmas:stickman", SceneHelper.removeNumber(units.get(0).getName()));
+        assertEquals(7, units.get(0).getPoints().size());
+    }
+
+    private static View rowShowing(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHarness.shownTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopApp();
+    }
+}

@@ -1,0 +1,198 @@
+package ru.prinoto.stickman.features.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.lansatro.animation.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import ru.prinoto.stickman.AppHarness;
+import ru.prinoto.stickman.SceneManager;
+import ru.prinoto.stickman.StickmanApp;
+import ru.prinoto.stickman.data.SceneAutosaver;
+import ru.prinoto.stickman.features.landing.SavedFragment;
+import ru.prinoto.stickman.units.Scene;
+
+/** The editor's jobs as a user does them: frames, undo, save and autosave. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorJobsTest {
+
+    private static final Instrumentation sInstr = ShadowInstrumentation.getInstrumentation();
+
+    private Activity mLanding;
+    private ActivityController<MainEditor> mEditor;
+
+    @Test
+    public void nextAtTheEndAddsAFrameAndFrameOpsCopyPasteAndDelete() throws Exception {
+        MainEditor editor = openEditor(newCartoon());
+        Scene scene = scene();
+        assertEquals(1, scene.getFramesNumber());
+
+        editor.findViewById(R.id.btn_fwd).performClick();
+        assertEquals(2, scene.getFramesNumber());
+
+        editor.findViewById(R.id.main_btn_frame).performClick();
+        View paste = editor.findViewById(R.id.frame_ops_paste);
+        editor.findViewById(R.id.frame_ops_copy).performClick();
+        AppHarness.idleUntil(paste::isEnabled);
+        paste.performClick();
+        AppHarness.idleUntil(() -> scene.getFramesNumber() == 3);
+
+        editor.findViewById(R.id.frame_ops_del).performClick();
+        AppHarness.idleUntil(() -> scene.getFramesNumber() == 2);
+    }
+
+    @Test
+    public void undoTakesAnAddedFrameAway() throws Exception {
+        MainEditor editor = openEditor(newCartoon());
+        editor.findViewById(R.id.main_btn_frame).performClick();
+        // The undo manager keeps at most one snapshot in 1.5 s of the wall clock (which
+        // Robolectric leaves running): the user looks for the button first.
+        Thread.sleep(1600);
+        editor.findViewById(R.id.frame_ops_add).performClick();
+        AppHarness.idleUntil(() -> scene().getFramesNumber() == 2);
+
+        View undo = editor.findViewById(R.id.main_btn_undo);
+        assertTrue(undo.isEnabled());
+        undo.performClick();
+        AppHarness.idleUntil(() -> true);
+        assertEquals(1, scene().getFramesNumber());
+    }
+
+    @Test
+    public void saveWritesTheSceneAndTheLoadTabReopensIt() throws Exception {
+        MainEditor editor = openEditor(newCartoon());
+        AtomicBoolean saved = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(editor).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                saved.set(true);
+            }
+        }, new IntentFilter(SavedFragment.ACTION_SAVED));
+        editor.findViewById(R.id.btn_fwd).performClick();
+
+        editor.findViewById(R.id.main_btn_nav).performClick();
+        editor.findViewById(R.id.main_sidebar_save).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("my cartoon");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppHarness.idleUntil(saved::get);
+        assertTrue(new File(StickmanApp.SAVED_DIR, "my_cartoon.ats").isFile());
+
+        backToLanding();
+        mLanding.findViewById(R.id.landing_load).performClick();
+        View list = mLanding.findViewById(R.id.landing4_container);
+        AppHarness.idleUntil(() -> findRow(list, "my_cartoon") != null);
+        SceneManager.getInstance().loadEmptyScene();
+        findRow(list, "my_cartoon").performClick();
+        AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
+        openEditor(shadowOf(mLanding).getNextStartedActivity());
+        assertEquals(2, scene().getFramesNumber());
+    }
+
+    /** The autosaver reads System.currentTimeMillis; instrumented, it reads Robolectric's clock. */
+    @Test
+    public void autosaveComesAfterItsTimeoutAndTheLandingReopensIt() throws Exception {
+        MainEditor editor = openEditor(newCartoon());
+        editor.findViewById(R.id.btn_fwd).performClick();
+        assertTrue(SceneAutosaver.getFiles().isEmpty());
+
+        ShadowLooper.idleMainLooper(181, TimeUnit.SECONDS);
+        editor.findViewById(R.id.btn_fwd).performClick();
+        AppHarness.idleUntil(() -> !SceneAutosaver.getFiles().isEmpty());
+
+        backToLanding();
+        View autosaved = mLanding.findViewById(R.id.landing_autosaved_cont);
+        AppHarness.idleUntil(() -> autosaved.isShown() && autosaved.findViewById(R.id.autosaved_slot) != null);
+        SceneManager.getInstance().loadEmptyScene();
+        autosaved.findViewById(R.id.autosaved_slot).performClick();
+        AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
+        openEditor(shadowOf(mLanding).getNextStartedActivity());
+        assertEquals(3, scene().getFramesNumber());
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopApp();
+    }
+
+    private Intent newCartoon() throws Exception {
+        mLanding = AppHarness.launch();
+        mLanding.findViewById(R.id.landing4_cartoon).performClick();
+        return shadowOf(mLanding).getNextStartedActivity();
+    }
+
+    /** Starts the editor from the landing's intent, the landing stopping behind it. */
+    private MainEditor openEditor(Intent intent) {
+        assertEquals(MainEditor.class.getName(), intent.getComponent().getClassName());
+        sInstr.callActivityOnPause(mLanding);
+        sInstr.callActivityOnStop(mLanding);
+        mEditor = Robolectric.buildActivity(MainEditor.class, intent).setup();
+        AppHarness.idleUntil(() -> true);
+        return mEditor.get();
+    }
+
+    private void backToLanding() {
+        mEditor.pause().stop().destroy();
+        sInstr.callActivityOnRestart(mLanding);
+        sInstr.callActivityOnStart(mLanding);
+        sInstr.callActivityOnResume(mLanding);
+        AppHarness.idleUntil(() -> true);
+    }
+
+    private static Scene scene() {
+        return SceneManager.getInstance().getCurrentScene();
+    }
+
+    /** The list row (a RecyclerView child) that shows the text. */
+    private static View findRow(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
