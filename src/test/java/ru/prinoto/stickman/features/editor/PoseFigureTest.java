@@ -1,0 +1,278 @@
+package ru.prinoto.stickman.features.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.lansatro.animation.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import ru.prinoto.stickman.AppHarness;
+import ru.prinoto.stickman.SceneManager;
+import ru.prinoto.stickman.features.editor.widgets.StickmanView;
+import ru.prinoto.stickman.features.landing.SavedFragment;
+import ru.prinoto.stickman.units.Frame;
+import ru.prinoto.stickman.units.Scene;
+import ru.prinoto.stickman.units.UPoint;
+import ru.prinoto.stickman.units.Unit;
+
+/** Posing a figure on the canvas, editing it in the unit panel, and keeping the pose in a save. */
+@RunWith(RobolectricTestRunner.class)
+public class PoseFigureTest {
+
+    private static final Instrumentation sInstr = ShadowInstrumentation.getInstrumentation();
+
+    private Activity mLanding;
+    private ActivityController<MainEditor> mEditor;
+
+    @Test
+    public void draggingAPointOnTheCanvasTurnsItsBone() throws Exception {
+        MainEditor editor = openEditor(newCartoon());
+        Unit figure = addFigure(editor);
+        UPoint point = longestBoneEnd(figure);
+        float[] target = turned(point, 40);
+
+        drag(editor.mStickmanView, point, target);
+
+        UPoint moved = scene().currentFrame().getUnits().get(0).findPointById(point.getId());
+        assertEquals(target[0], moved.x, 0.5f);
+        assertEquals(target[1], moved.y, 0.5f);
+    }
+
+    @Test
+    public void theUnitPanelFlipsAndDeletesTheSelectedFigure() throws Exception {
+        MainEditor editor = openEditor(newCartoon());
+        Unit figure = addFigure(editor);
+        UPoint point = longestBoneEnd(figure);
+        float baseX = figure.getBasePoint().x;
+        float x = point.x;
+        float y = point.y;
+
+        editor.findViewById(R.id.main_btn_props).performClick();
+        View list = editor.findViewById(R.id.scene_fragment);
+        AppHarness.idleUntil(() -> list.findViewById(R.id.unit_arrange_elem_label) != null);
+        list.findViewById(R.id.unit_arrange_elem_label).performClick();
+        AppHarness.idleUntil(() -> editor.findViewById(R.id.prop_flip).isShown());
+        editor.findViewById(R.id.prop_flip).performClick();
+        AppHarness.idleUntil(() -> true);
+
+        UPoint flipped = scene().currentFrame().getUnits().get(0).findPointById(point.getId());
+        assertEquals(2 * baseX - x, flipped.x, 0.01f);
+        assertEquals(y, flipped.y, 0.01f);
+
+        editor.findViewById(R.id.prop_delete).performClick();
+        AppHarness.idleUntil(() -> true);
+        assertTrue(scene().currentFrame().getUnits().isEmpty());
+    }
+
+    /** Issue 7's done-condition: two frames and a posed figure survive save and reopen. */
+    @Test
+    public void aSavedPoseReopensFromTheLoadTab() throws Exception {
+        MainEditor editor = openEditor(newCartoon());
+        addFigure(editor);
+        editor.findViewById(R.id.btn_fwd).performClick();
+        AppHarness.idleUntil(() -> scene().getFramesNumber() == 2);
+        UPoint point = longestBoneEnd(scene().currentFrame().getUnits().get(0));
+        float[] target = turned(point, 40);
+        drag(editor.mStickmanView, point, target);
+        List<float[]> before = allPoints(scene());
+
+        AtomicBoolean saved = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(editor).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                saved.set(true);
+            }
+        }, new IntentFilter(SavedFragment.ACTION_SAVED));
+        editor.findViewById(R.id.main_btn_nav).performClick();
+        editor.findViewById(R.id.main_sidebar_save).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("posed");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppHarness.idleUntil(saved::get);
+
+        backToLanding();
+        mLanding.findViewById(R.id.landing_load).performClick();
+        View list = mLanding.findViewById(R.id.landing4_container);
+        AppHarness.idleUntil(() -> findRow(list, "posed") != null);
+        SceneManager.getInstance().loadEmptyScene();
+        findRow(list, "posed").performClick();
+        AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
+        openEditor(shadowOf(mLanding).getNextStartedActivity());
+
+        assertEquals(2, scene().getFramesNumber());
+        List<float[]> after = allPoints(scene());
+        assertEquals(before.size(), after.size());
+        for (int i = 0; i < before.size(); i++) {
+            assertEquals(before.get(i)[0], after.get(i)[0], 0.01f);
+            assertEquals(before.get(i)[1], after.get(i)[1], 0.01f);
+        }
+        UPoint posed = scene().getFrameByIndex(1).getUnits().get(0).findPointById(point.getId());
+        assertEquals(target[0], posed.x, 0.5f);
+        assertEquals(target[1], posed.y, 0.5f);
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopApp();
+    }
+
+    private Intent newCartoon() throws Exception {
+        mLanding = AppHarness.launch();
+        mLanding.findViewById(R.id.landing4_cartoon).performClick();
+        return shadowOf(mLanding).getNextStartedActivity();
+    }
+
+    private MainEditor openEditor(Intent intent) {
+        sInstr.callActivityOnPause(mLanding);
+        sInstr.callActivityOnStop(mLanding);
+        mEditor = Robolectric.buildActivity(MainEditor.class, intent).setup();
+        AppHarness.idleUntil(() -> true);
+        return mEditor.get();
+    }
+
+    private void backToLanding() {
+        mEditor.pause().stop().destroy();
+        sInstr.callActivityOnRestart(mLanding);
+        sInstr.callActivityOnStart(mLanding);
+        sInstr.callActivityOnResume(mLanding);
+        AppHarness.idleUntil(() -> true);
+    }
+
+    /** Adds the built-in figure through the item chooser, as AddFigureTest does. */
+    private static Unit addFigure(MainEditor editor) {
+        if (editor.findViewById(R.id.main_frag_items_cont).getVisibility() != View.VISIBLE) {
+            editor.findViewById(R.id.main_btn_insert).performClick();
+        }
+        ViewGroup list = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.item_chooser_cont_items)).getChildAt(0);
+        AppHarness.idleUntil(() -> rowShowing(list, "christmas") != null);
+        rowShowing(list, "christmas").performClick();
+        AppHarness.idleUntil(() -> rowShowing(list, "stickman") != null);
+        rowShowing(list, "stickman").performClick();
+        List<Unit> units = scene().currentFrame().getUnits();
+        AppHarness.idleUntil(() -> !units.isEmpty());
+        if (editor.findViewById(R.id.main_frag_items_cont).getVisibility() == View.VISIBLE) {
+            editor.findViewById(R.id.main_btn_insert).performClick();
+        }
+        AppHarness.idleUntil(() -> true);
+        return units.get(0);
+    }
+
+    /** The draggable point farthest from its parent, so that turning it is well defined. */
+    private static UPoint longestBoneEnd(Unit unit) {
+        UPoint best = null;
+        for (UPoint p : unit.getPoints()) {
+            if (!p.isBase() && Frame.canBeDragged(p) && p.getParent() != null
+                    && (best == null || p.distance(p.getParent()) > best.distance(best.getParent()))) {
+                best = p;
+            }
+        }
+        return best;
+    }
+
+    /** Where the point lands when its bone turns by the angle about the parent. */
+    private static float[] turned(UPoint p, double degrees) {
+        double a = Math.toRadians(degrees);
+        float dx = p.x - p.getParent().x;
+        float dy = p.y - p.getParent().y;
+        return new float[] {
+                (float) (p.getParent().x + dx * Math.cos(a) - dy * Math.sin(a)),
+                (float) (p.getParent().y + dx * Math.sin(a) + dy * Math.cos(a))};
+    }
+
+    /** A finger down on the point, moved to the target and lifted, in view coordinates. */
+    private static void drag(StickmanView view, UPoint from, float[] to) {
+        float[] start = view.mStickmanPresenter.sceneToView(new float[] {from.x, from.y});
+        float[] end = view.mStickmanPresenter.sceneToView(to);
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, start);
+        touch(view, down, MotionEvent.ACTION_MOVE,
+                new float[] {(start[0] + end[0]) / 2, (start[1] + end[1]) / 2});
+        touch(view, down, MotionEvent.ACTION_MOVE, end);
+        touch(view, down, MotionEvent.ACTION_UP, end);
+        AppHarness.idleUntil(() -> true);
+    }
+
+    private static void touch(View view, long downTime, int action, float[] xy) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, xy[0], xy[1], 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static List<float[]> allPoints(Scene scene) {
+        List<float[]> out = new ArrayList<>();
+        for (int i = 0; i < scene.getFramesNumber(); i++) {
+            for (Unit u : scene.getFrameByIndex(i).getUnits()) {
+                for (UPoint p : u.getPoints()) {
+                    out.add(new float[] {p.x, p.y});
+                }
+            }
+        }
+        return out;
+    }
+
+    private static Scene scene() {
+        return SceneManager.getInstance().getCurrentScene();
+    }
+
+    private static View rowShowing(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHarness.shownTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The list row (a RecyclerView child) that shows the text. */
+    private static View findRow(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
