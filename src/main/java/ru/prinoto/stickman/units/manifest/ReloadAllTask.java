@@ -65,12 +65,12 @@ public class ReloadAllTask implements Callable<Integer> {
     // from being collected.
     SceneManager.getNativePacks()
             .doOnNext(name -> { })
-            .concatMapSingleDelayError(name -> Single.just(ManifestHelper.obtainNativePack(name)))
+            .concatMapSingleDelayError(name -> Single.fromCallable(() -> ManifestHelper.obtainNativePack(name)))
             .subscribe(packs::add, ec::onError);
 
     Observable.fromIterable(ExternalPack.getPacks())
             .doOnNext(name -> { })
-            .concatMapSingleDelayError(name -> Single.just(ManifestHelper.obtainExternalPack(name)))
+            .concatMapSingleDelayError(name -> Single.fromCallable(() -> ManifestHelper.obtainExternalPack(name)))
             .subscribe(packs::add, ec::onError);
 
 

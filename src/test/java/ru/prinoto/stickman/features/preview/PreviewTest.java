@@ -1,0 +1,137 @@
+package ru.prinoto.stickman.features.preview;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lansatro.animation.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import ru.prinoto.stickman.AppHarness;
+import ru.prinoto.stickman.SceneManager;
+import ru.prinoto.stickman.editor2.DrawingSurface;
+import ru.prinoto.stickman.features.editor.MainEditor;
+import ru.prinoto.stickman.features.effects.varspeed.VariableSpeedView;
+import ru.prinoto.stickman.units.Scene;
+import ru.prinoto.stickman.units.speed.SpeedPoint;
+
+/** The editor's preview jobs as a user does them: play the frames, and change their speed. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewTest {
+
+    private static final Instrumentation sInstr = ShadowInstrumentation.getInstrumentation();
+
+    private Activity mLanding;
+    private MainEditor mEditor;
+
+    @Test
+    public void playShowsThreeFramesToTheEndAndGoesBack() throws Exception {
+        threeFrames();
+        mEditor.findViewById(R.id.main_btn_play).performClick();
+        FullPreviewActivity preview = openPreview();
+        SimplePreviewFragment fragment = (SimplePreviewFragment) preview.getSupportFragmentManager()
+                .findFragmentById(com.lansatro.animation.R.id.container);
+
+        // The replay prompt comes back once the movie has played to its last frame.
+        AppHarness.idleUntil(() -> fragment.mOverlayCont.isShown()
+                && preview.getString(R.string.tap_to_replay).contentEquals(fragment.mTap.getText()));
+        Scene movie = fragment.mPresenter.getMovieSync();
+        assertTrue(movie.getFramesNumber() > 3);
+        assertTrue(movie.isEnd());
+
+        preview.onBackPressed();
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void speedChangeOnTheFramesIsKeptAndUndone() throws Exception {
+        threeFrames();
+        // The undo manager keeps at most one snapshot in 1.5 s of the wall clock: the user looks
+        // for the drawer first.
+        Thread.sleep(1600);
+        mEditor.findViewById(R.id.main_btn_nav).performClick();
+        mEditor.findViewById(R.id.main_sidebar_varspeeds).performClick();
+        FullPreviewActivity preview = openPreview();
+        VarSpeedFragment fragment = (VarSpeedFragment) preview.getSupportFragmentManager()
+                .findFragmentById(com.lansatro.animation.R.id.container);
+        AppHarness.idleUntil(() -> fragment.mVSPlay.isShown());
+        int before = SceneManager.getInstance().getCurrentStage().getMovieOrThrow().getFramesNumber();
+
+        // Drag the curve's end (the last frame, at speed 1) half way up: frames 0-2 get faster.
+        VariableSpeedView speeds = fragment.mVarSpeedView;
+        DrawingSurface surface = speeds.mVectorSurface;
+        float[] from = {2 * 50f, VariableSpeedView.speedToY(1f, speeds.getHeight())};
+        float[] to = {from[0], from[1] / 2f};
+        surface.mMatrix.mapPoints(from);
+        surface.mMatrix.mapPoints(to);
+        touch(surface, MotionEvent.ACTION_DOWN, from);
+        touch(surface, MotionEvent.ACTION_MOVE, to);
+        touch(surface, MotionEvent.ACTION_UP, to);
+        AppHarness.idleUntil(fragment.mVSApply::isShown);
+        fragment.mVSApply.performClick();
+        AppHarness.idleUntil(() -> fragment.mVSPlay.isShown());
+        assertTrue(SceneManager.getInstance().getCurrentStage().getMovieOrThrow().getFramesNumber() < before);
+
+        preview.onBackPressed();
+        sInstr.callActivityOnResume(mEditor);
+        Scene scene = SceneManager.getInstance().getCurrentScene();
+        SpeedPoint[] points = scene.mSpeedModifier.mPoints;
+        assertEquals(2, points[points.length - 1].index);
+        assertEquals(0.6f, points[points.length - 1].speedValue, 0.05f);
+
+        // Undo in the editor takes the whole speed change back.
+        mEditor.findViewById(R.id.main_btn_undo).performClick();
+        assertArrayEquals(new float[] {1f, 1f}, scene.mSpeedModifier.getFineSpeedValues(3), 0f);
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopApp();
+    }
+
+    /** Opens the editor from the landing's "new cartoon" and makes three frames with "next". */
+    private void threeFrames() throws Exception {
+        mLanding = AppHarness.launch();
+        mLanding.findViewById(R.id.landing4_cartoon).performClick();
+        Intent intent = shadowOf(mLanding).getNextStartedActivity();
+        sInstr.callActivityOnPause(mLanding);
+        sInstr.callActivityOnStop(mLanding);
+        mEditor = Robolectric.buildActivity(MainEditor.class, intent).setup().get();
+        AppHarness.idleUntil(() -> true);
+        mEditor.findViewById(R.id.btn_fwd).performClick();
+        mEditor.findViewById(R.id.btn_fwd).performClick();
+        assertEquals(3, SceneManager.getInstance().getCurrentScene().getFramesNumber());
+    }
+
+    /** Starts the preview from the intent the editor started, the editor pausing behind it. */
+    private FullPreviewActivity openPreview() {
+        AppHarness.idleUntil(() -> shadowOf(mEditor).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(mEditor).getNextStartedActivity();
+        assertEquals(FullPreviewActivity.class.getName(), intent.getComponent().getClassName());
+        sInstr.callActivityOnPause(mEditor);
+        ActivityController<FullPreviewActivity> preview = Robolectric.buildActivity(FullPreviewActivity.class, intent).setup();
+        return preview.get();
+    }
+
+    private static void touch(View view, int action, float[] at) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
