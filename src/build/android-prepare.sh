@@ -149,6 +149,15 @@ rm -rf "$gen"; mkdir -p "$gen/src"
   --output-text-symbols "$gen" \
   -F "$RESOURCE_APK"
 
+# Robolectric lists an asset folder's subfolders only from zip directory entries, which aapt does
+# not write: add one for each asset folder
+dirs="$gen/asset-dirs"; mkdir -p "$dirs/assets"
+for a in ${asset_args[@]+"${asset_args[@]}"}; do
+  [ "$a" = -A ] && continue
+  (cd "$a" && find . -mindepth 1 -type d) | (cd "$dirs/assets" && xargs -r mkdir -p)
+done
+(cd "$dirs" && "$JAR_TOOL" uf "$RESOURCE_APK" assets)
+
 app_r="$gen/src/${app_package//.//}/R.java"
 # let the per-package R classes extend the app R's nested classes
 sed -i -E 's/^([[:space:]]+public static) final class /\1 class /' "$app_r"

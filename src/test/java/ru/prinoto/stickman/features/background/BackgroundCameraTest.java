@@ -1,0 +1,295 @@
+package ru.prinoto.stickman.features.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.lansatro.animation.R;
+import com.lansatro.commons.utils.ZipUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import ru.prinoto.stickman.AppHarness;
+import ru.prinoto.stickman.SceneManager;
+import ru.prinoto.stickman.StickmanApp;
+import ru.prinoto.stickman.features.background.chooser.BgChooserFragment;
+import ru.prinoto.stickman.features.camera.CameraAnimatorActivity;
+import ru.prinoto.stickman.features.editor.MainEditor;
+import ru.prinoto.stickman.features.landing.SavedFragment;
+import ru.prinoto.stickman.units.Frame;
+import ru.prinoto.stickman.units.Scene;
+import ru.prinoto.stickman.widgets.rangeops.VisualRangeOpsFragment;
+
+/** Background and camera moves made on their screens are saved with the scene and reopen the same. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundCameraTest {
+
+    private static final Instrumentation sInstr = ShadowInstrumentation.getInstrumentation();
+
+    private Activity mLanding;
+    private ActivityController<MainEditor> mEditor;
+
+    @Test
+    public void builtInBackgroundMovedOnTwoFramesIsSavedAndReopened() throws Exception {
+        MainEditor editor = openEditor(newCartoon());
+        editor.findViewById(R.id.btn_fwd).performClick();
+
+        ActivityController<BgAnimatorActivity2> screen = openFromDrawer(editor, R.id.main_sidebar_bg, BgAnimatorActivity2.class);
+        BgAnimatorActivity2 bg = screen.get();
+        bg.findViewById(R.id.bg_btn_add).performClick();
+        AppHarness.idleUntil(() -> true);
+        BgChooserFragment chooser = (BgChooserFragment) bg.getSupportFragmentManager().findFragmentByTag("bg");
+        AppHarness.idleUntil(() -> indexOf(chooser, "christmas:sky") >= 0);
+        RecyclerView grid = (RecyclerView) ((ViewGroup) chooser.requireView().findViewById(R.id.rv_cont)).getChildAt(0);
+        int at = indexOf(chooser, "christmas:sky");
+        grid.scrollToPosition(at);
+        AppHarness.idleUntil(() -> grid.findViewHolderForAdapterPosition(at) != null);
+        grid.findViewHolderForAdapterPosition(at).itemView.performClick();
+        ViewGroup thumbs = (ViewGroup) ((ViewGroup) bg.findViewById(R.id.recycle_list_cont)).getChildAt(0);
+        AppHarness.idleUntil(() -> thumbs.getChildCount() == 2);
+        chooser.dismiss();
+
+        thumbs.getChildAt(1).performClick();
+        drag(bg.mBgView, 40, 20);
+        bg.findViewById(R.id.btn_back).performClick();
+        thumbs.getChildAt(1).performClick();
+        drag(bg.mBgView, -30, 50);
+        List<String> before = bgsOfFrames();
+        assertTrue(before.get(0).startsWith("usermade:christmas_sky_"));
+        assertNotEquals(before.get(0), before.get(1));
+        assertTrue(before.get(1).startsWith(before.get(0).split("\\|")[0] + "|"));
+
+        closeScreen(screen);
+        assertEquals(before, bgsOfFrames());
+        saveAndReopen(editor, "bg cartoon");
+        assertEquals(before, bgsOfFrames());
+        String archive = "_bgs/" + Scene.extractOwnName(before.get(0).split("\\|")[0]) + ".zip";
+        assertTrue(ZipUtils.hasFile(new File(StickmanApp.SAVED_DIR, "bg_cartoon.ats").getPath(), archive));
+    }
+
+    @Test
+    public void cameraZoomTweenedOverARangeIsSavedAndReopened() throws Exception {
+        MainEditor editor = openEditor(newCartoon());
+        editor.findViewById(R.id.btn_fwd).performClick();
+
+        ActivityController<CameraAnimatorActivity> screen = openFromDrawer(editor, R.id.main_sidebar_camera, CameraAnimatorActivity.class);
+        CameraAnimatorActivity cam = screen.get();
+        pinch(cam.mCameraView, 100, 200);
+        cam.findViewById(R.id.btn_fwd).performClick();
+        pinch(cam.mCameraView, 100, 200);
+        assertEquals(3, SceneManager.getInstance().getCurrentScene().getFramesNumber());
+        cam.findViewById(R.id.cam_btn_tween).performClick();
+        AppHarness.idleUntil(() -> true);
+        VisualRangeOpsFragment range = (VisualRangeOpsFragment) cam.getSupportFragmentManager().findFragmentByTag("range");
+        range.mOk.performClick();
+        AppHarness.idleUntil(() -> true);
+
+        List<Float> zoom = new ArrayList<>();
+        for (Frame f : SceneManager.getInstance().getCurrentScene().getFrames()) {
+            zoom.add(f.mCameraMove.scale);
+        }
+        assertEquals(1f, zoom.get(0), 0.001f);
+        assertTrue(zoom.toString(), zoom.get(1) > 1.05f && zoom.get(2) > zoom.get(1) + 0.05f);
+        List<String> before = camerasOfFrames();
+
+        closeScreen(screen);
+        saveAndReopen(editor, "camera cartoon");
+        assertEquals(before, camerasOfFrames());
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopApp();
+    }
+
+    private Intent newCartoon() throws Exception {
+        mLanding = AppHarness.launch();
+        mLanding.findViewById(R.id.landing4_cartoon).performClick();
+        return shadowOf(mLanding).getNextStartedActivity();
+    }
+
+    /** Starts the editor from the landing's intent, the landing stopping behind it. */
+    private MainEditor openEditor(Intent intent) {
+        assertEquals(MainEditor.class.getName(), intent.getComponent().getClassName());
+        sInstr.callActivityOnPause(mLanding);
+        sInstr.callActivityOnStop(mLanding);
+        mEditor = Robolectric.buildActivity(MainEditor.class, intent).setup();
+        AppHarness.idleUntil(() -> true);
+        return mEditor.get();
+    }
+
+    /** Opens the screen through the editor's drawer button, the editor stopping behind it. */
+    private <T extends FragmentActivity> ActivityController<T> openFromDrawer(MainEditor editor, int button, Class<T> cls) {
+        editor.findViewById(R.id.main_btn_nav).performClick();
+        editor.findViewById(button).performClick();
+        AppHarness.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        mEditor.pause().stop();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        AppHarness.idleUntil(() -> true);
+        return screen;
+    }
+
+    /** Leaves the screen with back, the editor coming to the front again. */
+    private void closeScreen(ActivityController<? extends FragmentActivity> screen) {
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        mEditor.restart().resume();
+        AppHarness.idleUntil(() -> true);
+    }
+
+    /** Saves through the drawer's save and name dialog, then reopens the scene from the Load tab. */
+    private void saveAndReopen(MainEditor editor, String name) {
+        AtomicBoolean saved = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(editor).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                saved.set(true);
+            }
+        }, new IntentFilter(SavedFragment.ACTION_SAVED));
+        editor.findViewById(R.id.main_btn_nav).performClick();
+        editor.findViewById(R.id.main_sidebar_save).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(name);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppHarness.idleUntil(saved::get);
+
+        mEditor.pause().stop().destroy();
+        sInstr.callActivityOnRestart(mLanding);
+        sInstr.callActivityOnStart(mLanding);
+        sInstr.callActivityOnResume(mLanding);
+        AppHarness.idleUntil(() -> true);
+        mLanding.findViewById(R.id.landing_load).performClick();
+        View list = mLanding.findViewById(R.id.landing4_container);
+        String file = name.replace(' ', '_');
+        AppHarness.idleUntil(() -> findRow(list, file) != null);
+        SceneManager.getInstance().loadEmptyScene();
+        findRow(list, file).performClick();
+        AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
+        openEditor(shadowOf(mLanding).getNextStartedActivity());
+    }
+
+    private static int indexOf(BgChooserFragment chooser, String bg) {
+        for (int i = 0; i < chooser.mPresenter.size(); i++) {
+            if (bg.equals(chooser.mPresenter.getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static List<String> bgsOfFrames() {
+        List<String> out = new ArrayList<>();
+        for (Frame f : SceneManager.getInstance().getCurrentScene().getFrames()) {
+            out.add(f.getBg() + "|" + f.mBgMove.serialize());
+        }
+        return out;
+    }
+
+    private static List<String> camerasOfFrames() {
+        List<String> out = new ArrayList<>();
+        for (Frame f : SceneManager.getInstance().getCurrentScene().getFrames()) {
+            out.add(f.mCameraMove.serialize());
+        }
+        return out;
+    }
+
+    /** One finger down, moved by (dx, dy) in a few steps, and up. */
+    private static void drag(View view, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        AppHarness.idleUntil(() -> true);
+    }
+
+    /** Two fingers on a level line, spread from one distance apart to another. */
+    private static void pinch(View view, float fromSpan, float toSpan) {
+        long t = SystemClock.uptimeMillis();
+        float cx = view.getWidth() / 2f;
+        float cy = view.getHeight() / 2f;
+        view.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, cx, cy, fromSpan, 1));
+        view.dispatchTouchEvent(event(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, fromSpan, 2));
+        for (int i = 1; i <= 8; i++) {
+            view.dispatchTouchEvent(event(t, t + 10 + 20 * i, MotionEvent.ACTION_MOVE, cx, cy, fromSpan + (toSpan - fromSpan) * i / 8, 2));
+        }
+        view.dispatchTouchEvent(event(t, t + 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, toSpan, 2));
+        view.dispatchTouchEvent(event(t, t + 210, MotionEvent.ACTION_UP, cx, cy, toSpan, 1));
+        AppHarness.idleUntil(() -> true);
+    }
+
+    private static MotionEvent event(long down, long time, int action, float cx, float cy, float span, int pointers) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        for (int i = 0; i < pointers; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = cx + (i == 0 ? -span / 2 : span / 2);
+            coords[i].y = cy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, time, action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The list row (a RecyclerView child) that shows the text. */
+    private static View findRow(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
