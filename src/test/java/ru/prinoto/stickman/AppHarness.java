@@ -53,10 +53,12 @@ public final class AppHarness {
     }
 
     /**
-     * Each test starts the app anew in this process, and its Koin may start only once.
+     * Each test starts the app anew in this process, where its singletons live on: Koin may start
+     * only once, and the autosave schedule must not carry the last test's clock.
      */
     public static void stopApp() {
         org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
+        SceneManager.getInstance().mAutosaver = new ru.prinoto.stickman.data.SceneAutosaver();
     }
 
     /**

@@ -19,12 +19,6 @@ import ru.prinoto.stickman.StickmanApp;
 public class Scenes {
 
     /**
-     * Shared result list: collect clears it and the stream fills it, so overlapping calls mix
-     * their items.
-     */
-    private static final List<Item> mScenes = new LinkedList<Item>();
-
-    /**
      * Accepts only ".ats" names, skipping those starting with "~" or "best_".
      */
     private static class SavedFilenameFilter implements FilenameFilter {
@@ -61,16 +55,15 @@ public class Scenes {
                 .map(s -> new Item(new File(StickmanApp.getSaveArchiveName(s)), s.replace(".ats", "")))
                 .sorted(new LastModifiedComparator())
                 .filter(o -> Objects.nonNull(o))
-                .collectInto(mScenes, List::add);
+                .collectInto(new LinkedList<Item>(), List::add);
         return single;
     }
 
     /**
-     * Clears mScenes before subscribing; listing and sorting run on the io scheduler and the
+     * Each call lists into its own list; listing and sorting run on the io scheduler and the
      * consumer runs on the main thread.
      */
     public static Disposable collect(Consumer<List<Item>> consumer, Consumer<Throwable> errorConsumer) {
-        mScenes.clear();
         return makeScenesObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer, errorConsumer);
     }
 

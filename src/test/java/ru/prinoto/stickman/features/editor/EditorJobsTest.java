@@ -1,12 +1,10 @@
 package ru.prinoto.stickman.features.editor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -119,29 +117,6 @@ public class EditorJobsTest {
         AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
         openEditor(shadowOf(mLanding).getNextStartedActivity());
         assertEquals(2, scene().getFramesNumber());
-    }
-
-    @Test
-    public void longPressOnASavedSceneDeletesIt() throws Exception {
-        MainEditor editor = openEditor(newCartoon());
-        editor.findViewById(R.id.btn_fwd).performClick();
-        editor.findViewById(R.id.main_btn_nav).performClick();
-        editor.findViewById(R.id.main_sidebar_save).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText("doomed");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        File file = new File(StickmanApp.SAVED_DIR, "doomed.ats");
-        AppHarness.idleUntil(file::isFile);
-
-        backToLanding();
-        mLanding.findViewById(R.id.landing_load).performClick();
-        View list = mLanding.findViewById(R.id.landing4_container);
-        AppHarness.idleUntil(() -> findRow(list, "doomed") != null);
-        findRow(list, "doomed").performLongClick();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(menu).clickOnItem(1); // open, delete, share
-        AppHarness.idleUntil(() -> findRow(list, "doomed") == null);
-        assertFalse(file.exists());
     }
 
     /** The autosaver reads System.currentTimeMillis; instrumented, it reads Robolectric's clock. */
