@@ -77,7 +77,9 @@ public class EntryActivity extends BaseActivity {
                 .subscribeOn(Schedulers.newThread())
                 .andThen(copyFileFromUri())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((file) -> processLocalCopy(this, file),
+                // in doOnSuccess, a file it can't process reaches the error handler below
+                .doOnSuccess((file) -> processLocalCopy(this, file))
+                .subscribe((file) -> { },
                 (error) -> {
                     Crash.report(error);
                     Log.e(TAG, "entry", error);

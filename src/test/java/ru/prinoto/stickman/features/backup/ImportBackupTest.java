@@ -84,6 +84,18 @@ public class ImportBackupTest {
     }
 
     @Test
+    public void aFileThatIsNoArchiveIsRefused() throws Exception {
+        AppHarness.launch();
+        File text = File.createTempFile("notes", ".txt");
+        Files.write(text.toPath(), "shopping list".getBytes());
+
+        Activity entry = open(text);
+        String unknown = entry.getString(R.string.error_unknown);
+        AppHarness.idleUntil(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
     public void aBackupOfTwoScenesBringsThemBackAfterTheyAreDeleted() throws Exception {
         MainEditor editor = openEditor();
         File one = saveScene(editor, "one");
