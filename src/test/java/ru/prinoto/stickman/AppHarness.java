@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -118,5 +120,28 @@ public final class AppHarness {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return out;
+    }
+
+    /** The list row (a RecyclerView child) that shows the text. */
+    public static View findRow(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -194,9 +193,9 @@ public class BackgroundCameraTest {
         mLanding.findViewById(R.id.landing_load).performClick();
         View list = mLanding.findViewById(R.id.landing4_container);
         String file = name.replace(' ', '_');
-        AppHarness.idleUntil(() -> findRow(list, file) != null);
+        AppHarness.idleUntil(() -> AppHarness.findRow(list, file) != null);
         SceneManager.getInstance().loadEmptyScene();
-        findRow(list, file).performClick();
+        AppHarness.findRow(list, file).performClick();
         AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
         openEditor(shadowOf(mLanding).getNextStartedActivity());
     }
@@ -268,28 +267,5 @@ public class BackgroundCameraTest {
             coords[i].size = 1;
         }
         return MotionEvent.obtain(down, time, action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
-    /** The list row (a RecyclerView child) that shows the text. */
-    private static View findRow(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            return row;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findRow(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

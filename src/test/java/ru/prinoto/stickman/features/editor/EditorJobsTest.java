@@ -11,11 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -111,9 +108,9 @@ public class EditorJobsTest {
         backToLanding();
         mLanding.findViewById(R.id.landing_load).performClick();
         View list = mLanding.findViewById(R.id.landing4_container);
-        AppHarness.idleUntil(() -> findRow(list, "my_cartoon") != null);
+        AppHarness.idleUntil(() -> AppHarness.findRow(list, "my_cartoon") != null);
         SceneManager.getInstance().loadEmptyScene();
-        findRow(list, "my_cartoon").performClick();
+        AppHarness.findRow(list, "my_cartoon").performClick();
         AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
         openEditor(shadowOf(mLanding).getNextStartedActivity());
         assertEquals(2, scene().getFramesNumber());
@@ -171,28 +168,5 @@ public class EditorJobsTest {
 
     private static Scene scene() {
         return SceneManager.getInstance().getCurrentScene();
-    }
-
-    /** The list row (a RecyclerView child) that shows the text. */
-    private static View findRow(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            return row;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findRow(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -14,10 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -123,9 +121,9 @@ public class PoseFigureTest {
         backToLanding();
         mLanding.findViewById(R.id.landing_load).performClick();
         View list = mLanding.findViewById(R.id.landing4_container);
-        AppHarness.idleUntil(() -> findRow(list, "posed") != null);
+        AppHarness.idleUntil(() -> AppHarness.findRow(list, "posed") != null);
         SceneManager.getInstance().loadEmptyScene();
-        findRow(list, "posed").performClick();
+        AppHarness.findRow(list, "posed").performClick();
         AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
         openEditor(shadowOf(mLanding).getNextStartedActivity());
 
@@ -248,29 +246,6 @@ public class PoseFigureTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppHarness.shownTexts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The list row (a RecyclerView child) that shows the text. */
-    private static View findRow(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            return row;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findRow(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;
