@@ -3,19 +3,26 @@ package ru.prinoto.stickman;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -25,7 +32,10 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import ru.prinoto.stickman.features.landing.SavedFragment;
 
 /**
  * Runs the app under Robolectric as a user starts it: the launcher intent of the manifest,
@@ -120,6 +130,34 @@ public final class AppHarness {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return out;
+    }
+
+    /**
+     * Saves the editor's scene through the drawer's save button and its name dialog, and waits for
+     * the "saved" broadcast; the app writes spaces in the name as underscores.
+     */
+    public static File saveScene(Activity editor, String name) {
+        AtomicBoolean saved = listenForSaved();
+        editor.findViewById(com.lansatro.animation.R.id.main_btn_nav).performClick();
+        editor.findViewById(com.lansatro.animation.R.id.main_sidebar_save).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(name);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        File file = new File(StickmanApp.SAVED_DIR, name.replace(' ', '_') + ".ats");
+        idleUntil(() -> saved.get() && file.isFile());
+        return file;
+    }
+
+    /** Becomes true when the app tells that a scene was saved or restored. */
+    public static AtomicBoolean listenForSaved() {
+        AtomicBoolean got = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(StickmanApp.sInstance).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.set(true);
+            }
+        }, new IntentFilter(SavedFragment.ACTION_SAVED));
+        return got;
     }
 
     /** The list row (a RecyclerView child) that shows the text. */

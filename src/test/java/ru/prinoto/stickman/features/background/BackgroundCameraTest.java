@@ -7,21 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.lansatro.animation.R;
 import com.lansatro.commons.utils.ZipUtils;
 
@@ -31,13 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import ru.prinoto.stickman.AppHarness;
 import ru.prinoto.stickman.SceneManager;
@@ -45,7 +37,6 @@ import ru.prinoto.stickman.StickmanApp;
 import ru.prinoto.stickman.features.background.chooser.BgChooserFragment;
 import ru.prinoto.stickman.features.camera.CameraAnimatorActivity;
 import ru.prinoto.stickman.features.editor.MainEditor;
-import ru.prinoto.stickman.features.landing.SavedFragment;
 import ru.prinoto.stickman.units.Frame;
 import ru.prinoto.stickman.units.Scene;
 import ru.prinoto.stickman.widgets.rangeops.VisualRangeOpsFragment;
@@ -171,19 +162,7 @@ public class BackgroundCameraTest {
 
     /** Saves through the drawer's save and name dialog, then reopens the scene from the Load tab. */
     private void saveAndReopen(MainEditor editor, String name) {
-        AtomicBoolean saved = new AtomicBoolean();
-        LocalBroadcastManager.getInstance(editor).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                saved.set(true);
-            }
-        }, new IntentFilter(SavedFragment.ACTION_SAVED));
-        editor.findViewById(R.id.main_btn_nav).performClick();
-        editor.findViewById(R.id.main_sidebar_save).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText(name);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        AppHarness.idleUntil(saved::get);
+        AppHarness.saveScene(editor, name);
 
         mEditor.pause().stop().destroy();
         sInstr.callActivityOnRestart(mLanding);

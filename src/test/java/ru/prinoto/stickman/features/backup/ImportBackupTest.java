@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -40,7 +36,6 @@ import ru.prinoto.stickman.AppHarness;
 import ru.prinoto.stickman.EntryActivity;
 import ru.prinoto.stickman.StickmanApp;
 import ru.prinoto.stickman.features.editor.MainEditor;
-import ru.prinoto.stickman.features.landing.SavedFragment;
 
 /** Opening files from other apps (EntryActivity), and a local backup made and restored. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +48,10 @@ public class ImportBackupTest {
 
     @Test
     public void aSavedSceneOpenedFromAnotherAppIsAddedToTheSavedList() throws Exception {
-        File saved = saveScene(openEditor(), "shared");
+        File saved = AppHarness.saveScene(openEditor(), "shared");
         File copy = outside(saved);
         assertTrue(saved.delete());
-        AtomicBoolean broadcast = listenForSaved();
+        AtomicBoolean broadcast = AppHarness.listenForSaved();
 
         Activity entry = open(copy);
         AppHarness.idleUntil(() -> broadcast.get() && entry.isFinishing());
@@ -98,8 +93,8 @@ public class ImportBackupTest {
     @Test
     public void aBackupOfTwoScenesBringsThemBackAfterTheyAreDeleted() throws Exception {
         MainEditor editor = openEditor();
-        File one = saveScene(editor, "one");
-        File two = saveScene(editor, "two");
+        File one = AppHarness.saveScene(editor, "one");
+        File two = AppHarness.saveScene(editor, "two");
 
         Activity backup = Robolectric.buildActivity(ShareBackupActivity.class).setup().get();
         File archive = new File(StickmanApp.DIR_TO_SHARE, "BACKUP_1.backup");
@@ -111,7 +106,7 @@ public class ImportBackupTest {
 
         File copy = outside(archive);
         assertTrue(one.delete() && two.delete());
-        AtomicBoolean broadcast = listenForSaved();
+        AtomicBoolean broadcast = AppHarness.listenForSaved();
         open(copy);
         confirmRestore();
         AppHarness.idleUntil(broadcast::get);
@@ -151,35 +146,11 @@ public class ImportBackupTest {
         return mEditor;
     }
 
-    /** Saves the scene through the drawer's save button, as EditorJobsTest does. */
-    private static File saveScene(MainEditor editor, String name) {
-        AtomicBoolean saved = listenForSaved();
-        editor.findViewById(R.id.main_btn_nav).performClick();
-        editor.findViewById(R.id.main_sidebar_save).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText(name);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        File file = new File(StickmanApp.SAVED_DIR, name + ".ats");
-        AppHarness.idleUntil(() -> saved.get() && file.isFile());
-        return file;
-    }
-
     /** A copy in a folder of no app, as a download or a mail attachment is. */
     private static File outside(File file) throws Exception {
         File dir = Files.createTempDirectory("downloads").toFile();
         File copy = new File(dir, file.getName());
         Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return copy;
-    }
-
-    private static AtomicBoolean listenForSaved() {
-        AtomicBoolean got = new AtomicBoolean();
-        LocalBroadcastManager.getInstance(StickmanApp.sInstance).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                got.set(true);
-            }
-        }, new IntentFilter(SavedFragment.ACTION_SAVED));
-        return got;
     }
 }

@@ -6,16 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.lansatro.animation.R;
 
 import org.junit.After;
@@ -24,19 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import ru.prinoto.stickman.AppHarness;
 import ru.prinoto.stickman.SceneManager;
 import ru.prinoto.stickman.StickmanApp;
 import ru.prinoto.stickman.data.SceneAutosaver;
-import ru.prinoto.stickman.features.landing.SavedFragment;
 import ru.prinoto.stickman.units.Scene;
 
 /** The editor's jobs as a user does them: frames, undo, save and autosave. */
@@ -88,21 +79,8 @@ public class EditorJobsTest {
     @Test
     public void saveWritesTheSceneAndTheLoadTabReopensIt() throws Exception {
         MainEditor editor = openEditor(newCartoon());
-        AtomicBoolean saved = new AtomicBoolean();
-        LocalBroadcastManager.getInstance(editor).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                saved.set(true);
-            }
-        }, new IntentFilter(SavedFragment.ACTION_SAVED));
         editor.findViewById(R.id.btn_fwd).performClick();
-
-        editor.findViewById(R.id.main_btn_nav).performClick();
-        editor.findViewById(R.id.main_sidebar_save).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText("my cartoon");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        AppHarness.idleUntil(saved::get);
+        AppHarness.saveScene(editor, "my cartoon");
         assertTrue(new File(StickmanApp.SAVED_DIR, "my_cartoon.ats").isFile());
 
         backToLanding();

@@ -6,19 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.lansatro.animation.R;
 
 import org.junit.After;
@@ -27,17 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import ru.prinoto.stickman.AppHarness;
 import ru.prinoto.stickman.SceneManager;
 import ru.prinoto.stickman.features.editor.widgets.StickmanView;
-import ru.prinoto.stickman.features.landing.SavedFragment;
 import ru.prinoto.stickman.units.Frame;
 import ru.prinoto.stickman.units.Scene;
 import ru.prinoto.stickman.units.UPoint;
@@ -104,19 +95,7 @@ public class PoseFigureTest {
         drag(editor.mStickmanView, point, target);
         List<float[]> before = allPoints(scene());
 
-        AtomicBoolean saved = new AtomicBoolean();
-        LocalBroadcastManager.getInstance(editor).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                saved.set(true);
-            }
-        }, new IntentFilter(SavedFragment.ACTION_SAVED));
-        editor.findViewById(R.id.main_btn_nav).performClick();
-        editor.findViewById(R.id.main_sidebar_save).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText("posed");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        AppHarness.idleUntil(saved::get);
+        AppHarness.saveScene(editor, "posed");
 
         backToLanding();
         mLanding.findViewById(R.id.landing_load).performClick();
