@@ -1,12 +1,18 @@
 /*
  * Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (not served; there is no
- * config server here): a fetch succeeds at once and brings no values, and the app sets no
- * defaults, so every key reads as empty, 0 or false.
+ * config server here). The config it fetches is a local properties file named by the system
+ * property "remoteconfig.file" (key=value, the keys the app reads); without it a fetch brings no
+ * values, and the app sets no defaults, so every key reads as empty, 0 or false.
  */
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.Properties;
 
 /**
  * Remote config values of the app.
@@ -14,6 +20,8 @@ import com.google.android.gms.tasks.Tasks;
 public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig sInstance;
+
+    private final Properties mValues = new Properties();
 
     private FirebaseRemoteConfig() {
     }
@@ -31,23 +39,36 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** There is no server: the fetch succeeds with nothing new to activate. */
+    /** Reads the local config file, if one is set, and activates its values. */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        String file = System.getProperty("remoteconfig.file");
+        if (file == null) {
+            return Tasks.forResult(false);
+        }
+        try (Reader reader = new FileReader(file)) {
+            Properties values = new Properties();
+            values.load(reader);
+            mValues.clear();
+            mValues.putAll(values);
+            return Tasks.forResult(true);
+        } catch (IOException e) {
+            return Tasks.forException(e);
+        }
     }
 
-    /** @return the value of a key; with no fetched value and no default, "" */
+    /** @return the value of a key, or "" when it has none */
     public String getString(String key) {
-        return "";
+        return mValues.getProperty(key, "");
     }
 
-    /** @return the value of a key; with no fetched value and no default, 0 */
+    /** @return the value of a key, or 0 when it has none */
     public long getLong(String key) {
-        return 0L;
+        String value = getString(key).trim();
+        return value.isEmpty() ? 0L : Long.parseLong(value);
     }
 
-    /** @return the value of a key; with no fetched value and no default, false */
+    /** @return the value of a key, or false when it has none */
     public boolean getBoolean(String key) {
-        return false;
+        return Boolean.parseBoolean(getString(key).trim());
     }
 }

@@ -1,10 +1,12 @@
 package ru.prinoto.stickman.features.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -92,6 +95,22 @@ public class EditorJobsTest {
         AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
         openEditor(shadowOf(mLanding).getNextStartedActivity());
         assertEquals(2, scene().getFramesNumber());
+    }
+
+    @Test
+    public void longPressOnASavedSceneDeletesIt() throws Exception {
+        MainEditor editor = openEditor(newCartoon());
+        File file = AppHarness.saveScene(editor, "doomed");
+
+        backToLanding();
+        mLanding.findViewById(R.id.landing_load).performClick();
+        View list = mLanding.findViewById(R.id.landing4_container);
+        AppHarness.idleUntil(() -> AppHarness.findRow(list, "doomed") != null);
+        AppHarness.findRow(list, "doomed").performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu).clickOnItem(1); // open, delete, share
+        AppHarness.idleUntil(() -> AppHarness.findRow(list, "doomed") == null);
+        assertFalse(file.exists());
     }
 
     /** The autosaver reads System.currentTimeMillis; instrumented, it reads Robolectric's clock. */
