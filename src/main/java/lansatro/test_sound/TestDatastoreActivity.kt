@@ -28,7 +28,7 @@ class TestDatastoreActivity : AppCompatActivity() {
             list.cacheAudio(TextLine(
                     text = "ololo",
                     gender = "m",
-                    language = "en"
+                    lang = "en"
                 ),
                 File("/lol/kek"))
             Log.e("!!!", "onCreate1: ")

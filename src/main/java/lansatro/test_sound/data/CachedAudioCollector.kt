@@ -6,7 +6,7 @@ import org.koin.core.component.inject
 import lansatro.test_sound.net.TextLine
 
 class CachedAudioCollector:KoinComponent {
-    val cachedAudioProvider: SpeechRepository by inject()
+    internal val cachedAudioProvider: SpeechRepository by inject()
 
     // Lines without a cached audio file are left out of the result.
     suspend fun get(lines: List<TextLine>):Map<TextLine, File> {
