@@ -52,7 +52,7 @@ class MainActivity : AppCompatActivity() {
     fun DownloadAudioLayout() {
         // While loading, the text field and gender radio buttons are disabled so the inputs cannot
         // change during a download.
-        val disableInputs by viewModel.isLoading
+        val disableInputs = viewModel.isLoading
         Column(
             modifier = Modifier
                 .padding(6.dp)
@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity() {
             ) {
                 // Collecting here recomposes this row whenever the view model emits a new UI
                 // state.
-                val uiState = viewModel.uiState.collectAsState()
+                val uiState = viewModel.getUiState().collectAsState()
 
                 when (val state = uiState.value) {
                     is UiState.Init -> {
