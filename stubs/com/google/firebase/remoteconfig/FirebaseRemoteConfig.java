@@ -43,6 +43,7 @@ public class FirebaseRemoteConfig {
     public Task<Boolean> fetchAndActivate() {
         String file = System.getProperty("remoteconfig.file");
         if (file == null) {
+            mValues.clear();
             return Tasks.forResult(false);
         }
         try (Reader reader = new FileReader(file)) {

@@ -2,6 +2,8 @@ package ru.prinoto.stickman;
 
 import android.app.Activity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,19 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+
+    private SpeechServer mSpeech;
+
+    /** The speech server's local stand-in, named to the app through remote config. */
+    @Before
+    public void setUp() throws Exception {
+        mSpeech = SpeechServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mSpeech.close();
+    }
 
     @Test
     public void start() throws Exception {

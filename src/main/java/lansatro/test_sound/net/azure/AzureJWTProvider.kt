@@ -5,11 +5,14 @@ import java.io.IOException
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
+import com.lansatro.commons.utils.Endpoints
+
 import lansatro.test_sound.net.TokenProvider
 
 class AzureJWTProvider: TokenProvider {
 
-    val BASE_URL = "https://token-service.example/api/gettoken"
+    // A "token" endpoint in the settings takes the place of the fixed address.
+    val BASE_URL = Endpoints.get("token").ifEmpty { "https://token-service.example/api/gettoken" }
 
     @Throws(IOException::class)
     override fun getToken(): String {

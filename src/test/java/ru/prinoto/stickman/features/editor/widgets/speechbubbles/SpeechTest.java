@@ -1,0 +1,188 @@
+package ru.prinoto.stickman.features.editor.widgets.speechbubbles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.MutableLiveData;
+
+import com.lansatro.animation.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import lansatro.test_sound.net.TextLine;
+import lansatro.test_sound.utils.LanguageDetector;
+import ru.prinoto.stickman.AppHarness;
+import ru.prinoto.stickman.SceneManager;
+import ru.prinoto.stickman.SpeechServer;
+import ru.prinoto.stickman.features.audio.GeneralAudioRepository;
+import ru.prinoto.stickman.features.audio.SoundMakerActivity;
+import ru.prinoto.stickman.features.editor.MainEditor;
+import ru.prinoto.stickman.units.SpeechBubble;
+
+/**
+ * A speech bubble's text, spoken by the speech server (its local stand-in), kept in the cache and
+ * put on the scene's track by the sound screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeechTest {
+
+    /** Russian, so that the detected language and the voice are not the defaults. */
+    private static final String TEXT = "Привет, я нарисованный человечек";
+
+    private SpeechServer mServer;
+
+    @Test
+    public void theBubbleTextIsSpokenCachedAndPutOnTheSceneTrack() throws Exception {
+        mServer = SpeechServer.start();
+        // jlangdetect reads its profiles on first use; the dialog's detection of the old text must
+        // not end after that of the typed text, as the last result wins.
+        new LanguageDetector().detectLang(TEXT);
+        MainEditor editor = editorWithABubble();
+        editor.findViewById(R.id.main_btn_props).performClick();
+        View list = editor.findViewById(R.id.scene_fragment);
+        AppHarness.idleUntil(() -> list.findViewById(R.id.unit_arrange_elem_label) != null);
+        list.findViewById(R.id.unit_arrange_elem_label).performClick();
+        AppHarness.idleUntil(() -> editor.findViewById(R.id.prop_set_text).isShown());
+        editor.findViewById(R.id.prop_set_text).performClick();
+        AppHarness.idleUntil(() -> speechDialog(editor.getSupportFragmentManager()) != null);
+        View dialog = speechDialog(editor.getSupportFragmentManager()).requireView();
+
+        ((EditText) dialog.findViewById(R.id.bubble_text)).setText(TEXT);
+        TextView tryIt = dialog.findViewById(R.id.speech_try);
+        AppHarness.idleUntil(() -> "ru".contentEquals(((TextView) dialog.findViewById(R.id.speech_lang)).getText()));
+        tryIt.performClick();
+        AppHarness.idleUntil(() -> "Stop".contentEquals(tryIt.getText()));
+
+        File spoken = new File(RuntimeEnvironment.getApplication().getCacheDir(), new TextLine(TEXT, "m", "ru").id() + ".mp3");
+        assertTrue(spoken.isFile());
+        assertTrue("not a spoken line", voicedSeconds(spoken) > 0.3);
+        dialog.findViewById(R.id.speech_apply).performClick();
+        AppHarness.idleUntil(() -> true);
+        SpeechBubble bubble = (SpeechBubble) SceneManager.getInstance().getCurrentScene().currentFrame().getUnits().get(0);
+        assertEquals(TEXT, bubble.getMeta().text);
+        List<GeneralAudioRepository.SpeechToSave> cached = SceneManager.getInstance().getCurrentStage().audio().collectSpeechFiles();
+        assertEquals(1, cached.size());
+        assertEquals(new TextLine(TEXT, "m", "ru"), cached.get(0).getSrc());
+        assertEquals(spoken, cached.get(0).getFile());
+
+        // The sound screen puts the line on the scene's track from the cache: the server is gone.
+        mServer.close();
+        mServer = null;
+        installFfmpeg();
+        editor.findViewById(R.id.btn_fwd).performClick();
+        editor.findViewById(R.id.main_btn_nav).performClick();
+        editor.findViewById(R.id.main_sidebar_audio).performClick();
+        AppHarness.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(editor);
+        SoundMakerActivity sound = Robolectric.buildActivity(SoundMakerActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        AppHarness.idleUntil(() -> sound.getSupportFragmentManager().findFragmentByTag("method") != null);
+        View method = ((DialogFragment) sound.getSupportFragmentManager().findFragmentByTag("method")).requireView();
+        AppHarness.idleUntil(() -> method.findViewById(R.id.audio_method_gen).isShown());
+        method.findViewById(R.id.audio_method_gen).performClick();
+        MutableLiveData<File> track = SceneManager.getInstance().getCurrentStage().audio().lastMergedFile;
+        AppHarness.idleUntil(() -> track.getValue() != null && sound.mPlayButton.isShown());
+        File merged = new File(RuntimeEnvironment.getApplication().getCacheDir(), "merged.wav");
+        assertEquals(merged, track.getValue());
+        assertTrue(voicedSeconds(merged) >= voicedSeconds(spoken) * 0.9);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.stopApp();
+        if (mServer != null) {
+            mServer.close();
+        }
+    }
+
+    /** Opens the editor from the landing's "new cartoon" and adds the built-in speech bubble. */
+    private static MainEditor editorWithABubble() throws Exception {
+        Activity landing = AppHarness.launch();
+        landing.findViewById(R.id.landing4_cartoon).performClick();
+        Intent intent = shadowOf(landing).getNextStartedActivity();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(landing);
+        MainEditor editor = Robolectric.buildActivity(MainEditor.class, intent).setup().get();
+        AppHarness.idleUntil(() -> true);
+        if (editor.findViewById(R.id.main_frag_items_cont).getVisibility() != View.VISIBLE) {
+            editor.findViewById(R.id.main_btn_insert).performClick();
+        }
+        ViewGroup items = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.item_chooser_cont_items)).getChildAt(0);
+        AppHarness.idleUntil(() -> AppHarness.findRow(items, "christmas") != null);
+        AppHarness.findRow(items, "christmas").performClick();
+        AppHarness.idleUntil(() -> AppHarness.findRow(items, "bubble") != null);
+        AppHarness.findRow(items, "bubble").performClick();
+        AppHarness.idleUntil(() -> !SceneManager.getInstance().getCurrentScene().currentFrame().getUnits().isEmpty());
+        if (editor.findViewById(R.id.main_frag_items_cont).getVisibility() == View.VISIBLE) {
+            editor.findViewById(R.id.main_btn_insert).performClick();
+        }
+        AppHarness.idleUntil(() -> true);
+        return editor;
+    }
+
+    /** The host setup: Debian's ffmpeg stands where FFmpegWrapper looks for the bundled one. */
+    private static void installFfmpeg() throws Exception {
+        ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        if (info.nativeLibraryDir == null) {
+            info.nativeLibraryDir = Files.createTempDirectory("native").toString();
+        }
+        File lib = new File(info.nativeLibraryDir, "libffmpeg.so");
+        lib.getParentFile().mkdirs();
+        if (!lib.exists()) {
+            Files.createSymbolicLink(lib.toPath(), Paths.get("/usr/bin/ffmpeg"));
+        }
+    }
+
+    /** The speech dialog, wherever the unit panel showed it. */
+    private static EditSpeechFragment speechDialog(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof EditSpeechFragment && f.getView() != null) {
+                return (EditSpeechFragment) f;
+            }
+            EditSpeechFragment inner = speechDialog(f.getChildFragmentManager());
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Seconds of the WAV's 16-bit samples that are louder than a whisper. */
+    private static double voicedSeconds(File wav) throws Exception {
+        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(b.array(), 0, 4, "US-ASCII"));
+        assertEquals("WAVE", new String(b.array(), 8, 4, "US-ASCII"));
+        int rate = b.getInt(24);
+        int loud = 0;
+        for (int i = 44; i + 1 < b.limit(); i += 2) {
+            if (Math.abs(b.getShort(i)) > 1000) {
+                loud++;
+            }
+        }
+        return loud / (double) rate;
+    }
+}
