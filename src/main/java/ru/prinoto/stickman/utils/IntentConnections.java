@@ -27,11 +27,12 @@ import ru.prinoto.stickman.features.preview.FullPreviewActivity;
 public class IntentConnections {
 
     /**
-     * The paywall; during a sale it opens on the sale offer.
+     * The paywall; during a sale it opens on the sale offer. Only a scheduled sale is asked
+     * about: the planner starts the sale it is asked about once its scheduled start has passed.
      */
     public static Intent purchase(Context ctx) {
         Intent intent = purchaseNew(ctx);
-        intent.putExtra(TrialSubsActivity.EXTRA_SALE, SalePlanner.shouldShow());
+        intent.putExtra(TrialSubsActivity.EXTRA_SALE, SalePlanner.isScheduled() && SalePlanner.shouldShow());
         return intent;
     }
 

@@ -1,6 +1,7 @@
 package com.example.subs3.billingv3.core;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.util.Log;
 
@@ -12,8 +13,10 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.example.subs3.R;
 import com.example.subs3.billingv3.AppExecutors;
 import com.example.subs3.billingv3.InappStatus;
+import com.example.subs3.billingv3.Skus;
 import com.example.subs3.billingv3.disk.LocalDataSource;
 import com.example.subs3.billingv3.disk.PurchasesDatabase;
 import com.google.common.base.Predicate;
@@ -21,25 +24,47 @@ import com.google.common.base.Predicate;
 import io.reactivex.Single;
 import io.reactivex.subjects.BehaviorSubject;
 
+import java.lang.reflect.Constructor;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import javax.annotation.Nonnull;
 
 /**
  * Stand-in for the Google Play billing connection: the Play store is not on this machine, so
  * nothing is bought here. The client reports itself connected once, the store holds no
- * purchases, product details cannot be had and a purchase flow fails with BILLING_UNAVAILABLE.
- * Purchases live only in the local purchases database ({@link #dataSource}); only an explicit
- * call such as {@link LocalDataSource#insertInapp(String)} puts one there.
+ * purchases, it lists the products the app sells ({@link Skus#SKUS}) at the prices below, and a
+ * purchase flow fails with BILLING_UNAVAILABLE, telling the user so with the app's
+ * billing_not_supported_message3. Purchases live only in the local purchases database
+ * ({@link #dataSource}); only an explicit call such as {@link LocalDataSource#insertInapp(String)}
+ * puts one there.
  */
 public class BillingClientLifecycle implements LifecycleObserver {
 
     private static final String TAG = "BillingLifecycle";
 
     private static volatile BillingClientLifecycle sInstance;
+
+    /**
+     * The stand-in store's price list in micros, one entry for each SKU of {@link Skus#SKUS}.
+     */
+    private static final Map<String, Long> sPriceMicros = new HashMap<>();
+    static {
+        sPriceMicros.put(Skus.ALL_SKU, 9_990_000L);
+        sPriceMicros.put(Skus.ALL_SKU_DISCOUNTED, 4_990_000L);
+        sPriceMicros.put(Skus.LIFETIME_SKU, 4_990_000L);
+        sPriceMicros.put(Skus.WEEKLY_SUB_SKU_1, 1_990_000L);
+        sPriceMicros.put(Skus.MONTHLY_SUB_SKU_1, 2_990_000L);
+        sPriceMicros.put(Skus.ANNUAL_SUB_SKU_1, 14_990_000L);
+        sPriceMicros.put(Skus.NOADS_SUB_SKU, 990_000L);
+    }
 
     /**
      * Signalled to request failures that come from the billing connection.
@@ -76,7 +101,10 @@ public class BillingClientLifecycle implements LifecycleObserver {
      */
     public final MutableLiveData<Boolean> purchaseUpdateEvent = new MutableLiveData<>();
 
+    private final String mPackageName;
+
     private BillingClientLifecycle(@Nonnull Application app) {
+        mPackageName = app.getPackageName();
         dataSource = LocalDataSource.getInstance(new AppExecutors(), PurchasesDatabase.getInstance(app));
         connect();
     }
@@ -116,17 +144,69 @@ public class BillingClientLifecycle implements LifecycleObserver {
     }
 
     /**
-     * Product details come only from the store, which is not here.
+     * Lists every product the app sells: subscriptions into {@link #subSkuDetails}, one-time
+     * products into {@link #inappSkuDetails}, both keyed by product id.
      */
     public void queryProductDetails() throws BillingConnectionException {
-        throw new BillingConnectionException();
+        Map<String, ProductDetails> subs = new HashMap<>();
+        Map<String, ProductDetails> inapps = new HashMap<>();
+        try {
+            for (String sku : Skus.SKUS.keySet()) {
+                if (Skus.isInApp(sku)) {
+                    inapps.put(sku, makeDetails(sku, true));
+                } else {
+                    subs.put(sku, makeDetails(sku, false));
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "queryProductDetails", e);
+            throw new BillingConnectionException();
+        }
+        subSkuDetails.postValue(subs);
+        inappSkuDetails.postValue(inapps);
     }
 
     /**
-     * No store to buy from: the flow fails, and no purchase is reported.
+     * Builds the served ProductDetails from the store's JSON form (its own constructor, which the
+     * library keeps package-private): a one-time offer, or a single base plan with no offer id.
+     */
+    private ProductDetails makeDetails(String sku, boolean inapp) throws Exception {
+        long micros = sPriceMicros.get(sku);
+        JSONObject price = new JSONObject()
+                .put("formattedPrice", String.format(Locale.US, "$%.2f", micros / 1_000_000.0))
+                .put("priceAmountMicros", micros)
+                .put("priceCurrencyCode", "USD");
+        JSONObject json = new JSONObject()
+                .put("productId", sku)
+                .put("type", inapp ? BillingClient.ProductType.INAPP : BillingClient.ProductType.SUBS)
+                .put("title", sku)
+                .put("name", sku)
+                .put("packageName", mPackageName);
+        if (inapp) {
+            json.put("oneTimePurchaseOfferDetails", price.put("offerIdToken", sku));
+        } else {
+            String period = Skus.WEEKLY_SUB_SKU_1.equals(sku) ? "P1W"
+                    : Skus.ANNUAL_SUB_SKU_1.equals(sku) ? "P1Y" : "P1M";
+            price.put("billingPeriod", period).put("recurrenceMode", 1);
+            json.put("subscriptionOfferDetails", new JSONArray().put(new JSONObject()
+                    .put("basePlanId", sku)
+                    .put("offerIdToken", sku)
+                    .put("pricingPhases", new JSONArray().put(price))));
+        }
+        Constructor<ProductDetails> constructor = ProductDetails.class.getDeclaredConstructor(String.class);
+        constructor.setAccessible(true);
+        return constructor.newInstance(json.toString());
+    }
+
+    /**
+     * No store to buy from: the flow fails with the app's message, and no purchase is reported.
      */
     public BillingResult launchBillingFlow(@Nonnull Activity activity, @Nonnull BillingFlowParams params) {
         Log.e(TAG, "launchBillingFlow: billing unavailable");
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.billing_not_supported_message3)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
         return BillingResult.newBuilder()
                 .setResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE)
                 .setDebugMessage("Billing is not available")

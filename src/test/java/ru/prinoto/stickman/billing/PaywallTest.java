@@ -1,0 +1,140 @@
+package ru.prinoto.stickman.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.subs3.IPurchases;
+import com.lansatro.animation.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import ru.prinoto.stickman.AppHarness;
+import ru.prinoto.stickman.SceneManager;
+import ru.prinoto.stickman.StickmanApp;
+import ru.prinoto.stickman.billing_v3.subs.TrialSubsActivity;
+import ru.prinoto.stickman.features.editor.MainEditor;
+import ru.prinoto.stickman.units.SceneHelper;
+import ru.prinoto.stickman.units.Unit;
+import ru.prinoto.stickman.units.manifest.Manifest;
+
+/**
+ * Purchases: a locked item of the built-in pack opens the paywall, which lists the store's
+ * products and cannot buy; only a purchase the test records itself unlocks the item.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaywallTest {
+
+    private static final String LOCKED = "stickman2";
+
+    @Test
+    public void lockedItemOpensThePaywallWhichListsProductsAndRefusesToBuy() throws Exception {
+        MainEditor editor = openEditor(AppHarness.launch());
+        ViewGroup list = openBuiltInPack(editor);
+        scrollTo(list, LOCKED).performClick();
+
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(TrialSubsActivity.class.getName(), next.getComponent().getClassName());
+        TrialSubsActivity paywall = Robolectric.buildActivity(TrialSubsActivity.class, next).setup().get();
+        AppHarness.idleUntil(() -> "$9.99 once".contentEquals(paywall.mLifetimePrice.getText()));
+        List<String> texts = AppHarness.shownTexts(paywall.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("$9.99 once", "$14.99 / year", "$1.99 / week")));
+
+        // The plan buttons are ClickableLayouts, which answer the touch going down.
+        paywall.mLifetimeBtn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(paywall.getString(R.string.billing_not_supported_message3),
+                shadowOf(refusal).getMessage().toString());
+        assertFalse(paywall.isFinishing());
+        assertFalse(StickmanApp.sInstance.getPurchases().isEntitledToBlocking(IPurchases.AVAILABLE_PERKS.ALL));
+
+        scrollTo(list, LOCKED).performClick();
+        assertNotNull(shadowOf(editor).getNextStartedActivity());
+        assertTrue(SceneManager.getInstance().getCurrentScene().currentFrame().getUnits().isEmpty());
+    }
+
+    @Test
+    public void purchaseRecordedByTheTestUnlocksTheItem() throws Exception {
+        Activity landing = AppHarness.launch();
+        // The test's own record: the purchases module's local unlock, then the manifest reload
+        // that the paywall asks for after a purchase.
+        StickmanApp.sInstance.getPurchases().localUnlock().blockingAwait();
+        Manifest.getInstance().requestReload().blockingGet();
+
+        MainEditor editor = openEditor(landing);
+        scrollTo(openBuiltInPack(editor), LOCKED).performClick();
+
+        List<Unit> units = SceneManager.getInstance().getCurrentScene().currentFrame().getUnits();
+        AppHarness.idleUntil(() -> !units.isEmpty());
+        assertEquals("christmas:" + LOCKED, SceneHelper.removeNumber(units.get(0).getName()));
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    private static MainEditor openEditor(Activity landing) {
+        landing.findViewById(R.id.landing4_cartoon).performClick();
+        MainEditor editor = Robolectric.buildActivity(MainEditor.class,
+                shadowOf(landing).getNextStartedActivity()).setup().get();
+        AppHarness.idleUntil(() -> true);
+        return editor;
+    }
+
+    /** The item chooser's list, opened on the built-in pack once its figures show. */
+    private static ViewGroup openBuiltInPack(MainEditor editor) {
+        if (editor.findViewById(R.id.main_frag_items_cont).getVisibility() != View.VISIBLE) {
+            editor.findViewById(R.id.main_btn_insert).performClick();
+        }
+        ViewGroup list = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.item_chooser_cont_items)).getChildAt(0);
+        AppHarness.idleUntil(() -> rowShowing(list, "christmas") != null);
+        rowShowing(list, "christmas").performClick();
+        AppHarness.idleUntil(() -> rowShowing(list, "stickman") != null);
+        return list;
+    }
+
+    /** Scrolls the list down to the row that shows the text. */
+    private static View scrollTo(ViewGroup list, String text) {
+        RecyclerView recycler = (RecyclerView) list;
+        for (int i = 0; rowShowing(list, text) == null && i < recycler.getAdapter().getItemCount(); i++) {
+            recycler.scrollToPosition(i);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return rowShowing(list, text);
+    }
+
+    private static View rowShowing(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHarness.shownTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @After
+    public void tearDown() {
+        // The purchases database outlives the test in this process: leave it unpaid.
+        StickmanApp.sInstance.getPurchases().confiscateAll().blockingAwait();
+        AppHarness.stopApp();
+    }
+}
