@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.lansatro.animation.R;
 
-import ru.prinoto.stickman.widgets.ColorPickerView;
+import ru.prinoto.stickman.editor2.holocolorpicker.ColorPicker;
 
 /**
  * Preference storing an ARGB colour as a decimal string. The neutral button restores the value
@@ -22,7 +22,7 @@ public class ColorPreference extends DialogPreference {
 
     protected int mColor;
 
-    private ColorPickerView mColorPicker;
+    private ColorPicker mColorPicker;
 
     public ColorPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,7 +37,7 @@ public class ColorPreference extends DialogPreference {
 
     @Override
     protected View onCreateDialogView() {
-        mColorPicker = new ColorPickerView(getContext());
+        mColorPicker = new ColorPicker(getContext(), null);
         mColorPicker.setColor(mColor);
         return mColorPicker;
     }

@@ -6,17 +6,20 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.common.base.Optional;
 import com.google.inject.internal.Preconditions;
 import com.lansatro.animation2.R;
 import com.lansatro.commons.utils.FileUtils;
 import com.lansatro.commons.utils.IOUtils;
 import com.lansatro.commons.utils.UIUtils;
+import com.lansatro.commons.utils.Zip4JTools;
 import com.lansatro.commons.utils.ZipUtils;
 
 import io.reactivex.Maybe;
@@ -120,7 +123,11 @@ public class EntryActivity extends BaseActivity {
                 processItem(a, srcFile);
                 break;
             case PACK:
-                processPack(a, srcFile);
+                if (Zip4JTools.isEncrypted(srcFile.getAbsolutePath())) {
+                    askPassword(a, srcFile);
+                } else {
+                    processPack(a, srcFile);
+                }
                 break;
             case BG:
                 processBg(srcFile);
@@ -129,6 +136,17 @@ public class EntryActivity extends BaseActivity {
                 processBackup(a, srcFile);
                 break;
         }
+    }
+
+    /** An encrypted pack installs with the password that its author was shown when it was built. */
+    private static void askPassword(FragmentActivity a, File srcFile) {
+        EditText password = new EditText(a);
+        new MaterialDialog.Builder(a)
+                .title(R.string.pack_password_long)
+                .customView(password, false)
+                .positiveText(android.R.string.ok)
+                .onPositive((d, w) -> processEncryptedPack(a, srcFile, password.getText().toString().trim()))
+                .show();
     }
 
     private static void processBackup(FragmentActivity a, File srcFile) {
@@ -141,7 +159,8 @@ public class EntryActivity extends BaseActivity {
     }
 
     private static void processBg(File srcFile) throws IOException {
-        String name = srcFile.getName().replace(".atb", "");
+        // the copy is always named ~temp, so the name is made unique as a picked photo's is
+        String name = String.valueOf(System.currentTimeMillis());
         FileUtils.copyFile(srcFile, new File(StickmanApp.CUSTOM_BG_DIR, name + ".zip"), true);
         UIUtils.niceToast(R.string.bg_copied, UIUtils.TOAST_KIND.SUCCESS);
         Analytics2.event("entry_bg", false);

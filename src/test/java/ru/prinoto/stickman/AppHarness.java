@@ -3,6 +3,7 @@ package ru.prinoto.stickman;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +22,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,6 +38,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import ru.prinoto.stickman.editor2.skeleton.SkeletonActivity;
+import ru.prinoto.stickman.editor2.skeleton.SlotsFragment;
+import ru.prinoto.stickman.editor2.skeleton.landing.EditorLandingActivity;
 import ru.prinoto.stickman.features.landing.SavedFragment;
 
 /**
@@ -53,6 +61,7 @@ public final class AppHarness {
      */
     @SuppressWarnings("unchecked")
     public static Activity launch() throws ClassNotFoundException {
+        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("no launcher activity in the manifest", intent);
@@ -66,11 +75,24 @@ public final class AppHarness {
 
     /**
      * Each test starts the app anew in this process, where its singletons live on: Koin may start
-     * only once, and the autosave schedule must not carry the last test's clock.
+     * only once, and the autosave schedule must not carry the last test's clock. The items
+     * editor's scene is dropped too: its picture stores were opened in the last test's folders.
      */
     public static void stopApp() {
         org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
         SceneManager.getInstance().mAutosaver = new ru.prinoto.stickman.data.SceneAutosaver();
+        try {
+            java.lang.reflect.Field scene = ru.prinoto.stickman.editor2.skeleton.model.UnitDrawingScene.class
+                    .getDeclaredField("sInstance");
+            scene.setAccessible(true);
+            scene.set(null, null);
+            // FileProvider keeps each authority's roots, and they name the last test's folders
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -181,5 +203,79 @@ public final class AppHarness {
             }
         }
         return null;
+    }
+
+    /** The child of the list that shows the text. */
+    public static View rowShowing(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shownTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first RecyclerView in the view's tree. */
+    public static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Makes a new item in the items editor as a user does (Make, items, new, save as, the first
+     * free slot, the name) and comes back to the landing; returns the saved .ati file.
+     */
+    public static File makeItem(Activity landing, String name) {
+        Instrumentation instr = ShadowInstrumentation.getInstrumentation();
+        landing.findViewById(com.lansatro.animation.R.id.landing4_items).performClick();
+        instr.callActivityOnPause(landing);
+        instr.callActivityOnStop(landing);
+        ActivityController<EditorLandingActivity> items = Robolectric.buildActivity(EditorLandingActivity.class,
+                Shadows.shadowOf(landing).getNextStartedActivity()).setup();
+        items.get().findViewById(com.lansatro.animation.R.id.land_editor_new).performClick();
+        idleUntil(() -> Shadows.shadowOf(items.get()).peekNextStartedActivity() != null);
+        items.pause().stop();
+        ActivityController<SkeletonActivity> editor = Robolectric.buildActivity(SkeletonActivity.class,
+                Shadows.shadowOf(items.get()).getNextStartedActivity()).setup();
+        editor.get().findViewById(com.lansatro.animation.R.id.editor_save_as).performClick();
+        idleUntil(() -> true);
+        SlotsFragment slots = (SlotsFragment) editor.get().getSupportFragmentManager().findFragmentByTag("slots");
+        View dialog = slots.requireDialog().getWindow().getDecorView();
+        dialog.findViewById(com.lansatro.animation.R.id.empty_slot_btn).performClick();
+        MaterialDialog save = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((TextView) save.getCustomView().findViewById(com.lansatro.animation.R.id.prompt_edit)).setText(name);
+        save.getActionButton(DialogAction.POSITIVE).performClick();
+        idleUntil(() -> findRow(dialog, name) != null);
+        slots.dismiss();
+        editor.pause().stop().destroy();
+        items.destroy();
+        instr.callActivityOnRestart(landing);
+        instr.callActivityOnStart(landing);
+        instr.callActivityOnResume(landing);
+        idleUntil(() -> true);
+        return new File(StickmanApp.CUSTOM_ITEMS_DIR, name + ".ati");
+    }
+
+    /** Picks the entry with the title from the view's long-press menu. */
+    public static void pickFromContextMenu(View view, String title) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(view.getContext());
+        view.createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                menu.performItemAction(menu.getItem(i), 0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
     }
 }

@@ -106,29 +106,20 @@ public class PaywallTest {
             editor.findViewById(R.id.main_btn_insert).performClick();
         }
         ViewGroup list = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.item_chooser_cont_items)).getChildAt(0);
-        AppHarness.idleUntil(() -> rowShowing(list, "christmas") != null);
-        rowShowing(list, "christmas").performClick();
-        AppHarness.idleUntil(() -> rowShowing(list, "stickman") != null);
+        AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "christmas") != null);
+        AppHarness.rowShowing(list, "christmas").performClick();
+        AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "stickman") != null);
         return list;
     }
 
     /** Scrolls the list down to the row that shows the text. */
     private static View scrollTo(ViewGroup list, String text) {
         RecyclerView recycler = (RecyclerView) list;
-        for (int i = 0; rowShowing(list, text) == null && i < recycler.getAdapter().getItemCount(); i++) {
+        for (int i = 0; AppHarness.rowShowing(list, text) == null && i < recycler.getAdapter().getItemCount(); i++) {
             recycler.scrollToPosition(i);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
-        return rowShowing(list, text);
-    }
-
-    private static View rowShowing(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHarness.shownTexts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return AppHarness.rowShowing(list, text);
     }
 
     @After

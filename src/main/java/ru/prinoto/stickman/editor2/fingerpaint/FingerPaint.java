@@ -47,6 +47,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.annotation.Nonnull;
@@ -919,6 +920,7 @@ public class FingerPaint extends BaseActivity {
   }
 
   private void launchCutActivity(Uri uri) {
+    launchCutActivity(Collections.singletonList(uri));
   }
 
   private void launchCutActivity(List<Uri> uri) {

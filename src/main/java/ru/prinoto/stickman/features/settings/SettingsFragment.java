@@ -56,6 +56,7 @@ public class SettingsFragment extends PreferenceFragment implements
 		((CheckBoxPreference)findPreference("showGridPref")).setOnPreferenceChangeListener(this);
 		((CheckBoxPreference)findPreference("showCamera")).setOnPreferenceChangeListener(this);
 		((CheckBoxPreference)findPreference("show_chunks")).setChecked(StickmanApp.getSettings().mShowChunks);
+		findPreference("show_chunks").setOnPreferenceChangeListener(this);
 		((CheckBoxPreference)findPreference("show_tips")).setOnPreferenceChangeListener(this);
 		((CheckBoxPreference)findPreference("high_video_quality")).setOnPreferenceChangeListener(this);
 
@@ -214,7 +215,7 @@ public class SettingsFragment extends PreferenceFragment implements
 			StickmanApp.getSettings().mFullScreen = (boolean) newValue;
 		} else if ("high_video_quality".equals(preference.getKey())) {
 			StickmanApp.getSettings().mHighQualityVideo = (boolean) newValue;
-		} else if ("showChunks".equals(preference.getKey())) {
+		} else if ("show_chunks".equals(preference.getKey())) {
 			StickmanApp.getSettings().mShowChunks = (boolean) newValue;
 		} else if ("show_tips".equals(preference.getKey())) {
 			StickmanApp.getSettings().mShowTips = (boolean) newValue;

@@ -11,13 +11,15 @@ import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 
 import ru.prinoto.stickman.images.glide.bgs.BgModelLoaderFactory;
+import ru.prinoto.stickman.images.glide.bones.BoneModelLoaderFactory;
 import ru.prinoto.stickman.images.glide.items.ItemModelLoaderFactory;
 import ru.prinoto.stickman.images.glide.packs.PackModelLoaderFactory;
 import ru.prinoto.stickman.images.glide.saved.SavedModelLoaderFactory;
 
 /**
  * The app's Glide module: registers the loaders for the "saved:"/"autosaved:", "bg:",
- * "item:"/"fitem:" and "pack:" String models, which decode straight to Bitmaps.
+ * "item:"/"fitem:", "pack:" and "bonethumb:"/"bonestate:" String models, which decode straight to
+ * Bitmaps.
  */
 @GlideModule
 public class StickmanGlideModule extends AppGlideModule {
@@ -30,5 +32,6 @@ public class StickmanGlideModule extends AppGlideModule {
         registry.prepend(String.class, Bitmap.class, new BgModelLoaderFactory());
         registry.prepend(String.class, Bitmap.class, new ItemModelLoaderFactory());
         registry.prepend(String.class, Bitmap.class, new PackModelLoaderFactory());
+        registry.prepend(String.class, Bitmap.class, new BoneModelLoaderFactory());
     }
 }

@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
+import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -26,18 +31,26 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import ru.prinoto.stickman.AppHarness;
 import ru.prinoto.stickman.EntryActivity;
+import ru.prinoto.stickman.ItemPreview;
 import ru.prinoto.stickman.StickmanApp;
+import ru.prinoto.stickman.features.background.BgAnimatorActivity2;
+import ru.prinoto.stickman.features.background.chooser.BgChooserFragment;
 import ru.prinoto.stickman.features.editor.MainEditor;
 
-/** Opening files from other apps (EntryActivity), and a local backup made and restored. */
+/** Opening files from other apps (EntryActivity): scenes, items, backgrounds, backups. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportBackupTest {
 
@@ -114,6 +127,71 @@ public class ImportBackupTest {
         assertTrue(two.isFile());
     }
 
+    @Test
+    public void anItemMadeInTheItemsEditorOpensFromAnotherAppIntoTheCustomItems() throws Exception {
+        Activity landing = AppHarness.launch();
+        File item = AppHarness.makeItem(landing, "hat");
+        File copy = outside(item);
+        assertTrue(item.delete());
+
+        sInstr.callActivityOnPause(landing);
+        Activity entry = openAsFileManagerDoes(copy);
+        AppHarness.idleUntil(entry::isFinishing);
+        Intent preview = shadowOf(entry).getNextStartedActivity();
+        assertEquals(ItemPreview.class.getName(), preview.getComponent().getClassName());
+        assertEquals("@:hat", preview.getStringExtra("item"));
+        assertArrayEquals(Files.readAllBytes(copy.toPath()), Files.readAllBytes(item.toPath()));
+    }
+
+    @Test
+    public void twoBackgroundsSharedFromTheBackgroundScreenComeBackWhenOpened() throws Exception {
+        MainEditor editor = openEditor();
+        editor.findViewById(R.id.main_btn_nav).performClick();
+        editor.findViewById(R.id.main_sidebar_bg).performClick();
+        AppHarness.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        sInstr.callActivityOnPause(editor);
+        sInstr.callActivityOnStop(editor);
+        BgAnimatorActivity2 screen = Robolectric.buildActivity(BgAnimatorActivity2.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.bg_btn_add).performClick();
+        AppHarness.idleUntil(() -> true);
+        BgChooserFragment chooser = (BgChooserFragment) screen.getSupportFragmentManager().findFragmentByTag("bg");
+
+        List<File> shared = new ArrayList<>();
+        for (int color : new int[] {Color.RED, Color.GREEN}) {
+            chooser.requireView().findViewById(R.id.bg_pick).performClick();
+            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(color)));
+            int count = shared.size() + 1;
+            AppHarness.idleUntil(() -> userBackgrounds().size() == count);
+            String bg = "usermade:" + userBackgrounds().get(count - 1).getName().replace(".zip", "");
+            AppHarness.idleUntil(() -> indexOf(chooser, bg) >= 0);
+            RecyclerView grid = (RecyclerView) ((ViewGroup) chooser.requireView().findViewById(R.id.rv_cont)).getChildAt(0);
+            int at = indexOf(chooser, bg);
+            grid.scrollToPosition(at);
+            AppHarness.idleUntil(() -> grid.findViewHolderForAdapterPosition(at) != null);
+            AppHarness.pickFromContextMenu(grid.findViewHolderForAdapterPosition(at).itemView, screen.getString(R.string.share));
+            shared.add(outside(new File(StickmanApp.DIR_TO_SHARE, bg.replace("usermade:", "") + ".atb")));
+        }
+        for (File bg : userBackgrounds()) {
+            assertTrue(bg.delete());
+        }
+
+        sInstr.callActivityOnPause(screen);
+        for (File atb : shared) {
+            int count = userBackgrounds().size() + 1;
+            openAsFileManagerDoes(atb);
+            AppHarness.idleUntil(() -> userBackgrounds().size() == count);
+        }
+        List<String> restored = new ArrayList<>();
+        for (File bg : userBackgrounds()) {
+            restored.add(Arrays.toString(Files.readAllBytes(bg.toPath())));
+        }
+        for (File atb : shared) {
+            assertTrue(restored.contains(Arrays.toString(Files.readAllBytes(atb.toPath()))));
+        }
+    }
+
     @After
     public void tearDown() {
         AppHarness.stopApp();
@@ -126,6 +204,45 @@ public class ImportBackupTest {
         }
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
         return Robolectric.buildActivity(EntryActivity.class, view).setup().get();
+    }
+
+    /**
+     * Starts EntryActivity as a file manager's VIEW of the file does: a file of a type it does not
+     * know goes as a stream of bytes, to the activity the manifest offers for it.
+     */
+    private static Activity openAsFileManagerDoes(File file) {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream");
+        ResolveInfo app = StickmanApp.sInstance.getPackageManager().resolveActivity(view, 0);
+        assertEquals(EntryActivity.class.getName(), app.activityInfo.name);
+        return Robolectric.buildActivity(EntryActivity.class, view).setup().get();
+    }
+
+    /** The backgrounds that the user made, in the order they were made. */
+    private static List<File> userBackgrounds() {
+        File[] zips = new File(StickmanApp.CUSTOM_BG_DIR).listFiles((dir, name) -> name.endsWith(".zip"));
+        List<File> out = new ArrayList<>(Arrays.asList(zips));
+        out.sort(Comparator.comparing(File::getName));
+        return out;
+    }
+
+    private static int indexOf(BgChooserFragment chooser, String bg) {
+        for (int i = 0; i < chooser.mPresenter.size(); i++) {
+            if (bg.equals(chooser.mPresenter.getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A photo of one colour in the gallery, as the photo picker hands it back. */
+    private static Uri photo(int color) throws Exception {
+        File png = File.createTempFile("photo", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(png);
     }
 
     /** Waits for the restore question of the backup dialog and answers yes. */

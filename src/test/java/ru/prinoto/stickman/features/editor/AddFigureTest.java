@@ -38,25 +38,16 @@ public class AddFigureTest {
         }
         ViewGroup list = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.item_chooser_cont_items)).getChildAt(0);
 
-        AppHarness.idleUntil(() -> rowShowing(list, "christmas") != null);
-        rowShowing(list, "christmas").performClick();
-        AppHarness.idleUntil(() -> rowShowing(list, "stickman") != null);
-        rowShowing(list, "stickman").performClick();
+        AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "christmas") != null);
+        AppHarness.rowShowing(list, "christmas").performClick();
+        AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "stickman") != null);
+        AppHarness.rowShowing(list, "stickman").performClick();
 
         List<Unit> units = SceneManager.getInstance().getCurrentScene().currentFrame().getUnits();
         AppHarness.idleUntil(() -> !units.isEmpty());
         assertEquals(1, units.size());
         assertEquals("christmas:stickman", SceneHelper.removeNumber(units.get(0).getName()));
         assertEquals(7, units.get(0).getPoints().size());
-    }
-
-    private static View rowShowing(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHarness.shownTexts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     @After

@@ -151,10 +151,10 @@ public class PoseFigureTest {
             editor.findViewById(R.id.main_btn_insert).performClick();
         }
         ViewGroup list = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.item_chooser_cont_items)).getChildAt(0);
-        AppHarness.idleUntil(() -> rowShowing(list, "christmas") != null);
-        rowShowing(list, "christmas").performClick();
-        AppHarness.idleUntil(() -> rowShowing(list, "stickman") != null);
-        rowShowing(list, "stickman").performClick();
+        AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "christmas") != null);
+        AppHarness.rowShowing(list, "christmas").performClick();
+        AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "stickman") != null);
+        AppHarness.rowShowing(list, "stickman").performClick();
         List<Unit> units = scene().currentFrame().getUnits();
         AppHarness.idleUntil(() -> !units.isEmpty());
         if (editor.findViewById(R.id.main_frag_items_cont).getVisibility() == View.VISIBLE) {
@@ -219,14 +219,5 @@ public class PoseFigureTest {
 
     private static Scene scene() {
         return SceneManager.getInstance().getCurrentScene();
-    }
-
-    private static View rowShowing(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHarness.shownTexts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -66,6 +67,28 @@ public class SettingsHelpTest {
 
         assertFalse(editor.isFinishing());
         assertTrue(StickmanApp.getSettings().mShowGrid);
+    }
+
+    @Test
+    public void showEpisodesStaysTickedWhenSettingsOpenAgain() throws Exception {
+        Activity landing = AppHarness.launch();
+        ActivityController<Settings> settings = openSettings(landing);
+        clickPreference(settings.get(), landing.getString(R.string.prefs_show_chunks));
+        settings.pause().stop().destroy();
+        sInstr.callActivityOnRestart(landing);
+        sInstr.callActivityOnStart(landing);
+        sInstr.callActivityOnResume(landing);
+
+        Settings again = openSettings(landing).get();
+        ListView list = again.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CheckBoxPreference && "show_chunks".equals(((Preference) item).getKey())) {
+                assertTrue(((CheckBoxPreference) item).isChecked());
+                return;
+            }
+        }
+        throw new AssertionError("no show_chunks");
     }
 
     @Test

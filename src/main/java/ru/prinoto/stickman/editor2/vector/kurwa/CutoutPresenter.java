@@ -26,6 +26,7 @@ import ru.prinoto.stickman.editor2.tools.ToolsManager;
 import ru.prinoto.stickman.editor2.tools.points.BezierPoint;
 import ru.prinoto.stickman.editor2.tools.shapes.BezierCurve;
 import ru.prinoto.stickman.editor2.vector.CommandStack;
+import ru.prinoto.stickman.editor2.vector.kurwa.samcut.PassBitmapHolder;
 import ru.prinoto.stickman.editor2.vector.kurwa.samcut.Samcut;
 
 /**
@@ -50,11 +51,13 @@ public class CutoutPresenter {
 
     /**
      * Puts a fresh line across the middle of the source image into the Bezier tool, for the user
-     * to place over the figure, and forgets the last outline.
+     * to place over the figure, and forgets the last outline. On the screen's first call the
+     * source image is still the one handed over in PassBitmapHolder.
      */
     public void showCutLine() {
-        float w = mSourceImage != null ? mSourceImage.getWidth() : 300;
-        float h = mSourceImage != null ? mSourceImage.getHeight() : 300;
+        Bitmap image = mSourceImage != null ? mSourceImage : PassBitmapHolder.bitmap;
+        float w = image != null ? image.getWidth() : 300;
+        float h = image != null ? image.getHeight() : 300;
         BezierCurve line = new BezierCurve(Color.TRANSPARENT, Color.parseColor("#89CFF0"), 5);
         line.addPoints(new BezierPoint(w / 3, h / 2), new BezierPoint(w * 2 / 3, h / 2));
         line.updatePath(true);

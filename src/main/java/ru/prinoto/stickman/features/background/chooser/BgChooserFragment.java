@@ -204,8 +204,12 @@ public class BgChooserFragment extends DialogFragment implements Contract.View {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result without a data Uri is dropped, including a drawing result that carries extras
-		// only.
+		// A drawing comes back in extras; a picked picture comes as a data Uri, and a pick result
+		// without one is dropped.
+		if (requestCode == DRAW_IMG && resultCode == Activity.RESULT_OK && data != null) {
+			mPresenter.onUserDrawn(data);
+			return;
+		}
 		boolean ok = resultCode == Activity.RESULT_OK && data != null && data.getData() != null;
 		if (ok == false) {
 			return;
@@ -221,8 +225,6 @@ public class BgChooserFragment extends DialogFragment implements Contract.View {
 			mPresenter.onImagePicked(imageUri, true);
 		} else if (requestCode == PICK_IMG_UNSAFE) {
 			mPresenter.onImagePicked(imageUri, false);
-		} else if (requestCode == DRAW_IMG) {
-			mPresenter.onUserDrawn(data);
 		}
 	}
 

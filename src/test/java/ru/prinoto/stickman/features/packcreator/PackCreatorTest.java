@@ -1,0 +1,207 @@
+package ru.prinoto.stickman.features.packcreator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.preference.Preference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.lansatro.animation.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+import ru.prinoto.stickman.AppHarness;
+import ru.prinoto.stickman.EntryActivity;
+import ru.prinoto.stickman.features.editor.MainEditor;
+import ru.prinoto.stickman.features.settings.Settings;
+import ru.prinoto.stickman.units.manifest.Manifest;
+
+/** The pack creator: the user's own item put into "my pack", built into a pack and installed. */
+@RunWith(RobolectricTestRunner.class)
+public class PackCreatorTest {
+
+    private static final Instrumentation sInstr = ShadowInstrumentation.getInstrumentation();
+
+    @Test
+    public void aPackMadeFromAnItemOfTheUserInstallsBack() throws Exception {
+        PackWizard wizard = wizardWithMyItem("hat", "my.hats");
+        wizard.findViewById(R.id.pack_wizard_install_btn).performClick();
+
+        AppHarness.idleUntil(() -> shadowOf(wizard).peekNextStartedActivity() != null);
+        Intent install = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(EntryActivity.class.getName(), install.getComponent().getClassName());
+        Activity entry = Robolectric.buildActivity(EntryActivity.class, install).setup().get();
+        AppHarness.idleUntil(entry::isFinishing);
+        assertNotNull(Manifest.getInstance().findItemByFullName("my.hats:hat"));
+    }
+
+    @Test
+    public void aProtectedPackAsksForThePasswordItWasBuiltWith() throws Exception {
+        PackWizard wizard = wizardWithMyItem("cap", "my.caps");
+        wizard.findViewById(R.id.pack_wizard_share_btn).performLongClick();
+        MaterialDialog key = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) key.getCustomView()).setText("aee5bcdc15f1c065");
+        key.getActionButton(DialogAction.POSITIVE).performClick();
+        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        String password = firstEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getText().toString();
+        assertEquals(PackBuilder.makePassword("aee5bcdc15f1c065"), password);
+
+        File pack = new File(Files.createTempDirectory("downloads").toFile(), "my.caps.atp");
+        Files.copy(new File(wizard.getFilesDir(), "create_pack/my.caps.atp").toPath(), pack.toPath());
+        // a file manager sends a file of a type it does not know as a stream of bytes
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pack), "application/octet-stream");
+        assertEquals(EntryActivity.class.getName(),
+                wizard.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Activity entry = Robolectric.buildActivity(EntryActivity.class, view).setup().get();
+        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertNull(Manifest.getInstance().findItemByFullName("my.caps:cap"));
+        ((EditText) ask.getCustomView()).setText(password);
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        AppHarness.idleUntil(entry::isFinishing);
+        assertNotNull(Manifest.getInstance().findItemByFullName("my.caps:cap"));
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopApp();
+    }
+
+    /**
+     * Makes the item in the items editor, adds it to "my pack" from the editor's item chooser, opens
+     * the pack creator from the items settings, names the pack, picks its poster, and goes to the
+     * last step.
+     */
+    private static PackWizard wizardWithMyItem(String item, String packName) throws Exception {
+        Activity landing = AppHarness.launch();
+        AppHarness.makeItem(landing, item);
+        addToMyPack(landing, item);
+
+        ActivityController<Settings> settings = start(landing, R.id.landing4_settings, Settings.class);
+        clickPreference(settings.get(), R.string.prefs_settings_items);
+        ActivityController<Settings> items = start(settings.get(), 0, Settings.class);
+        clickPreference(items.get(), R.string.prefs_create_pack);
+        PackWizard wizard = start(items.get(), 0, PackWizard.class).get();
+        AppHarness.idleUntil(() -> wizard.findViewById(R.id.pack_wizard_items_empty).getVisibility() == View.GONE);
+
+        ((EditText) wizard.findViewById(R.id.pack_wizard_name)).setText(packName);
+        ((EditText) wizard.findViewById(R.id.pack_wizard_version)).setText("1");
+        ImageView logo = wizard.findViewById(R.id.pack_wizard_logo);
+        logo.performClick();
+        Intent pick = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        shadowOf(wizard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(poster()));
+        shadowOf(wizard).clearNextStartedActivities();
+        AppHarness.idleUntil(() -> logo.getDrawable() != null);
+        wizard.findViewById(R.id.step_create).performClick();
+        return wizard;
+    }
+
+    /** The long-press menu of the item in the chooser's custom folder: "Add to my pack". */
+    private static void addToMyPack(Activity landing, String item) {
+        landing.findViewById(R.id.landing4_cartoon).performClick();
+        sInstr.callActivityOnPause(landing);
+        sInstr.callActivityOnStop(landing);
+        ActivityController<MainEditor> editor = Robolectric.buildActivity(MainEditor.class,
+                shadowOf(landing).getNextStartedActivity()).setup();
+        AppHarness.idleUntil(() -> true);
+        if (editor.get().findViewById(R.id.main_frag_items_cont).getVisibility() != View.VISIBLE) {
+            editor.get().findViewById(R.id.main_btn_insert).performClick();
+        }
+        ViewGroup list = (ViewGroup) ((ViewGroup) editor.get().findViewById(R.id.item_chooser_cont_items)).getChildAt(0);
+        for (String row : new String[] {"christmas", landing.getString(R.string.custom), item}) {
+            AppHarness.idleUntil(() -> AppHarness.rowShowing(list, row) != null);
+            if (!row.equals(item)) {
+                AppHarness.rowShowing(list, row).performClick();
+            }
+        }
+        AppHarness.pickFromContextMenu(AppHarness.rowShowing(list, item), landing.getString(R.string.add_to_custompack));
+        editor.pause().stop().destroy();
+        sInstr.callActivityOnRestart(landing);
+        sInstr.callActivityOnStart(landing);
+        sInstr.callActivityOnResume(landing);
+    }
+
+    /** Clicks the button (or takes the screen's last request when 0) and starts the screen asked for. */
+    private static <T extends Activity> ActivityController<T> start(Activity from, int button, Class<T> cls) {
+        if (button != 0) {
+            from.findViewById(button).performClick();
+        }
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        sInstr.callActivityOnPause(from);
+        sInstr.callActivityOnStop(from);
+        ActivityController<T> screen = Robolectric.buildActivity(cls, next).setup();
+        AppHarness.idleUntil(() -> true);
+        return screen;
+    }
+
+    /** Clicks the row of the preference list that has the given title. */
+    private static void clickPreference(Activity settings, int title) {
+        ListView list = settings.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && settings.getString(title).contentEquals(((Preference) item).getTitle())) {
+                assertTrue(((Preference) item).isEnabled());
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                AppHarness.idleUntil(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + settings.getString(title));
+    }
+
+    /** A picture in the gallery, as the photo picker hands it back. */
+    private static Uri poster() throws Exception {
+        File png = File.createTempFile("poster", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(png);
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
