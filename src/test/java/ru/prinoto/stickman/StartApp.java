@@ -30,6 +30,7 @@ public class StartApp {
     @After
     public void tearDown() throws Exception {
         mSpeech.close();
+        AppHarness.stopApp();
     }
 
     @Test
