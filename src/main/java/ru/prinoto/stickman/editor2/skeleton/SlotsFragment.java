@@ -41,6 +41,7 @@ import com.lansatro.commons.utils.UIUtils;
 import com.lansatro.fingerpaint.R;
 
 import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -203,7 +204,8 @@ public class SlotsFragment extends DialogFragment {
 
     public void onSlotChanged(String itemFileName) {
         reloadAllSlots();
-        SceneConnection.instance().manifest.reloadCustomItem(filenameToName(itemFileName));
+        SceneConnection.instance().manifest.reloadCustomItem(filenameToName(itemFileName))
+                .subscribeOn(Schedulers.io()).subscribe(() -> { }, Throwable::printStackTrace);
     }
 
     @Override
