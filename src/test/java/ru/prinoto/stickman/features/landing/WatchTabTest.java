@@ -28,6 +28,8 @@ import java.nio.charset.StandardCharsets;
 
 import ru.prinoto.stickman.AppHarness;
 import ru.prinoto.stickman.RemoteConfig;
+import ru.prinoto.stickman.SceneManager;
+import ru.prinoto.stickman.features.editor.MainEditor;
 
 /**
  * Community and promos: the Watch tab links to the community group, and the Make tab's feature
@@ -78,6 +80,12 @@ public class WatchTabTest {
         assertTrue(ad.getDialog().isShowing());
         View text = ad.requireView().findViewById(R.id.ad_speech_text);
         assertTrue(AppHarness.shownTexts(text).get(0).startsWith("New: talking characters!"));
+
+        // "Try" opens the demo of a talking figure that the app ships in the editor.
+        ad.requireView().findViewById(R.id.ad_speech_try).performClick();
+        AppHarness.idleUntil(() -> shadowOf(landing).peekNextStartedActivity() != null);
+        assertEquals(MainEditor.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, SceneManager.getInstance().getCurrentScene().currentFrame().getUnits().size());
     }
 
     @After
