@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.prinoto.stickman.editor2.ItemsEditorSteps.countColor;
 import static ru.prinoto.stickman.editor2.ItemsEditorSteps.drag;
+import static ru.prinoto.stickman.editor2.ItemsEditorSteps.drawn;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lansatro.fingerpaint.R;
 
@@ -64,7 +66,8 @@ public class CropTest {
         AppHarness.idleUntil(crop::isFinishing);
 
         shadowOf(paint).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
-        AppHarness.idleUntil(() -> true);
+        View canvas = ((ViewGroup) paint.findViewById(R.id.raster_frame)).getChildAt(0);
+        AppHarness.idleUntil(() -> countColor(drawn(canvas), GREEN) > 0);
         paint.findViewById(R.id.do_create_item).performClick();
         AppHarness.idleUntil(paint::isFinishing);
         long id = shadowOf(paint).getResultIntent().getLongExtra("id", -1);
