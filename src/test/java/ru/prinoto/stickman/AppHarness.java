@@ -43,7 +43,9 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import ru.prinoto.stickman.editor2.skeleton.SkeletonActivity;
 import ru.prinoto.stickman.editor2.skeleton.SlotsFragment;
 import ru.prinoto.stickman.editor2.skeleton.landing.EditorLandingActivity;
+import ru.prinoto.stickman.features.editor.MainEditor;
 import ru.prinoto.stickman.features.landing.SavedFragment;
+import ru.prinoto.stickman.units.Unit;
 
 /**
  * Runs the app under Robolectric as a user starts it: the launcher intent of the manifest,
@@ -152,6 +154,54 @@ public final class AppHarness {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return out;
+    }
+
+    /** Starts the editor from the landing's intent, the landing stopping behind it. */
+    public static ActivityController<MainEditor> startEditor(Activity landing, Intent intent) {
+        Instrumentation instr = ShadowInstrumentation.getInstrumentation();
+        instr.callActivityOnPause(landing);
+        instr.callActivityOnStop(landing);
+        ActivityController<MainEditor> editor = Robolectric.buildActivity(MainEditor.class, intent).setup();
+        idleUntil(() -> true);
+        return editor;
+    }
+
+    /** Closes the editor and brings the landing behind it back. */
+    public static void backToLanding(ActivityController<MainEditor> editor, Activity landing) {
+        Instrumentation instr = ShadowInstrumentation.getInstrumentation();
+        editor.pause().stop().destroy();
+        instr.callActivityOnRestart(landing);
+        instr.callActivityOnStart(landing);
+        instr.callActivityOnResume(landing);
+        idleUntil(() -> true);
+    }
+
+    /** The list of the editor's item chooser, opened if it is hidden. */
+    public static ViewGroup itemChooser(Activity editor) {
+        if (editor.findViewById(com.lansatro.animation.R.id.main_frag_items_cont).getVisibility() != View.VISIBLE) {
+            editor.findViewById(com.lansatro.animation.R.id.main_btn_insert).performClick();
+        }
+        return (ViewGroup) ((ViewGroup) editor.findViewById(com.lansatro.animation.R.id.item_chooser_cont_items)).getChildAt(0);
+    }
+
+    /**
+     * Adds the item of the built-in pack through the item chooser, as a user does, and closes the
+     * chooser; returns the new unit of the current frame.
+     */
+    public static Unit addBuiltInItem(Activity editor, String name) {
+        ViewGroup list = itemChooser(editor);
+        idleUntil(() -> rowShowing(list, "christmas") != null);
+        rowShowing(list, "christmas").performClick();
+        idleUntil(() -> rowShowing(list, name) != null);
+        List<Unit> units = SceneManager.getInstance().getCurrentScene().currentFrame().getUnits();
+        int before = units.size();
+        rowShowing(list, name).performClick();
+        idleUntil(() -> units.size() > before);
+        if (editor.findViewById(com.lansatro.animation.R.id.main_frag_items_cont).getVisibility() == View.VISIBLE) {
+            editor.findViewById(com.lansatro.animation.R.id.main_btn_insert).performClick();
+        }
+        idleUntil(() -> true);
+        return units.get(units.size() - 1);
     }
 
     /**

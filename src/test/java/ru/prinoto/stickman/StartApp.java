@@ -19,7 +19,7 @@ import java.io.File;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
-    private SpeechServer mSpeech;
+    private LocalServer mSpeech;
 
     /** The speech server's local stand-in, named to the app through remote config. */
     @Before

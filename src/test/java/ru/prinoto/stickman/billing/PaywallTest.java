@@ -102,10 +102,7 @@ public class PaywallTest {
 
     /** The item chooser's list, opened on the built-in pack once its figures show. */
     private static ViewGroup openBuiltInPack(MainEditor editor) {
-        if (editor.findViewById(R.id.main_frag_items_cont).getVisibility() != View.VISIBLE) {
-            editor.findViewById(R.id.main_btn_insert).performClick();
-        }
-        ViewGroup list = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.item_chooser_cont_items)).getChildAt(0);
+        ViewGroup list = AppHarness.itemChooser(editor);
         AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "christmas") != null);
         AppHarness.rowShowing(list, "christmas").performClick();
         AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "stickman") != null);

@@ -121,11 +121,7 @@ public class ItemsEditorTest {
         MainEditor editor = Robolectric.buildActivity(MainEditor.class,
                 shadowOf(sLanding).getNextStartedActivity()).setup().get();
         AppHarness.idleUntil(() -> true);
-        if (editor.findViewById(com.lansatro.animation.R.id.main_frag_items_cont).getVisibility() != View.VISIBLE) {
-            editor.findViewById(com.lansatro.animation.R.id.main_btn_insert).performClick();
-        }
-        ViewGroup list = (ViewGroup) ((ViewGroup) editor.findViewById(
-                com.lansatro.animation.R.id.item_chooser_cont_items)).getChildAt(0);
+        ViewGroup list = AppHarness.itemChooser(editor);
         for (String row : new String[]{"christmas", "Custom", NAME}) {
             AppHarness.idleUntil(() -> AppHarness.rowShowing(list, row) != null);
             AppHarness.rowShowing(list, row).performClick();

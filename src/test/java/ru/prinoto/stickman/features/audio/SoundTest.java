@@ -10,7 +10,6 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.util.Pair;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lansatro.animation.R;
@@ -84,10 +83,7 @@ public class SoundTest {
         sInstr.callActivityOnResume(editor);
 
         AppHarness.saveScene(editor, "with music");
-        mEditor.pause().stop().destroy();
-        sInstr.callActivityOnRestart(mLanding);
-        sInstr.callActivityOnStart(mLanding);
-        sInstr.callActivityOnResume(mLanding);
+        AppHarness.backToLanding(mEditor, mLanding);
         mLanding.findViewById(R.id.landing_load).performClick();
         View saved = mLanding.findViewById(R.id.landing4_container);
         AppHarness.idleUntil(() -> AppHarness.findRow(saved, "with_music") != null);
@@ -108,21 +104,9 @@ public class SoundTest {
     private MainEditor twoFramesWithAFigure() throws Exception {
         mLanding = AppHarness.launch();
         mLanding.findViewById(R.id.landing4_cartoon).performClick();
-        Intent intent = shadowOf(mLanding).getNextStartedActivity();
-        sInstr.callActivityOnPause(mLanding);
-        sInstr.callActivityOnStop(mLanding);
-        mEditor = Robolectric.buildActivity(MainEditor.class, intent).setup();
+        mEditor = AppHarness.startEditor(mLanding, shadowOf(mLanding).getNextStartedActivity());
         MainEditor editor = mEditor.get();
-        AppHarness.idleUntil(() -> true);
-        if (editor.findViewById(R.id.main_frag_items_cont).getVisibility() != View.VISIBLE) {
-            editor.findViewById(R.id.main_btn_insert).performClick();
-        }
-        ViewGroup list = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.item_chooser_cont_items)).getChildAt(0);
-        AppHarness.idleUntil(() -> AppHarness.findRow(list, "christmas") != null);
-        AppHarness.findRow(list, "christmas").performClick();
-        AppHarness.idleUntil(() -> AppHarness.findRow(list, "stickman") != null);
-        AppHarness.findRow(list, "stickman").performClick();
-        AppHarness.idleUntil(() -> !SceneManager.getInstance().getCurrentScene().currentFrame().getUnits().isEmpty());
+        AppHarness.addBuiltInItem(editor, "stickman");
         editor.findViewById(R.id.btn_fwd).performClick();
         assertEquals(2, SceneManager.getInstance().getCurrentScene().getFramesNumber());
         return editor;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,8 +42,6 @@ import ru.prinoto.stickman.widgets.rangeops.VisualRangeOpsFragment;
 /** Background and camera moves made on their screens are saved with the scene and reopen the same. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundCameraTest {
-
-    private static final Instrumentation sInstr = ShadowInstrumentation.getInstrumentation();
 
     private Activity mLanding;
     private ActivityController<MainEditor> mEditor;
@@ -132,10 +128,7 @@ public class BackgroundCameraTest {
     /** Starts the editor from the landing's intent, the landing stopping behind it. */
     private MainEditor openEditor(Intent intent) {
         assertEquals(MainEditor.class.getName(), intent.getComponent().getClassName());
-        sInstr.callActivityOnPause(mLanding);
-        sInstr.callActivityOnStop(mLanding);
-        mEditor = Robolectric.buildActivity(MainEditor.class, intent).setup();
-        AppHarness.idleUntil(() -> true);
+        mEditor = AppHarness.startEditor(mLanding, intent);
         return mEditor.get();
     }
 
@@ -164,11 +157,7 @@ public class BackgroundCameraTest {
     private void saveAndReopen(MainEditor editor, String name) {
         AppHarness.saveScene(editor, name);
 
-        mEditor.pause().stop().destroy();
-        sInstr.callActivityOnRestart(mLanding);
-        sInstr.callActivityOnStart(mLanding);
-        sInstr.callActivityOnResume(mLanding);
-        AppHarness.idleUntil(() -> true);
+        AppHarness.backToLanding(mEditor, mLanding);
         mLanding.findViewById(R.id.landing_load).performClick();
         View list = mLanding.findViewById(R.id.landing4_container);
         String file = name.replace(' ', '_');

@@ -255,11 +255,7 @@ public class ImportBackupTest {
     private MainEditor openEditor() throws Exception {
         mLanding = AppHarness.launch();
         mLanding.findViewById(R.id.landing4_cartoon).performClick();
-        Intent intent = shadowOf(mLanding).getNextStartedActivity();
-        sInstr.callActivityOnPause(mLanding);
-        sInstr.callActivityOnStop(mLanding);
-        mEditor = Robolectric.buildActivity(MainEditor.class, intent).setup().get();
-        AppHarness.idleUntil(() -> true);
+        mEditor = AppHarness.startEditor(mLanding, shadowOf(mLanding).getNextStartedActivity()).get();
         return mEditor;
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.lansatro.animation.R;
@@ -33,10 +32,7 @@ public class AddFigureTest {
         MainEditor editor = Robolectric.buildActivity(MainEditor.class,
                 shadowOf(landing).getNextStartedActivity()).setup().get();
         AppHarness.idleUntil(() -> true);
-        if (editor.findViewById(R.id.main_frag_items_cont).getVisibility() != View.VISIBLE) {
-            editor.findViewById(R.id.main_btn_insert).performClick();
-        }
-        ViewGroup list = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.item_chooser_cont_items)).getChildAt(0);
+        ViewGroup list = AppHarness.itemChooser(editor);
 
         AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "christmas") != null);
         AppHarness.rowShowing(list, "christmas").performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -36,8 +34,6 @@ import ru.prinoto.stickman.units.Scene;
 /** The editor's jobs as a user does them: frames, undo, save and autosave. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
-
-    private static final Instrumentation sInstr = ShadowInstrumentation.getInstrumentation();
 
     private Activity mLanding;
     private ActivityController<MainEditor> mEditor;
@@ -86,7 +82,7 @@ public class EditorJobsTest {
         AppHarness.saveScene(editor, "my cartoon");
         assertTrue(new File(StickmanApp.SAVED_DIR, "my_cartoon.ats").isFile());
 
-        backToLanding();
+        AppHarness.backToLanding(mEditor, mLanding);
         mLanding.findViewById(R.id.landing_load).performClick();
         View list = mLanding.findViewById(R.id.landing4_container);
         AppHarness.idleUntil(() -> AppHarness.findRow(list, "my_cartoon") != null);
@@ -102,7 +98,7 @@ public class EditorJobsTest {
         MainEditor editor = openEditor(newCartoon());
         File file = AppHarness.saveScene(editor, "doomed");
 
-        backToLanding();
+        AppHarness.backToLanding(mEditor, mLanding);
         mLanding.findViewById(R.id.landing_load).performClick();
         View list = mLanding.findViewById(R.id.landing4_container);
         AppHarness.idleUntil(() -> AppHarness.findRow(list, "doomed") != null);
@@ -124,7 +120,7 @@ public class EditorJobsTest {
         editor.findViewById(R.id.btn_fwd).performClick();
         AppHarness.idleUntil(() -> !SceneAutosaver.getFiles().isEmpty());
 
-        backToLanding();
+        AppHarness.backToLanding(mEditor, mLanding);
         View autosaved = mLanding.findViewById(R.id.landing_autosaved_cont);
         AppHarness.idleUntil(() -> autosaved.isShown() && autosaved.findViewById(R.id.autosaved_slot) != null);
         SceneManager.getInstance().loadEmptyScene();
@@ -148,21 +144,11 @@ public class EditorJobsTest {
     /** Starts the editor from the landing's intent, the landing stopping behind it. */
     private MainEditor openEditor(Intent intent) {
         assertEquals(MainEditor.class.getName(), intent.getComponent().getClassName());
-        sInstr.callActivityOnPause(mLanding);
-        sInstr.callActivityOnStop(mLanding);
-        mEditor = Robolectric.buildActivity(MainEditor.class, intent).setup();
-        AppHarness.idleUntil(() -> true);
+        mEditor = AppHarness.startEditor(mLanding, intent);
         return mEditor.get();
     }
 
-    private void backToLanding() {
-        mEditor.pause().stop().destroy();
-        sInstr.callActivityOnRestart(mLanding);
-        sInstr.callActivityOnStart(mLanding);
-        sInstr.callActivityOnResume(mLanding);
-        AppHarness.idleUntil(() -> true);
-    }
-
+    
     private static Scene scene() {
         return SceneManager.getInstance().getCurrentScene();
     }

@@ -5,23 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-
 
 import com.lansatro.animation.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,15 +33,13 @@ import ru.prinoto.stickman.units.Unit;
 @RunWith(RobolectricTestRunner.class)
 public class PoseFigureTest {
 
-    private static final Instrumentation sInstr = ShadowInstrumentation.getInstrumentation();
-
     private Activity mLanding;
     private ActivityController<MainEditor> mEditor;
 
     @Test
     public void draggingAPointOnTheCanvasTurnsItsBone() throws Exception {
         MainEditor editor = openEditor(newCartoon());
-        Unit figure = addFigure(editor);
+        Unit figure = AppHarness.addBuiltInItem(editor, "stickman");
         UPoint point = longestBoneEnd(figure);
         float[] target = turned(point, 40);
 
@@ -60,7 +53,7 @@ public class PoseFigureTest {
     @Test
     public void theUnitPanelFlipsAndDeletesTheSelectedFigure() throws Exception {
         MainEditor editor = openEditor(newCartoon());
-        Unit figure = addFigure(editor);
+        Unit figure = AppHarness.addBuiltInItem(editor, "stickman");
         UPoint point = longestBoneEnd(figure);
         float baseX = figure.getBasePoint().x;
         float x = point.x;
@@ -87,7 +80,7 @@ public class PoseFigureTest {
     @Test
     public void aSavedPoseReopensFromTheLoadTab() throws Exception {
         MainEditor editor = openEditor(newCartoon());
-        addFigure(editor);
+        AppHarness.addBuiltInItem(editor, "stickman");
         editor.findViewById(R.id.btn_fwd).performClick();
         AppHarness.idleUntil(() -> scene().getFramesNumber() == 2);
         UPoint point = longestBoneEnd(scene().currentFrame().getUnits().get(0));
@@ -97,7 +90,7 @@ public class PoseFigureTest {
 
         AppHarness.saveScene(editor, "posed");
 
-        backToLanding();
+        AppHarness.backToLanding(mEditor, mLanding);
         mLanding.findViewById(R.id.landing_load).performClick();
         View list = mLanding.findViewById(R.id.landing4_container);
         AppHarness.idleUntil(() -> AppHarness.findRow(list, "posed") != null);
@@ -129,41 +122,13 @@ public class PoseFigureTest {
         return shadowOf(mLanding).getNextStartedActivity();
     }
 
+        /** Starts the editor from the landing's intent, the landing stopping behind it. */
     private MainEditor openEditor(Intent intent) {
-        sInstr.callActivityOnPause(mLanding);
-        sInstr.callActivityOnStop(mLanding);
-        mEditor = Robolectric.buildActivity(MainEditor.class, intent).setup();
-        AppHarness.idleUntil(() -> true);
+        mEditor = AppHarness.startEditor(mLanding, intent);
         return mEditor.get();
     }
 
-    private void backToLanding() {
-        mEditor.pause().stop().destroy();
-        sInstr.callActivityOnRestart(mLanding);
-        sInstr.callActivityOnStart(mLanding);
-        sInstr.callActivityOnResume(mLanding);
-        AppHarness.idleUntil(() -> true);
-    }
-
-    /** Adds the built-in figure through the item chooser, as AddFigureTest does. */
-    private static Unit addFigure(MainEditor editor) {
-        if (editor.findViewById(R.id.main_frag_items_cont).getVisibility() != View.VISIBLE) {
-            editor.findViewById(R.id.main_btn_insert).performClick();
-        }
-        ViewGroup list = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.item_chooser_cont_items)).getChildAt(0);
-        AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "christmas") != null);
-        AppHarness.rowShowing(list, "christmas").performClick();
-        AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "stickman") != null);
-        AppHarness.rowShowing(list, "stickman").performClick();
-        List<Unit> units = scene().currentFrame().getUnits();
-        AppHarness.idleUntil(() -> !units.isEmpty());
-        if (editor.findViewById(R.id.main_frag_items_cont).getVisibility() == View.VISIBLE) {
-            editor.findViewById(R.id.main_btn_insert).performClick();
-        }
-        AppHarness.idleUntil(() -> true);
-        return units.get(0);
-    }
-
+    
     /** The draggable point farthest from its parent, so that turning it is well defined. */
     private static UPoint longestBoneEnd(Unit unit) {
         UPoint best = null;

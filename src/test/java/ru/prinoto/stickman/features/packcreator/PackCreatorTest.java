@@ -128,15 +128,8 @@ public class PackCreatorTest {
     /** The long-press menu of the item in the chooser's custom folder: "Add to my pack". */
     private static void addToMyPack(Activity landing, String item) {
         landing.findViewById(R.id.landing4_cartoon).performClick();
-        sInstr.callActivityOnPause(landing);
-        sInstr.callActivityOnStop(landing);
-        ActivityController<MainEditor> editor = Robolectric.buildActivity(MainEditor.class,
-                shadowOf(landing).getNextStartedActivity()).setup();
-        AppHarness.idleUntil(() -> true);
-        if (editor.get().findViewById(R.id.main_frag_items_cont).getVisibility() != View.VISIBLE) {
-            editor.get().findViewById(R.id.main_btn_insert).performClick();
-        }
-        ViewGroup list = (ViewGroup) ((ViewGroup) editor.get().findViewById(R.id.item_chooser_cont_items)).getChildAt(0);
+        ActivityController<MainEditor> editor = AppHarness.startEditor(landing, shadowOf(landing).getNextStartedActivity());
+        ViewGroup list = AppHarness.itemChooser(editor.get());
         for (String row : new String[] {"christmas", landing.getString(R.string.custom), item}) {
             AppHarness.idleUntil(() -> AppHarness.rowShowing(list, row) != null);
             if (!row.equals(item)) {
@@ -144,10 +137,7 @@ public class PackCreatorTest {
             }
         }
         AppHarness.pickFromContextMenu(AppHarness.rowShowing(list, item), landing.getString(R.string.add_to_custompack));
-        editor.pause().stop().destroy();
-        sInstr.callActivityOnRestart(landing);
-        sInstr.callActivityOnStart(landing);
-        sInstr.callActivityOnResume(landing);
+        AppHarness.backToLanding(editor, landing);
     }
 
     /** Clicks the button (or takes the screen's last request when 0) and starts the screen asked for. */

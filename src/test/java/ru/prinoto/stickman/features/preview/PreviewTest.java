@@ -108,11 +108,7 @@ public class PreviewTest {
     private void threeFrames() throws Exception {
         mLanding = AppHarness.launch();
         mLanding.findViewById(R.id.landing4_cartoon).performClick();
-        Intent intent = shadowOf(mLanding).getNextStartedActivity();
-        sInstr.callActivityOnPause(mLanding);
-        sInstr.callActivityOnStop(mLanding);
-        mEditor = Robolectric.buildActivity(MainEditor.class, intent).setup().get();
-        AppHarness.idleUntil(() -> true);
+        mEditor = AppHarness.startEditor(mLanding, shadowOf(mLanding).getNextStartedActivity()).get();
         mEditor.findViewById(R.id.btn_fwd).performClick();
         mEditor.findViewById(R.id.btn_fwd).performClick();
         assertEquals(3, SceneManager.getInstance().getCurrentScene().getFramesNumber());

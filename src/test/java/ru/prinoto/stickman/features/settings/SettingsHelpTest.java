@@ -59,11 +59,7 @@ public class SettingsHelpTest {
         sInstr.callActivityOnStart(landing);
         sInstr.callActivityOnResume(landing);
         landing.findViewById(R.id.landing4_cartoon).performClick();
-        sInstr.callActivityOnPause(landing);
-        sInstr.callActivityOnStop(landing);
-        MainEditor editor = Robolectric.buildActivity(MainEditor.class,
-                shadowOf(landing).getNextStartedActivity()).setup().get();
-        AppHarness.idleUntil(() -> true);
+        MainEditor editor = AppHarness.startEditor(landing, shadowOf(landing).getNextStartedActivity()).get();
 
         assertFalse(editor.isFinishing());
         assertTrue(StickmanApp.getSettings().mShowGrid);

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.prinoto.stickman.AppHarness;
+import ru.prinoto.stickman.LocalServer;
 import ru.prinoto.stickman.editor2.ItemsEditorSteps;
 import ru.prinoto.stickman.editor2.fingerpaint.FingerPaint;
 import ru.prinoto.stickman.editor2.fingerpaint.commands.PathCommand;
@@ -44,7 +45,7 @@ public class KurwaTest {
 
     private static final int RED = Color.parseColor("#FF0000");
 
-    private CutoutServer mServer;
+    private LocalServer mServer;
 
     @Test
     public void curveEditedInTheVectorEditorIsSavedWithThePicture() throws Exception {

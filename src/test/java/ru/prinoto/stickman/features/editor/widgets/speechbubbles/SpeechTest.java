@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,6 +36,7 @@ import lansatro.test_sound.net.TextLine;
 import lansatro.test_sound.utils.LanguageDetector;
 import ru.prinoto.stickman.AppHarness;
 import ru.prinoto.stickman.SceneManager;
+import ru.prinoto.stickman.LocalServer;
 import ru.prinoto.stickman.SpeechServer;
 import ru.prinoto.stickman.features.audio.GeneralAudioRepository;
 import ru.prinoto.stickman.features.audio.SoundMakerActivity;
@@ -54,7 +53,7 @@ public class SpeechTest {
     /** Russian, so that the detected language and the voice are not the defaults. */
     private static final String TEXT = "Привет, я нарисованный человечек";
 
-    private SpeechServer mServer;
+    private LocalServer mServer;
 
     @Test
     public void theBubbleTextIsSpokenCachedAndPutOnTheSceneTrack() throws Exception {
@@ -124,23 +123,8 @@ public class SpeechTest {
     private static MainEditor editorWithABubble() throws Exception {
         Activity landing = AppHarness.launch();
         landing.findViewById(R.id.landing4_cartoon).performClick();
-        Intent intent = shadowOf(landing).getNextStartedActivity();
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(landing);
-        MainEditor editor = Robolectric.buildActivity(MainEditor.class, intent).setup().get();
-        AppHarness.idleUntil(() -> true);
-        if (editor.findViewById(R.id.main_frag_items_cont).getVisibility() != View.VISIBLE) {
-            editor.findViewById(R.id.main_btn_insert).performClick();
-        }
-        ViewGroup items = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.item_chooser_cont_items)).getChildAt(0);
-        AppHarness.idleUntil(() -> AppHarness.findRow(items, "christmas") != null);
-        AppHarness.findRow(items, "christmas").performClick();
-        AppHarness.idleUntil(() -> AppHarness.findRow(items, "bubble") != null);
-        AppHarness.findRow(items, "bubble").performClick();
-        AppHarness.idleUntil(() -> !SceneManager.getInstance().getCurrentScene().currentFrame().getUnits().isEmpty());
-        if (editor.findViewById(R.id.main_frag_items_cont).getVisibility() == View.VISIBLE) {
-            editor.findViewById(R.id.main_btn_insert).performClick();
-        }
-        AppHarness.idleUntil(() -> true);
+        MainEditor editor = AppHarness.startEditor(landing, shadowOf(landing).getNextStartedActivity()).get();
+        AppHarness.addBuiltInItem(editor, "bubble");
         return editor;
     }
 
