@@ -1,6 +1,7 @@
 package ru.prinoto.stickman;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -115,6 +117,81 @@ public final class AppHarness {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Taps the view as a user does; fails unless a user could (see {@link #assertTappable}).
+     */
+    public static void tap(View view) {
+        assertTappable(view);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses the view long as a user does; fails unless a user could. */
+    public static void longPress(View view) {
+        assertTappable(view);
+        view.performLongClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Fails unless a user could touch the view: it is shown, laid out with a width and a height,
+     * its middle lies inside its window, and no other view that takes touches lies over it there.
+     */
+    public static void assertTappable(View view) {
+        String name = describe(view);
+        assertTrue("not shown: " + name, view.isShown());
+        assertTrue("no size: " + name + " is " + view.getWidth() + "x" + view.getHeight(),
+                view.getWidth() > 0 && view.getHeight() > 0);
+        Rect visible = new Rect();
+        assertTrue("outside the window: " + name, view.getGlobalVisibleRect(visible) && !visible.isEmpty());
+        View root = view.getRootView();
+        int x = visible.centerX();
+        int y = visible.centerY();
+        assertTrue("outside the window: " + name, x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight());
+        View top = touchedAt(root, x, y, view);
+        assertTrue(name + " is covered by " + describe(top), top == view || isInside(top, view));
+    }
+
+    /** The view that takes a touch at the point: the topmost touchable or the target, deepest first. */
+    private static View touchedAt(View view, int x, int y, View target) {
+        Rect box = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(box) || !box.contains(x, y)) {
+            return null;
+        }
+        if (view instanceof ViewGroup && view != target) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = touchedAt(group.getChildAt(i), x, y, target);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view == target || view.isClickable() || view.isLongClickable() ? view : null;
+    }
+
+    private static boolean isInside(View view, View ancestor) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == ancestor) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String describe(View view) {
+        if (view == null) {
+            return "nothing";
+        }
+        String id = "";
+        try {
+            id = view.getId() == View.NO_ID ? "" : " " + view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            id = " #" + view.getId();
+        }
+        return view.getClass().getSimpleName() + id;
     }
 
     /**

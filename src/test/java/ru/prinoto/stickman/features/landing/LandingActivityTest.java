@@ -34,7 +34,7 @@ public class LandingActivityTest {
                 landing.getString(R.string.lay_make), landing.getString(R.string.lay_load),
                 landing.getString(R.string.lay_watch))));
 
-        landing.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(landing.findViewById(R.id.landing4_cartoon));
         Intent next = shadowOf(landing).getNextStartedActivity();
         assertEquals(MainEditor.class.getName(), next.getComponent().getClassName());
 
