@@ -12,7 +12,10 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -128,10 +131,18 @@ public final class AppHarness {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Presses the view long as a user does; fails unless a user could. */
+    /**
+     * Presses the view long as a user does: a finger down on its middle, held past the long-press
+     * time, and lifted; fails unless a user could.
+     */
     public static void longPress(View view) {
         assertTappable(view);
-        view.performLongClick();
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
     }
 
@@ -231,6 +242,18 @@ public final class AppHarness {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return out;
+    }
+
+    /**
+     * Opens the editor's drawer with its button as a user does. The host draws no frames of its
+     * own, and the drawer slides in only when drawn: the window is drawn once its time has passed.
+     */
+    public static void openDrawer(MainEditor editor) {
+        tap(editor.findViewById(com.lansatro.animation.R.id.main_btn_nav));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        View root = editor.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Starts the editor from the landing's intent, the landing stopping behind it. */

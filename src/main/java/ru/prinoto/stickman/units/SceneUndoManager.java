@@ -9,7 +9,6 @@ import com.lansatro.commons.utils.LogUtils;
 import io.reactivex.Completable;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -52,13 +51,13 @@ public class SceneUndoManager extends SimpleUndoManager<SceneUndoManager.IState>
     }
 
     /**
-     * Selection snapshots are taken on the main thread. All other kinds are built and committed on
-     * a dedicated single-thread scheduler, which keeps their commits in order.
+     * Selection snapshots are taken at once on the calling thread, before the edit that follows.
+     * All other kinds are built and committed on a dedicated single-thread scheduler, which keeps
+     * their commits in order.
      */
     public Completable commitObservable(WHAT what) {
         if (what == WHAT.SELECTION) {
             return stateOf(what)
-                    .subscribeOn(AndroidSchedulers.mainThread())
                     .doOnSuccess(super::commit)
                     .ignoreElement();
         } else {

@@ -141,8 +141,8 @@ public class ColorPicker extends View {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mDraggingHue = Math.abs(dist - r) <= mRingWidth * 1.5f;
                 mCentrePressed = dist <= r * 0.6f;
+                mDraggingHue = !mCentrePressed && Math.abs(dist - r) <= mRingWidth * 1.5f;
                 if (mDraggingHue) {
                     setHue(dx, dy);
                 }

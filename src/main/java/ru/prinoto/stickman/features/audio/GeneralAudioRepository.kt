@@ -32,7 +32,7 @@ class GeneralAudioRepository {
 
         // viseme file lying next to the audio file, if any
         val visemeGetter: (File) -> File? = { audio ->
-            File(audio.parentFile, audio.nameWithoutExtension + ".viseme").takeIf { it.exists() }
+            File(audio.parentFile, audio.nameWithoutExtension + ".visemes").takeIf { it.exists() }
         }
 
         // Each line is cached once even if it is used several times in the scene, because of the

@@ -303,8 +303,9 @@ public class SoundMakerPresenter extends AbstractPreviewPresenter {
   public void onEmbeddedSongPicked(String song) {
     File audio;
     try {
-      // Unlike a picked file, the embedded song is added without clearing existing clips.
+      // Like a picked file, the embedded song replaces all clips as a single clip at time 0.
       audio = StageAudio.ensureEmbeddedSong(song);
+      mAudio.clearClips();
       mAudio.registerClipPoint(0, song, audio);
     } catch (IOException e) {
       e.printStackTrace();

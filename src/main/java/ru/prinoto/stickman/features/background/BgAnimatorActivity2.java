@@ -467,6 +467,9 @@ public class BgAnimatorActivity2 extends BaseActivity implements View.OnClickLis
             case R.id.bg_btn_tween:
                 tween(frame().mBgName);
                 break;
+            case R.id.bg_btn_edit:
+                edit(this, frame().mBgName);
+                break;
             case R.id.bg_btn_undo:
                 onUndoClicked();
                 updateWidgets();

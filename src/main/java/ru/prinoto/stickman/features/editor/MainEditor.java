@@ -593,7 +593,7 @@ public class MainEditor extends BaseActivity implements View.OnClickListener, IR
                     mBuy.setVisibility(allEntitled ? View.GONE : View.VISIBLE);
                 });
 
-        // Returning false lets the normal click also fire after the long press.
+        // Returning true consumes the press, so the short-click preview does not also run.
         mAnimate.setOnLongClickListener(v -> {
             ensureFramesNumber(2, () -> {
                 // With a selected range, plays just that range. Otherwise a dialog asks for the
@@ -608,7 +608,7 @@ public class MainEditor extends BaseActivity implements View.OnClickListener, IR
                 }
             });
 
-            return false;
+            return true;
         });
 
         // Returning true consumes the press, so the short-click save does not also run.

@@ -100,7 +100,7 @@ public abstract class AbstractPreviewPresenter {
     }
 
     protected Observable<Integer> requestPreview() {
-        return requestPreview(0, scene().lastIndex());
+        return mGeneratorUseCase.buildObservable();
     }
 
     public void cancel() {

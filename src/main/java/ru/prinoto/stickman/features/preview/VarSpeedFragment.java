@@ -189,6 +189,7 @@ public class VarSpeedFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void showPlaybackStopped(boolean isEnd) {
         mVSPlay.setVisibility(View.VISIBLE);
+        mUndoBtn.setVisibility(View.VISIBLE);
     }
 
     @Override

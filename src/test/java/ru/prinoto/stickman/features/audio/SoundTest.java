@@ -2,12 +2,15 @@ package ru.prinoto.stickman.features.audio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Pair;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -95,6 +99,33 @@ public class SoundTest {
         assertArrayEquals(track, Files.readAllBytes(reopened.getSingleFile().toPath()));
     }
 
+    @Test
+    public void musicChosenAfterAPickedFileTakesItsPlace() throws Exception {
+        File merged = new File(RuntimeEnvironment.getApplication().getCacheDir(), "single");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(merged.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(1500, 0));
+        MainEditor editor = twoFramesWithAFigure();
+        AppHarness.openDrawer(editor);
+        AppHarness.tap(editor.findViewById(R.id.main_sidebar_audio));
+        SoundMakerActivity sound = startNext(editor, SoundMakerActivity.class).get();
+
+        musicList(sound).performItemClick(null, 4, 4); // Pick a file…, below the chooser's fold (issue 21)
+        AppHarness.idleUntil(() -> true);
+        Intent pick = shadowOf(sound).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.ogg");
+        Files.write(picked.toPath(), "a file of the user's".getBytes());
+        shadowOf(sound).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitForTheMerge();
+
+        AppHarness.tap(sound.findViewById(R.id.audio_select_btn));
+        tapRow(musicList(sound), 0); // Adventure
+        waitForTheMerge();
+        StageAudio audio = SceneManager.getInstance().getCurrentStage().audio();
+        assertEquals("adventure", audio.getClipPoints().iterator().next().audioId);
+        assertArrayEquals(asset("music/adventure.ogg"), Files.readAllBytes(merged.toPath()));
+    }
+
     @After
     public void tearDown() {
         AppHarness.stopApp();
@@ -119,6 +150,30 @@ public class SoundTest {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         sInstr.callActivityOnPause(editor);
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Waits until the sound screen's "preparing" dialog, shown while it merges the track, is gone. */
+    private static void waitForTheMerge() {
+        Dialog merging = ShadowDialog.getLatestDialog();
+        AppHarness.idleUntil(() -> !merging.isShowing());
+    }
+
+    /** The music list of the sound screen's chooser, opened with its Music button. */
+    private static ListView musicList(SoundMakerActivity sound) {
+        AppHarness.idleUntil(() -> sound.getSupportFragmentManager().findFragmentByTag("method") != null);
+        View method = ((SoundMethodDialog) sound.getSupportFragmentManager().findFragmentByTag("method")).requireView();
+        AppHarness.tap(method.findViewById(R.id.audio_method_music));
+        return method.findViewById(R.id.audio_method_list);
+    }
+
+    /** Taps the list's row as a user does. */
+    private static void tapRow(ListView list, int position) {
+        AppHarness.idleUntil(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " is not shown", row);
+        AppHarness.assertTappable(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppHarness.idleUntil(() -> true);
     }
 
     private static byte[] asset(String name) throws Exception {

@@ -58,6 +58,7 @@ public class PoseFigureTest {
         float baseX = figure.getBasePoint().x;
         float x = point.x;
         float y = point.y;
+        List<float[]> pose = allPoints(scene());
 
         editor.findViewById(R.id.main_btn_props).performClick();
         View list = editor.findViewById(R.id.scene_fragment);
@@ -70,10 +71,15 @@ public class PoseFigureTest {
         UPoint flipped = scene().currentFrame().getUnits().get(0).findPointById(point.getId());
         assertEquals(2 * baseX - x, flipped.x, 0.01f);
         assertEquals(y, flipped.y, 0.01f);
+        // One undo takes each edit back.
+        AppHarness.tap(editor.findViewById(R.id.main_btn_undo));
+        assertSamePoints(pose, allPoints(scene()));
 
         editor.findViewById(R.id.prop_delete).performClick();
         AppHarness.idleUntil(() -> true);
         assertTrue(scene().currentFrame().getUnits().isEmpty());
+        AppHarness.tap(editor.findViewById(R.id.main_btn_undo));
+        assertEquals(1, scene().currentFrame().getUnits().size());
     }
 
     /** Issue 7's done-condition: two frames and a posed figure survive save and reopen. */
@@ -100,12 +106,7 @@ public class PoseFigureTest {
         openEditor(shadowOf(mLanding).getNextStartedActivity());
 
         assertEquals(2, scene().getFramesNumber());
-        List<float[]> after = allPoints(scene());
-        assertEquals(before.size(), after.size());
-        for (int i = 0; i < before.size(); i++) {
-            assertEquals(before.get(i)[0], after.get(i)[0], 0.01f);
-            assertEquals(before.get(i)[1], after.get(i)[1], 0.01f);
-        }
+        assertSamePoints(before, allPoints(scene()));
         UPoint posed = scene().getFrameByIndex(1).getUnits().get(0).findPointById(point.getId());
         assertEquals(target[0], posed.x, 0.5f);
         assertEquals(target[1], posed.y, 0.5f);
@@ -180,6 +181,14 @@ public class PoseFigureTest {
             }
         }
         return out;
+    }
+
+    private static void assertSamePoints(List<float[]> expected, List<float[]> actual) {
+        assertEquals(expected.size(), actual.size());
+        for (int i = 0; i < expected.size(); i++) {
+            assertEquals(expected.get(i)[0], actual.get(i)[0], 0.01f);
+            assertEquals(expected.get(i)[1], actual.get(i)[1], 0.01f);
+        }
     }
 
     private static Scene scene() {

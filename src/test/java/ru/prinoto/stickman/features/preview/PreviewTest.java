@@ -2,6 +2,8 @@ package ru.prinoto.stickman.features.preview;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +29,11 @@ import ru.prinoto.stickman.SceneManager;
 import ru.prinoto.stickman.editor2.DrawingSurface;
 import ru.prinoto.stickman.features.editor.MainEditor;
 import ru.prinoto.stickman.features.effects.varspeed.VariableSpeedView;
+import ru.prinoto.stickman.units.Frame;
 import ru.prinoto.stickman.units.Scene;
+import ru.prinoto.stickman.units.SceneUndoManager;
 import ru.prinoto.stickman.units.speed.SpeedPoint;
+import ru.prinoto.stickman.widgets.rangeops.VisualRangeOpsFragment;
 
 /** The editor's preview jobs as a user does them: play the frames, and change their speed. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +69,8 @@ public class PreviewTest {
         // The undo manager keeps at most one snapshot in 1.5 s of the wall clock: the user looks
         // for the drawer first.
         Thread.sleep(1600);
-        mEditor.findViewById(R.id.main_btn_nav).performClick();
-        mEditor.findViewById(R.id.main_sidebar_varspeeds).performClick();
-        FullPreviewActivity preview = openPreview();
-        VarSpeedFragment fragment = (VarSpeedFragment) preview.getSupportFragmentManager()
-                .findFragmentById(com.lansatro.animation.R.id.container);
-        AppHarness.idleUntil(() -> fragment.mVSPlay.isShown());
+        VarSpeedFragment fragment = openSpeedEffects();
+        FullPreviewActivity preview = (FullPreviewActivity) fragment.requireActivity();
         int before = SceneManager.getInstance().getCurrentStage().getMovieOrThrow().getFramesNumber();
 
         // Drag the curve's end (the last frame, at speed 1) half way up: frames 0-2 get faster.
@@ -99,6 +100,45 @@ public class PreviewTest {
         assertArrayEquals(new float[] {1f, 1f}, scene.mSpeedModifier.getFineSpeedValues(3), 0f);
     }
 
+    @Test
+    public void undoIsShownAgainOnceTheSpeedPreviewHasPlayed() throws Exception {
+        threeFrames();
+        Thread.sleep(1600); // the editor's snapshot of the speeds on opening is kept
+        VarSpeedFragment fragment = openSpeedEffects();
+        SceneUndoManager undo = SceneManager.getInstance().getCurrentScene().getUndoManager();
+        assertTrue(undo.hasToRestore(SceneUndoManager.WHAT.SPEED_EFFECTS));
+
+        AppHarness.tap(fragment.mUndoBtn);
+        assertFalse(undo.hasToRestore(SceneUndoManager.WHAT.SPEED_EFFECTS));
+    }
+
+    @Test
+    public void longPressOnPlayPlaysOnlyTheFramesChosenInTheRangeDialog() throws Exception {
+        threeFrames();
+        AppHarness.longPress(mEditor.findViewById(R.id.main_btn_play));
+        AppHarness.idleUntil(() -> mEditor.getSupportFragmentManager().findFragmentByTag("play") != null);
+        assertNull("the press also played the whole scene", shadowOf(mEditor).peekNextStartedActivity());
+        VisualRangeOpsFragment range = (VisualRangeOpsFragment) mEditor.getSupportFragmentManager().findFragmentByTag("play");
+
+        // Frames 2..3: the left pin dragged from the first of the three ticks to the middle one.
+        View bar = range.mRangeBar;
+        AppHarness.assertTappable(bar);
+        float[] from = {12 * bar.getResources().getDisplayMetrics().density, bar.getHeight() / 2f};
+        float[] to = {bar.getWidth() / 2f, from[1]};
+        touch(bar, MotionEvent.ACTION_DOWN, from);
+        touch(bar, MotionEvent.ACTION_MOVE, to);
+        touch(bar, MotionEvent.ACTION_UP, to);
+        AppHarness.idleUntil(range.mOk::isShown);
+        AppHarness.tap(range.mOk);
+
+        SimplePreviewFragment fragment = (SimplePreviewFragment) openPreview().getSupportFragmentManager()
+                .findFragmentById(com.lansatro.animation.R.id.container);
+        AppHarness.idleUntil(() -> fragment.mPresenter.getMovieSync() != null);
+        for (Frame frame : fragment.mPresenter.getMovieSync().getFrames()) {
+            assertEquals("a frame made from outside the range", 1, frame.mOriginFrameIndex);
+        }
+    }
+
     @After
     public void tearDown() {
         AppHarness.stopApp();
@@ -112,6 +152,16 @@ public class PreviewTest {
         mEditor.findViewById(R.id.btn_fwd).performClick();
         mEditor.findViewById(R.id.btn_fwd).performClick();
         assertEquals(3, SceneManager.getInstance().getCurrentScene().getFramesNumber());
+    }
+
+    /** Opens speed effects from the editor's drawer and waits until the first run of its movie has ended. */
+    private VarSpeedFragment openSpeedEffects() {
+        AppHarness.openDrawer(mEditor);
+        AppHarness.tap(mEditor.findViewById(R.id.main_sidebar_varspeeds));
+        VarSpeedFragment fragment = (VarSpeedFragment) openPreview().getSupportFragmentManager()
+                .findFragmentById(com.lansatro.animation.R.id.container);
+        AppHarness.idleUntil(() -> fragment.mVSPlay.isShown());
+        return fragment;
     }
 
     /** Starts the preview from the intent the editor started, the editor pausing behind it. */

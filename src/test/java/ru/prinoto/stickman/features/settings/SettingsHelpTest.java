@@ -11,15 +11,21 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.lansatro.animation.R;
 
@@ -85,6 +91,25 @@ public class SettingsHelpTest {
             }
         }
         throw new AssertionError("no show_chunks");
+    }
+
+    @Test
+    public void skeletonColourTypedAndTakenWithATapOnTheWheelCentreIsKept() throws Exception {
+        Activity landing = AppHarness.launch();
+        Settings settings = openSettings(landing).get();
+        clickPreference(settings, landing.getString(R.string.prefs_skeleton));
+        View picker = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("settings.skeleton")).requireView();
+        ((EditText) picker.findViewById(R.id.color_picker_hex)).setText("#1E3CFF");
+        AppHarness.tap(picker.findViewById(R.id.color_picker_hex_ok));
+
+        View wheel = picker.findViewById(R.id.picker);
+        AppHarness.assertTappable(wheel);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, action, wheel.getWidth() / 2f, wheel.getHeight() / 2f, 0));
+        }
+        AppHarness.idleUntil(() -> true);
+        assertEquals(0xFF1E3CFF, StickmanApp.getSettings().mSkeletonColor);
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.MutableLiveData;
 
 import com.lansatro.animation.R;
+import com.lansatro.commons.utils.ZipUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,6 +89,13 @@ public class SpeechTest {
         assertEquals(1, cached.size());
         assertEquals(new TextLine(TEXT, "m", "ru"), cached.get(0).getSrc());
         assertEquals(spoken, cached.get(0).getFile());
+
+        // The line's visemes, which AzureAudioProvider keeps beside its audio, go with the saved
+        // scene. The speech server's stand-in sends none yet: they are written here as it writes them.
+        File visemes = new File(spoken.getParentFile(), new TextLine(TEXT, "m", "ru").id() + ".visemes");
+        Files.write(visemes.toPath(), "[]".getBytes());
+        File saved = AppHarness.saveScene(editor, "spoken");
+        assertTrue(ZipUtils.hasFile(saved.getPath(), "viseme_v1/" + visemes.getName()));
 
         // The sound screen puts the line on the scene's track from the cache: the server is gone.
         mServer.close();
