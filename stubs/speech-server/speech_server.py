@@ -5,11 +5,14 @@ It answers the three requests that lansatro.test_sound.net.azure.AzureJWTProvide
 AzureAudioProvider make, in the shape they read:
   GET /api/gettoken                      -> a token, as plain text;
   GET /api/voices?returnFormat=json&text=&lang=&gender=&token=
-                                         -> {"audio": <address of the file>, "hashname": <name>},
+                                         -> {"audio": <address of the file>, "hashname": <name>,
+                                             "visemes": [[<ms>, <viseme id>], ...]},
                                             or 401 when the token is not one this server gave;
   GET /audio/<name>.wav                  -> the spoken line.
 Debian's espeak-ng speaks the text (the client encodes it twice) in the voice of its language
-("ru" or English) and gender ("m" or "f") into a WAV file.
+("ru" or English) and gender ("m" or "f") into a WAV file. The visemes are read from that audio:
+each 25 ms step gets an id by its loudness against the line's loudest step (silence 0, then
+ids 7, 4 and 2 as it grows louder: the app's simplified mouth states 0, 3, 2 and 1).
 
 Usage: python3 speech_server.py [--port N]  (N = 0 or none: a free port). It listens on
 127.0.0.1 and prints "port N" once it is ready; the app reads the voices address from remote
@@ -26,7 +29,34 @@ import subprocess
 import sys
 import tempfile
 import urllib.parse
+import wave
+from array import array
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+
+STEP_MS = 25
+# (share of the loudest step's level, viseme id), loudest first; below the last share is silence
+LOUDNESS_VISEMES = ((0.6, 2), (0.3, 4), (0.08, 7))
+
+
+def visemes(path):
+    """[offset in ms, viseme id] for each 25 ms step of the 16-bit mono WAV, by its loudness."""
+    with wave.open(path, "rb") as w:
+        rate = w.getframerate()
+        samples = array("h", w.readframes(w.getnframes()))
+    if sys.byteorder == "big":
+        samples.byteswap()
+    step = rate * STEP_MS // 1000
+    levels = []
+    for start in range(0, len(samples), step):
+        chunk = samples[start:start + step]
+        levels.append((sum(s * s for s in chunk) / len(chunk)) ** 0.5)
+    loudest = max(levels, default=0) or 1
+    result = []
+    for i, level in enumerate(levels):
+        viseme = next((v for share, v in LOUDNESS_VISEMES if level >= share * loudest), 0)
+        result.append([i * STEP_MS, viseme])
+    return result
 
 
 class SpeechHandler(BaseHTTPRequestHandler):
@@ -60,7 +90,8 @@ class SpeechHandler(BaseHTTPRequestHandler):
         subprocess.run(["espeak-ng", "-v", f"{lang}+{variant}", "-w", path, "--stdin"],
                        input=text.encode(), check=True)
         host, port = self.server.server_address[:2]
-        body = {"audio": f"http://{host}:{port}/audio/{name}.wav", "hashname": name}
+        body = {"audio": f"http://{host}:{port}/audio/{name}.wav", "hashname": name,
+                "visemes": visemes(path)}
         self.reply(200, "application/json", json.dumps(body).encode())
 
     def send_audio(self, file_name):

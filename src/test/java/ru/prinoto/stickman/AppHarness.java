@@ -120,6 +120,19 @@ public final class AppHarness {
     }
 
     /**
+     * As idleUntil, drawing the activity's window meanwhile: the host draws no frames by itself,
+     * and a view that moves as it is drawn (the drawer's slide) moves only so.
+     */
+    public static void drawUntil(Activity activity, BooleanSupplier condition) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        idleUntil(() -> {
+            root.draw(canvas);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
      * Taps the view as a user does; fails unless a user could (see {@link #assertTappable}).
      */
     public static void tap(View view) {

@@ -131,7 +131,7 @@ class DialogueCollector(private val scene: Scene) : KoinComponent {
         }
     }
 
-    private fun textLine(unit: Unit): TextLine? {
+    internal fun textLine(unit: Unit): TextLine? {
         return when (unit.meta) {
             is BubbleMeta -> {
                 val bubbleMeta = unit.meta as BubbleMeta

@@ -3,6 +3,7 @@ package ru.prinoto.stickman.features.dialogues
 import kotlinx.coroutines.runBlocking
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import ru.prinoto.stickman.units.BubbleMeta
 import ru.prinoto.stickman.units.Frame
 import ru.prinoto.stickman.units.Scene
 import ru.prinoto.stickman.units.VisemeMeta
@@ -12,6 +13,7 @@ import lansatro.test_sound.net.VisemeProvider
 class VisemeCollector(private val srcScene: Scene, private val genScene: Scene) : KoinComponent {
 
     private val visemeProvider: VisemeProvider by inject()
+    private val dialogues = DialogueCollector(srcScene)
     private val FRAME_DURATION = 1000f / 60
     
     /**
@@ -76,6 +78,10 @@ class VisemeCollector(private val srcScene: Scene, private val genScene: Scene) 
             it.name == unitName
         }
 
+        // A speech bubble's line is in its BubbleMeta, read as DialogueCollector speaks it.
+        if (unit?.meta is BubbleMeta) {
+            return dialogues.textLine(unit)
+        }
         // A unit with meta of any other non-null type makes this cast throw.
         val meta = unit?.meta as VisemeMeta?
         if (meta != null) {
@@ -90,7 +96,7 @@ class VisemeCollector(private val srcScene: Scene, private val genScene: Scene) 
         return srcScene.frames.flatMap { frame ->
             frame.units
         }.filter { u ->
-            u.meta is VisemeMeta
+            u.meta is VisemeMeta || u.meta is BubbleMeta
         }.map { u ->
             u.name
         }.toSet()

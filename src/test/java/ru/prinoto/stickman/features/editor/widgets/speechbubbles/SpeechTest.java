@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
@@ -30,7 +31,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import lansatro.test_sound.net.TextLine;
 import lansatro.test_sound.utils.LanguageDetector;
@@ -41,11 +45,14 @@ import ru.prinoto.stickman.SpeechServer;
 import ru.prinoto.stickman.features.audio.GeneralAudioRepository;
 import ru.prinoto.stickman.features.audio.SoundMakerActivity;
 import ru.prinoto.stickman.features.editor.MainEditor;
+import ru.prinoto.stickman.features.preview.FullPreviewActivity;
+import ru.prinoto.stickman.features.preview.SimplePreviewFragment;
+import ru.prinoto.stickman.units.Frame;
 import ru.prinoto.stickman.units.SpeechBubble;
 
 /**
- * A speech bubble's text, spoken by the speech server (its local stand-in), kept in the cache and
- * put on the scene's track by the sound screen.
+ * A speech bubble's text, spoken by the speech server (its local stand-in), kept in the cache, put
+ * on the scene's track by the sound screen and lip-synced by the bubble in the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTest {
@@ -56,15 +63,17 @@ public class SpeechTest {
     private LocalServer mServer;
 
     @Test
-    public void theBubbleTextIsSpokenCachedAndPutOnTheSceneTrack() throws Exception {
+    public void theBubbleTextIsSpokenCachedPutOnTheSceneTrackAndLipSynced() throws Exception {
         mServer = SpeechServer.start();
         // jlangdetect reads its profiles on first use; the dialog's detection of the old text must
         // not end after that of the typed text, as the last result wins.
         new LanguageDetector().detectLang(TEXT);
         MainEditor editor = editorWithABubble();
-        editor.findViewById(R.id.main_btn_props).performClick();
+        AppHarness.tap(editor.findViewById(R.id.main_btn_props));
         View list = editor.findViewById(R.id.scene_fragment);
         AppHarness.idleUntil(() -> list.findViewById(R.id.unit_arrange_elem_label) != null);
+        // Issue 21 leaves the units list, the unit panel and the speech dialog's Try and Apply
+        // without room on the screen: those four steps click instead of tapping.
         list.findViewById(R.id.unit_arrange_elem_label).performClick();
         AppHarness.idleUntil(() -> editor.findViewById(R.id.prop_set_text).isShown());
         editor.findViewById(R.id.prop_set_text).performClick();
@@ -93,22 +102,47 @@ public class SpeechTest {
         mServer.close();
         mServer = null;
         installFfmpeg();
-        editor.findViewById(R.id.btn_fwd).performClick();
-        editor.findViewById(R.id.main_btn_nav).performClick();
-        editor.findViewById(R.id.main_sidebar_audio).performClick();
+        // Five frames: the preview's movie lasts about as long as the line.
+        for (int i = 0; i < 4; i++) {
+            AppHarness.tap(editor.findViewById(R.id.btn_fwd));
+        }
+        AppHarness.tap(editor.findViewById(R.id.main_btn_nav));
+        AppHarness.drawUntil(editor, () -> editor.findViewById(R.id.main_sidebar_audio).isShown());
+        AppHarness.tap(editor.findViewById(R.id.main_sidebar_audio));
+        AppHarness.drawUntil(editor, () -> !editor.findViewById(R.id.main_sidebar_audio).isShown());
         AppHarness.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(editor);
-        SoundMakerActivity sound = Robolectric.buildActivity(SoundMakerActivity.class,
-                shadowOf(editor).getNextStartedActivity()).setup().get();
+        ActivityController<SoundMakerActivity> soundScreen = Robolectric.buildActivity(SoundMakerActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup();
+        SoundMakerActivity sound = soundScreen.get();
         AppHarness.idleUntil(() -> sound.getSupportFragmentManager().findFragmentByTag("method") != null);
         View method = ((DialogFragment) sound.getSupportFragmentManager().findFragmentByTag("method")).requireView();
         AppHarness.idleUntil(() -> method.findViewById(R.id.audio_method_gen).isShown());
-        method.findViewById(R.id.audio_method_gen).performClick();
+        AppHarness.tap(method.findViewById(R.id.audio_method_gen));
         MutableLiveData<File> track = SceneManager.getInstance().getCurrentStage().audio().lastMergedFile;
         AppHarness.idleUntil(() -> track.getValue() != null && sound.mPlayButton.isShown());
         File merged = new File(RuntimeEnvironment.getApplication().getCacheDir(), "merged.wav");
         assertEquals(merged, track.getValue());
         assertTrue(voicedSeconds(merged) >= voicedSeconds(spoken) * 0.9);
+
+        // The preview moves the bubble's mouth with the line: its state over the movie's frames
+        // follows the visemes the server read from the audio.
+        AppHarness.tap(sound.findViewById(R.id.audio_apply));
+        soundScreen.pause().stop().destroy();
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(editor);
+        AppHarness.tap(editor.findViewById(R.id.main_btn_play));
+        AppHarness.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(editor);
+        FullPreviewActivity preview = Robolectric.buildActivity(FullPreviewActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        SimplePreviewFragment shown = (SimplePreviewFragment) preview.getSupportFragmentManager().findFragmentById(R.id.container);
+        AppHarness.idleUntil(() -> shown.mOverlayCont.isShown()
+                && preview.getString(R.string.tap_to_replay).contentEquals(shown.mTap.getText()));
+        Set<Integer> mouths = new TreeSet<>();
+        for (Frame frame : SceneManager.getInstance().getCurrentStage().getMovieOrThrow().getFrames()) {
+            mouths.add(frame.getUnits().get(0).getAssetsState());
+        }
+        assertEquals(new TreeSet<>(Arrays.asList(0, 1, 2, 3)), mouths);
     }
 
     @After
@@ -122,7 +156,7 @@ public class SpeechTest {
     /** Opens the editor from the landing's "new cartoon" and adds the built-in speech bubble. */
     private static MainEditor editorWithABubble() throws Exception {
         Activity landing = AppHarness.launch();
-        landing.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(landing.findViewById(R.id.landing4_cartoon));
         MainEditor editor = AppHarness.startEditor(landing, shadowOf(landing).getNextStartedActivity()).get();
         AppHarness.addBuiltInItem(editor, "bubble");
         return editor;
