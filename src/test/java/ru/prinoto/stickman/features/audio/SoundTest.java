@@ -40,7 +40,7 @@ import ru.prinoto.stickman.SceneManager;
 import ru.prinoto.stickman.features.editor.MainEditor;
 import ru.prinoto.stickman.features.preview.FullPreviewActivity;
 
-/** Music for a scene: picked in the sound screen, played by the preview, kept by a save. */
+/** Music for a scene: picked in the sound screen, each listed song or a file, played by the preview, kept by a save. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 
@@ -59,26 +59,34 @@ public class SoundTest {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MainEditor editor = twoFramesWithAFigure();
-
-        editor.findViewById(R.id.main_btn_nav).performClick();
-        editor.findViewById(R.id.main_sidebar_audio).performClick();
+        AppHarness.openDrawer(editor);
+        AppHarness.tap(editor.findViewById(R.id.main_sidebar_audio));
         ActivityController<SoundMakerActivity> sound = startNext(editor, SoundMakerActivity.class);
-        AppHarness.idleUntil(() -> sound.get().getSupportFragmentManager().findFragmentByTag("method") != null);
-        SoundMethodDialog method = (SoundMethodDialog) sound.get().getSupportFragmentManager().findFragmentByTag("method");
-        method.requireView().findViewById(R.id.audio_method_music).performClick();
-        ListView songs = method.requireView().findViewById(R.id.audio_method_list);
-        assertTrue(songs.isShown());
-        assertEquals("Adventure", ((Pair<?, ?>) songs.getAdapter().getItem(0)).second);
-        songs.performItemClick(null, 0, 0);
-        AppHarness.idleUntil(() -> merged.equals(SceneManager.getInstance().getCurrentStage().audio().lastMergedFile.getValue())
-                && sound.get().mPlayButton.isShown());
+
+        // A file of the user's first, then each listed song in turn takes its place.
+        tapRow(musicList(sound.get()), 4); // Pick a file…
+        Intent pick = shadowOf(sound.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.ogg");
+        Files.write(picked.toPath(), "a file of the user's".getBytes());
+        shadowOf(sound.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitForTheMerge();
+        for (int row : new int[] {1, 2, 3, 0}) {
+            AppHarness.tap(sound.get().findViewById(R.id.audio_select_btn));
+            ListView songs = musicList(sound.get());
+            byte[] song = asset("music/" + ((Pair<?, ?>) songs.getAdapter().getItem(row)).first + ".ogg");
+            tapRow(songs, row);
+            waitForTheMerge();
+            assertArrayEquals(song, Files.readAllBytes(merged.toPath()));
+        }
+        assertEquals("adventure", SceneManager.getInstance().getCurrentStage().audio().getClipPoints().iterator().next().audioId);
         assertArrayEquals(track, Files.readAllBytes(merged.toPath()));
-        sound.get().findViewById(R.id.audio_apply).performClick();
+        AppHarness.tap(sound.get().findViewById(R.id.audio_apply));
         assertTrue(sound.get().isFinishing());
         sound.pause().stop().destroy();
         sInstr.callActivityOnResume(editor);
 
-        editor.findViewById(R.id.main_btn_play).performClick();
+        AppHarness.tap(editor.findViewById(R.id.main_btn_play));
         ActivityController<FullPreviewActivity> preview = startNext(editor, FullPreviewActivity.class);
         DataSource mergedSource = DataSource.toDataSource(merged.getAbsolutePath());
         AppHarness.idleUntil(() -> players.stream().anyMatch(p ->
@@ -88,42 +96,15 @@ public class SoundTest {
 
         AppHarness.saveScene(editor, "with music");
         AppHarness.backToLanding(mEditor, mLanding);
-        mLanding.findViewById(R.id.landing_load).performClick();
+        AppHarness.tap(mLanding.findViewById(R.id.landing_load));
         View saved = mLanding.findViewById(R.id.landing4_container);
         AppHarness.idleUntil(() -> AppHarness.findRow(saved, "with_music") != null);
         SceneManager.getInstance().loadEmptyScene();
-        AppHarness.findRow(saved, "with_music").performClick();
+        AppHarness.tap(AppHarness.findRow(saved, "with_music"));
         AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
         StageAudio reopened = SceneManager.getInstance().getCurrentStage().audio();
         assertEquals("adventure", reopened.getClipPoints().iterator().next().audioId);
         assertArrayEquals(track, Files.readAllBytes(reopened.getSingleFile().toPath()));
-    }
-
-    @Test
-    public void musicChosenAfterAPickedFileTakesItsPlace() throws Exception {
-        File merged = new File(RuntimeEnvironment.getApplication().getCacheDir(), "single");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(merged.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(1500, 0));
-        MainEditor editor = twoFramesWithAFigure();
-        AppHarness.openDrawer(editor);
-        AppHarness.tap(editor.findViewById(R.id.main_sidebar_audio));
-        SoundMakerActivity sound = startNext(editor, SoundMakerActivity.class).get();
-
-        musicList(sound).performItemClick(null, 4, 4); // Pick a file…, below the chooser's fold (issue 21)
-        AppHarness.idleUntil(() -> true);
-        Intent pick = shadowOf(sound).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.ogg");
-        Files.write(picked.toPath(), "a file of the user's".getBytes());
-        shadowOf(sound).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitForTheMerge();
-
-        AppHarness.tap(sound.findViewById(R.id.audio_select_btn));
-        tapRow(musicList(sound), 0); // Adventure
-        waitForTheMerge();
-        StageAudio audio = SceneManager.getInstance().getCurrentStage().audio();
-        assertEquals("adventure", audio.getClipPoints().iterator().next().audioId);
-        assertArrayEquals(asset("music/adventure.ogg"), Files.readAllBytes(merged.toPath()));
     }
 
     @After
@@ -134,11 +115,11 @@ public class SoundTest {
     /** Opens the editor from the landing's "new cartoon", adds the built-in figure and a frame. */
     private MainEditor twoFramesWithAFigure() throws Exception {
         mLanding = AppHarness.launch();
-        mLanding.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(mLanding.findViewById(R.id.landing4_cartoon));
         mEditor = AppHarness.startEditor(mLanding, shadowOf(mLanding).getNextStartedActivity());
         MainEditor editor = mEditor.get();
         AppHarness.addBuiltInItem(editor, "stickman");
-        editor.findViewById(R.id.btn_fwd).performClick();
+        AppHarness.tap(editor.findViewById(R.id.btn_fwd));
         assertEquals(2, SceneManager.getInstance().getCurrentScene().getFramesNumber());
         return editor;
     }
