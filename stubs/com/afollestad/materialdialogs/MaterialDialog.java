@@ -72,7 +72,9 @@ public class MaterialDialog extends Dialog {
             title.setText(builder.mTitle);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             title.setTypeface(Typeface.DEFAULT_BOLD);
-            setColor(title, builder.mTitleColor);
+            // with no title colour of its own, the title takes the content's (the app gives light
+            // content on the dark backgrounds it sets)
+            setColor(title, builder.mTitleColor != null ? builder.mTitleColor : builder.mContentColor);
             titleRow.addView(title);
             root.addView(titleRow);
         }
