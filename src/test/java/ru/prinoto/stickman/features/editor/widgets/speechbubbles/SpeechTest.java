@@ -99,10 +99,9 @@ public class SpeechTest {
         assertEquals(new TextLine(TEXT, "m", "ru"), cached.get(0).getSrc());
         assertEquals(spoken, cached.get(0).getFile());
 
-        // The line's visemes, which AzureAudioProvider keeps beside its audio, go with the saved
-        // scene. The speech server's stand-in sends none yet: they are written here as it writes them.
+        // The line's visemes, which AzureAudioProvider keeps beside its audio, go with the saved scene.
         File visemes = new File(spoken.getParentFile(), new TextLine(TEXT, "m", "ru").id() + ".visemes");
-        Files.write(visemes.toPath(), "[]".getBytes());
+        assertTrue(visemes.isFile());
         File saved = AppHarness.saveScene(editor, "spoken");
         assertTrue(ZipUtils.hasFile(saved.getPath(), "viseme_v1/" + visemes.getName()));
 
