@@ -9,6 +9,7 @@ package com.afollestad.materialdialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
@@ -129,7 +130,11 @@ public class MaterialDialog extends Dialog {
             int i = which.ordinal();
             button.setText(builder.mButtonTexts[i]);
             button.setVisibility(builder.mButtonTexts[i] != null ? View.VISIBLE : View.GONE);
-            setColor(button, builder.mButtonColors[i]);
+            if (builder.mButtonColors[i] != null) {
+                // a button that is off shows its colour faded, as the library's does
+                button.setTextColor(new ColorStateList(new int[][] {{-android.R.attr.state_enabled}, {}},
+                        new int[] {builder.mButtonColors[i] & 0x00FFFFFF | 0x61000000, builder.mButtonColors[i]}));
+            }
             button.setOnClickListener(v -> onButton(which));
             mButtons[i] = button;
             buttons.addView(button);

@@ -131,6 +131,7 @@ public class EntryActivity extends BaseActivity {
                 break;
             case BG:
                 processBg(srcFile);
+                a.finish();
                 break;
             case BACKUP:
                 processBackup(a, srcFile);
@@ -373,6 +374,7 @@ public class EntryActivity extends BaseActivity {
                     onNewPackInstalled(a, meta);
                 }, throwable -> {
                     UIUtils.unknownError(throwable);
+                    a.finish();
                 });
     }
 
@@ -384,12 +386,13 @@ public class EntryActivity extends BaseActivity {
                     String msg = e.getMessage();
 
                     // A wrong password is detected only by "Password" in the message; other errors
-                    // are logged silently.
+                    // are logged silently. Either way the screen closes.
                     if (!TextUtils.isEmpty(msg) && msg.contains("Password")) {
                         UIUtils.niceToast("Wrong password", UIUtils.TOAST_KIND.ERROR);
                     } else {
                         Log.e(TAG, "entry", e);
                     }
+                    a.finish();
                 });
     }
 

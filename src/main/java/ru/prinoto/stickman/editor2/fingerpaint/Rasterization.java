@@ -169,11 +169,10 @@ public class Rasterization {
         float scale;
         Bitmap thumb;
 
-        // Scales to 196 px high and then crops a 196x196 square from the left. A result narrower
-        // than 196 makes the crop throw.
-        scale = 196 / (float) frameBitmap.getHeight();
+        // Scales the shorter side to 196 px and then crops a 196x196 square from the top left.
+        scale = 196 / (float) Math.min(frameBitmap.getWidth(), frameBitmap.getHeight());
         thumb = Bitmap.createScaledBitmap(frameBitmap,
-                (int) (frameBitmap.getWidth() * scale), 196, true);
+                Math.round(frameBitmap.getWidth() * scale), Math.round(frameBitmap.getHeight() * scale), true);
         
         Bitmap thumb1 = Bitmap.createBitmap(thumb, 0, 0, 196, 196);
         

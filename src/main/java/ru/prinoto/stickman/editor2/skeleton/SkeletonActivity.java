@@ -377,7 +377,7 @@ public class SkeletonActivity extends BaseActivity implements
             unit.doMoveOrder(mEditor.getActiveEdge(), true);
         } else if (v.getId() == R.id.editor_move_down) {
             unit.doMoveOrder(mEditor.getActiveEdge(), false);
-        } else if (v.getId() == R.id.editor_save_as) {
+        } else if (v.getId() == R.id.editor_save_as || v.getId() == R.id.editor_save) {
             if (readyToSave()) {
                 if (mEditor.mEditBitmapsOnly) {
                     doSaveBitmapsOnly();

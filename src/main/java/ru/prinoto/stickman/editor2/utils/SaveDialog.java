@@ -134,8 +134,8 @@ public class SaveDialog {
         }).canceledOnTouchOutside(false).show();
 
         // The listener is added after the dialog is shown, so the prefilled name is not validated
-        // until the user edits it.
-        editText.addTextChangedListener(new TextWatcher() {
+        // until the user edits it or the pack name.
+        final TextWatcher nameCheck = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -179,7 +179,8 @@ public class SaveDialog {
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        editText.addTextChangedListener(nameCheck);
 
         // Long-pressing the name field restores the last saved pack name into the pack field.
         editText.setOnLongClickListener((view) -> {
@@ -188,8 +189,7 @@ public class SaveDialog {
             return true;
         });
 
-        // This listener and the name listener both set the same Save button, so whichever ran last
-        // decides its state.
+        // A good pack name turns Save on only where the name's own check does too.
         pack.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -204,6 +204,9 @@ public class SaveDialog {
                 Matcher matcher = p.matcher(str);
                 MDButton button = materialDialog.getActionButton(DialogAction.POSITIVE);
                 button.setEnabled(matcher.matches() || TextUtils.isEmpty(str));
+                if (button.isEnabled()) {
+                    nameCheck.onTextChanged(editText.getText(), 0, 0, 0);
+                }
             }
 
             @Override

@@ -96,9 +96,8 @@ public class FingerPaintTest {
         AppHarness.idleUntil(() -> countColor(drawn(item), RED) > 50);
     }
 
-    /** Cartoon backgrounds are drawn on a landscape screen (a portrait one is too narrow for their thumbnail). */
     @Test
-    @Config(qualifiers = "land")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void backgroundDrawnFromTheBackgroundScreenIsSavedAndOffered() throws Exception {
         Activity landing = AppHarness.launch();
         landing.findViewById(com.lansatro.animation.R.id.landing4_cartoon).performClick();

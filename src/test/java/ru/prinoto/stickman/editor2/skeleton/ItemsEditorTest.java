@@ -1,19 +1,27 @@
 package ru.prinoto.stickman.editor2.skeleton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +45,7 @@ import ru.prinoto.stickman.ItemPreview;
 import ru.prinoto.stickman.SceneManager;
 import ru.prinoto.stickman.billing_v3.subs.TrialSubsActivity;
 import ru.prinoto.stickman.editor2.AppStatic;
+import ru.prinoto.stickman.editor2.ItemsEditorSteps;
 import ru.prinoto.stickman.editor2.fingerpaint.FingerPaint;
 import ru.prinoto.stickman.editor2.skeleton.landing.EditorLandingActivity;
 import ru.prinoto.stickman.editor2.skeleton.model.EditPoint;
@@ -45,10 +54,12 @@ import ru.prinoto.stickman.editor2.skeleton.model.UnitDrawingScene;
 import ru.prinoto.stickman.features.editor.MainEditor;
 import ru.prinoto.stickman.units.SceneHelper;
 import ru.prinoto.stickman.units.Unit;
+import ru.prinoto.stickman.units.manifest.Manifest;
 
 /**
  * Items editor, from the app's start: a new item with three bones is saved, listed in the slots,
- * previewed, reopened and used in a cartoon; templates open, or go to the paywall when locked.
+ * previewed, reopened and used in a cartoon; templates open, or go to the paywall when locked; a
+ * slot's copy and delete reach the cartoon's item chooser; the drawer's Save and the save dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemsEditorTest {
@@ -166,9 +177,117 @@ public class ItemsEditorTest {
         assertEquals(2, UnitDrawingScene.getInstance().unit().mPoints.size());
     }
 
+    @Test
+    public void aCopyOfAnItemGoesIntoACartoonAsItself() throws Exception {
+        EditorLandingActivity items = pickFromTheSlotMenuOfANewItem(R.string.copy);
+        MaterialDialog copy = (MaterialDialog) ShadowDialog.getLatestDialog();
+        copy.getInputEditText().setText("crane two");
+        AppHarness.tap(copy.getActionButton(DialogAction.POSITIVE));
+        AppHarness.idleUntil(() -> AppHarness.findRow(slots(items), "crane two") != null);
+
+        itemChooserOfANewCartoon("christmas", "Custom", "crane two");
+        List<Unit> units = SceneManager.getInstance().getCurrentScene().currentFrame().getUnits();
+        AppHarness.idleUntil(() -> !units.isEmpty());
+        assertEquals("crane two", Manifest.getInstance().findItemByFullName(units.get(0).getName()).mHumanName);
+    }
+
+    @Test
+    public void theDrawersSaveWritesTheOpenedItemOverItsSlot() throws Exception {
+        sLanding = AppHarness.launch();
+        File crane = AppHarness.makeItem(sLanding, "crane");
+        EditorLandingActivity items = openItemsLanding(sLanding);
+        AppHarness.idleUntil(() -> AppHarness.findRow(slots(items), "crane") != null);
+        AppHarness.tap(AppHarness.findRow(slots(items), "crane"));
+        AppHarness.idleUntil(() -> shadowOf(items).peekNextStartedActivity() != null);
+        SkeletonActivity skeleton = Robolectric.buildActivity(SkeletonActivity.class,
+                shadowOf(items).getNextStartedActivity()).setup().get();
+
+        View slots = slotsFromDrawer(skeleton, R.id.editor_save);
+        AppHarness.idleUntil(() -> AppHarness.findRow(slots, "crane") != null);
+        AppHarness.tap(AppHarness.findRow(slots, "crane"));
+        AppHarness.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        AppHarness.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        AppHarness.idleUntil(() -> AppHarness.findRow(slots, "crane_copy") != null);
+        assertFalse(crane.exists());
+    }
+
+    @Test
+    public void anItemDeletedFromItsSlotLeavesTheCartoonsItemChooser() throws Exception {
+        EditorLandingActivity items = pickFromTheSlotMenuOfANewItem(R.string.delete);
+        AppHarness.idleUntil(() -> AppHarness.findRow(slots(items), "crane") == null);
+
+        ViewGroup list = itemChooserOfANewCartoon("christmas");
+        AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "bubble") != null);
+        assertNull(AppHarness.rowShowing(list, "Custom"));
+    }
+
+    @Test
+    public void thePackNameKeepsSaveOffWhileTheItemHasNoName() throws Exception {
+        View slots = slotsFromDrawer(ItemsEditorSteps.openNewItem(), R.id.editor_save_as);
+        AppHarness.idleUntil(() -> slots.findViewById(R.id.empty_slot_btn) != null);
+        AppHarness.tap(slots.findViewById(R.id.empty_slot_btn));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.prompt_edit)).setText("");
+        ((EditText) dialog.findViewById(R.id.save_item_pack)).setText("my.hats");
+        assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
+    }
+
     @After
     public void tearDown() {
         AppHarness.stopApp();
+    }
+
+    /** "Save" or "Save as" from the drawer: the slots dialog it opens. */
+    private static View slotsFromDrawer(SkeletonActivity skeleton, int button) {
+        AppHarness.tap(skeleton.findViewById(R.id.open_sidebar));
+        DrawerLayout drawer = skeleton.findViewById(R.id.editor_drawer_layout);
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        // the drawer slides in as the screen draws its frames
+        AppHarness.idleUntil(() -> {
+            skeleton.getWindow().getDecorView().draw(frame);
+            return drawer.isDrawerOpen(Gravity.LEFT);
+        });
+        AppHarness.tap(skeleton.findViewById(button));
+        DialogFragment slots = (DialogFragment) skeleton.getSupportFragmentManager().findFragmentByTag("slots");
+        assertNotNull(slots);
+        return slots.requireDialog().getWindow().getDecorView();
+    }
+
+    /** The slots list of the items editor's landing. */
+    private static View slots(EditorLandingActivity items) {
+        return items.getSupportFragmentManager().findFragmentById(R.id.open_item_frag).getView();
+    }
+
+    /**
+     * A new item "crane" made from the app's start, then the items editor's landing and the entry
+     * of the menu that the item's "more" button opens.
+     */
+    private static EditorLandingActivity pickFromTheSlotMenuOfANewItem(int entry) throws Exception {
+        sLanding = AppHarness.launch();
+        AppHarness.makeItem(sLanding, "crane");
+        EditorLandingActivity items = openItemsLanding(sLanding);
+        AppHarness.idleUntil(() -> AppHarness.findRow(slots(items), "crane") != null);
+        AppHarness.tap(AppHarness.findRow(slots(items), "crane").findViewById(R.id.item_more));
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        View row = AppHarness.rowShowing(menu, items.getString(entry));
+        AppHarness.assertTappable(row);
+        menu.performItemClick(row, menu.getPositionForView(row), 0);
+        AppHarness.idleUntil(() -> true);
+        return items;
+    }
+
+    /** A new cartoon from the landing, and its item chooser after a tap on each row in turn. */
+    private static ViewGroup itemChooserOfANewCartoon(String... rows) {
+        AppHarness.tap(sLanding.findViewById(com.lansatro.animation.R.id.landing4_cartoon));
+        MainEditor editor = Robolectric.buildActivity(MainEditor.class,
+                shadowOf(sLanding).getNextStartedActivity()).setup().get();
+        AppHarness.idleUntil(() -> true);
+        ViewGroup list = AppHarness.itemChooser(editor);
+        for (String row : rows) {
+            AppHarness.idleUntil(() -> AppHarness.rowShowing(list, row) != null);
+            AppHarness.rowShowing(list, row).performClick(); // the chooser is 0 px wide (issue 21)
+        }
+        return list;
     }
 
     /** The Make tab's "items" button and the items editor's landing it opens. */

@@ -75,12 +75,7 @@ public class ImportBackupTest {
     @Test
     public void aZipOfNoKnownKindRestoresNothing() throws Exception {
         AppHarness.launch();
-        File zip = File.createTempFile("notes", ".zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("notes.txt"));
-            out.write("shopping list".getBytes());
-            out.closeEntry();
-        }
+        File zip = zipOf("notes.txt", "shopping list");
         String[] before = new File(StickmanApp.SAVED_DIR).list();
 
         Activity entry = open(zip);
@@ -89,6 +84,14 @@ public class ImportBackupTest {
         AppHarness.idleUntil(() -> nothing.equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(before, new File(StickmanApp.SAVED_DIR).list());
         assertEquals(0, new File(StickmanApp.CUSTOM_ITEMS_DIR).list().length);
+    }
+
+    @Test
+    public void aPackThatDoesNotInstallClosesItsScreen() throws Exception {
+        AppHarness.launch();
+        Activity entry = open(zipOf("manifest.xml", "<manifest/>"));
+        AppHarness.idleUntil(entry::isFinishing);
+        assertEquals(0, new File(StickmanApp.PACKS_SRC_DIR).list().length);
     }
 
     @Test
@@ -180,8 +183,8 @@ public class ImportBackupTest {
         sInstr.callActivityOnPause(screen);
         for (File atb : shared) {
             int count = userBackgrounds().size() + 1;
-            openAsFileManagerDoes(atb);
-            AppHarness.idleUntil(() -> userBackgrounds().size() == count);
+            Activity entry = openAsFileManagerDoes(atb);
+            AppHarness.idleUntil(() -> userBackgrounds().size() == count && entry.isFinishing());
         }
         List<String> restored = new ArrayList<>();
         for (File bg : userBackgrounds()) {
@@ -215,6 +218,17 @@ public class ImportBackupTest {
         ResolveInfo app = StickmanApp.sInstance.getPackageManager().resolveActivity(view, 0);
         assertEquals(EntryActivity.class.getName(), app.activityInfo.name);
         return Robolectric.buildActivity(EntryActivity.class, view).setup().get();
+    }
+
+    /** A zip of one text file. */
+    private static File zipOf(String entry, String text) throws Exception {
+        File zip = File.createTempFile("download", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(text.getBytes());
+            out.closeEntry();
+        }
+        return zip;
     }
 
     /** The backgrounds that the user made, in the order they were made. */

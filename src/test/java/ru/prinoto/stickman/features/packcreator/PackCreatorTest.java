@@ -80,20 +80,26 @@ public class PackCreatorTest {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pack), "application/octet-stream");
         assertEquals(EntryActivity.class.getName(),
                 wizard.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        Activity entry = Robolectric.buildActivity(EntryActivity.class, view).setup().get();
-        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        AppHarness.idleUntil(openWithPassword(view, "wrong")::isFinishing);
         assertNull(Manifest.getInstance().findItemByFullName("my.caps:cap"));
-        ((EditText) ask.getCustomView()).setText(password);
-        ask.getActionButton(DialogAction.POSITIVE).performClick();
-        AppHarness.idleUntil(entry::isFinishing);
+        AppHarness.idleUntil(openWithPassword(view, password)::isFinishing);
         assertNotNull(Manifest.getInstance().findItemByFullName("my.caps:cap"));
     }
 
     @After
     public void tearDown() {
         AppHarness.stopApp();
+    }
+
+    /** Opens the pack as the file manager's intent does and answers its password question. */
+    private static Activity openWithPassword(Intent view, String password) {
+        Activity entry = Robolectric.buildActivity(EntryActivity.class, view).setup().get();
+        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ask.getCustomView()).setText(password);
+        AppHarness.tap(ask.getActionButton(DialogAction.POSITIVE));
+        return entry;
     }
 
     /**

@@ -288,12 +288,13 @@ public class EditorLandingActivity extends BaseActivity {
         Disposable d = null;
 
         switch (item.getItemId()) {
-            // Only delete runs asynchronously; the slots reload after the file is gone.
+            // Only delete runs asynchronously; the slots and the custom items of the cartoon's
+            // chooser reload after the file is gone.
             case 0:
                 d = mSlots.doDeleteByName(slotName)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(mSlots::reloadAllSlots,
+                        .subscribe(() -> mSlots.onSlotChanged(slotName),
                                 e -> UIUtils.unknownError(e)
                         );
                 break;

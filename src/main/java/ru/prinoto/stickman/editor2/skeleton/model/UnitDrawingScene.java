@@ -209,7 +209,8 @@ public class UnitDrawingScene {
     }
 
     /**
-     * Copies the item archive to dst under a new human name, kept in its meta.txt.
+     * Copies the item archive to dst under a new human name, kept in its meta.txt; the unit name
+     * of model.xml and assets.xml and the ".name" entry take dst's own name, as a saved item's do.
      */
     public static void copyItem(@Nonnull File origin, @Nonnull File dst, boolean overwrite,
                                 @Nonnull String humanName) throws IOException {
@@ -218,6 +219,7 @@ public class UnitDrawingScene {
         }
         UnitMeta meta = CustomUnitIO.loadMetaFromArchive(origin.getAbsolutePath()).or(new UnitMeta());
         meta.name = humanName;
+        String sysName = dst.getName().replace(".ati", "");
 
         try (ZipFile src = new ZipFile(origin);
              ZipOutputStream z = new ZipOutputStream(new FileOutputStream(dst))) {
@@ -227,9 +229,14 @@ public class UnitDrawingScene {
                 if ("meta.txt".equals(entry.getName())) {
                     continue;
                 }
-                z.putNextEntry(new ZipEntry(entry.getName()));
+                z.putNextEntry(new ZipEntry(entry.getName().endsWith(".name") ? sysName + ".name" : entry.getName()));
                 try (InputStream is = src.getInputStream(entry)) {
-                    IOUtils.copy(is, z);
+                    if (entry.getName().endsWith(".xml")) {
+                        z.write(IOUtils.toString(is).replaceFirst("(<unit name=\"(?:[^\":]*:)?)[^\"]*\"",
+                                "$1" + sysName + "\"").getBytes(Formats.UTF_8));
+                    } else {
+                        IOUtils.copy(is, z);
+                    }
                 }
                 z.closeEntry();
             }
