@@ -12,10 +12,16 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -120,19 +126,60 @@ public final class AppHarness {
     }
 
     /**
-     * Taps the view as a user does; fails unless a user could (see {@link #assertTappable}).
+     * Taps the view as a user does; fails unless a user could (see {@link #assertTappable}). A
+     * view with no click listener (a list's row, a layout that answers the touch going down) gets
+     * a touch, pressed and let go in its middle, through its window.
      */
     public static void tap(View view) {
-        assertTappable(view);
-        view.performClick();
+        awaitTappable(view);
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            Rect box = new Rect();
+            view.getGlobalVisibleRect(box);
+            View root = view.getRootView();
+            long t = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, box.exactCenterX(), box.exactCenterY(), 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, box.exactCenterX(), box.exactCenterY(), 0));
+            // a list clicks its row once the row has shown itself pressed
+            ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
+        }
         ShadowLooper.idleMainLooper();
     }
 
     /** Presses the view long as a user does; fails unless a user could. */
     public static void longPress(View view) {
-        assertTappable(view);
+        awaitTappable(view);
         view.performLongClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Waits as a user does while the screen moves (a drawer slides in, a panel goes), up to two
+     * seconds, for the view to be tappable, scrolling a list that holds it as a user would; fails
+     * if it does not become so.
+     */
+    private static void awaitTappable(View view) {
+        Bitmap frame = null;
+        for (int i = 0; i < 40; i++) {
+            try {
+                assertTappable(view);
+                return;
+            } catch (AssertionError notYet) {
+                // a list that scrolls brings the view into sight, as a user scrolls it
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                // the screen draws its frames, which move what scrolls or slides (a drawer)
+                View root = view.getRootView();
+                if (frame == null && root.getWidth() > 0 && root.getHeight() > 0) {
+                    frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                if (frame != null) {
+                    root.draw(new Canvas(frame));
+                }
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+        }
+        assertTappable(view);
     }
 
     /**
@@ -154,7 +201,10 @@ public final class AppHarness {
         assertTrue(name + " is covered by " + describe(top), top == view || isInside(top, view));
     }
 
-    /** The view that takes a touch at the point: the topmost touchable or the target, deepest first. */
+    /**
+     * The view that takes a touch at the point: the topmost (highest, then last) that takes
+     * touches, or the target, deepest first.
+     */
     private static View touchedAt(View view, int x, int y, View target) {
         Rect box = new Rect();
         if (!view.isShown() || !view.getGlobalVisibleRect(box) || !box.contains(x, y)) {
@@ -162,14 +212,48 @@ public final class AppHarness {
         }
         if (view instanceof ViewGroup && view != target) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = touchedAt(group.getChildAt(i), x, y, target);
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                children.add(group.getChildAt(i));
+            }
+            children.sort((a, b) -> Float.compare(a.getZ(), b.getZ()));
+            // an open drawer's scrim takes the touches that miss the drawer
+            boolean scrim = group instanceof DrawerLayout && ((DrawerLayout) group).isDrawerVisible(GravityCompat.START);
+            for (int i = children.size() - 1; i >= 0; i--) {
+                if (scrim && ((DrawerLayout.LayoutParams) children.get(i).getLayoutParams()).gravity == Gravity.NO_GRAVITY) {
+                    return group;
+                }
+                View found = touchedAt(children.get(i), x, y, target);
                 if (found != null) {
                     return found;
                 }
             }
         }
-        return view == target || view.isClickable() || view.isLongClickable() ? view : null;
+        return view == target || takesTouches(view) ? view : null;
+    }
+
+    /** Whether the view keeps a touch for itself: it clicks, listens to touches or scrolls a list. */
+    private static boolean takesTouches(View view) {
+        if (view.isClickable() || view.isLongClickable()) {
+            return true;
+        }
+        if (view instanceof RecyclerView) {
+            RecyclerView.LayoutManager lm = ((RecyclerView) view).getLayoutManager();
+            return lm != null && (lm.canScrollVertically() || lm.canScrollHorizontally());
+        }
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(view);
+            if (listeners == null) {
+                return false;
+            }
+            java.lang.reflect.Field touch = listeners.getClass().getDeclaredField("mOnTouchListener");
+            touch.setAccessible(true);
+            return touch.get(listeners) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean isInside(View view, View ancestor) {
@@ -256,7 +340,7 @@ public final class AppHarness {
     /** The list of the editor's item chooser, opened if it is hidden. */
     public static ViewGroup itemChooser(Activity editor) {
         if (editor.findViewById(com.lansatro.animation.R.id.main_frag_items_cont).getVisibility() != View.VISIBLE) {
-            editor.findViewById(com.lansatro.animation.R.id.main_btn_insert).performClick();
+            tap(editor.findViewById(com.lansatro.animation.R.id.main_btn_insert));
         }
         return (ViewGroup) ((ViewGroup) editor.findViewById(com.lansatro.animation.R.id.item_chooser_cont_items)).getChildAt(0);
     }
@@ -268,14 +352,14 @@ public final class AppHarness {
     public static Unit addBuiltInItem(Activity editor, String name) {
         ViewGroup list = itemChooser(editor);
         idleUntil(() -> rowShowing(list, "christmas") != null);
-        rowShowing(list, "christmas").performClick();
+        tap(rowShowing(list, "christmas"));
         idleUntil(() -> rowShowing(list, name) != null);
         List<Unit> units = SceneManager.getInstance().getCurrentScene().currentFrame().getUnits();
         int before = units.size();
-        rowShowing(list, name).performClick();
+        tap(rowShowing(list, name));
         idleUntil(() -> units.size() > before);
         if (editor.findViewById(com.lansatro.animation.R.id.main_frag_items_cont).getVisibility() == View.VISIBLE) {
-            editor.findViewById(com.lansatro.animation.R.id.main_btn_insert).performClick();
+            tap(editor.findViewById(com.lansatro.animation.R.id.main_btn_insert));
         }
         idleUntil(() -> true);
         return units.get(units.size() - 1);
@@ -287,11 +371,14 @@ public final class AppHarness {
      */
     public static File saveScene(Activity editor, String name) {
         AtomicBoolean saved = listenForSaved();
-        editor.findViewById(com.lansatro.animation.R.id.main_btn_nav).performClick();
-        editor.findViewById(com.lansatro.animation.R.id.main_sidebar_save).performClick();
+        DrawerLayout drawer = editor.findViewById(com.lansatro.animation.R.id.drawer_layout);
+        if (!drawer.isDrawerVisible(GravityCompat.START)) {
+            tap(editor.findViewById(com.lansatro.animation.R.id.main_btn_nav));
+        }
+        tap(editor.findViewById(com.lansatro.animation.R.id.main_sidebar_save));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText(name);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        tap(dialog.getActionButton(DialogAction.POSITIVE));
         File file = new File(StickmanApp.SAVED_DIR, name.replace(' ', '_') + ".ats");
         idleUntil(() -> saved.get() && file.isFile());
         return file;
@@ -342,6 +429,13 @@ public final class AppHarness {
         return null;
     }
 
+    /** The row of the list at the position, scrolled into sight. */
+    public static View listRow(android.widget.ListView list, int position) {
+        list.setSelection(position);
+        idleUntil(() -> true);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     /** The first RecyclerView in the view's tree. */
     public static RecyclerView findRecycler(View view) {
         if (view instanceof RecyclerView) {
@@ -364,24 +458,25 @@ public final class AppHarness {
      */
     public static File makeItem(Activity landing, String name) {
         Instrumentation instr = ShadowInstrumentation.getInstrumentation();
-        landing.findViewById(com.lansatro.animation.R.id.landing4_items).performClick();
+        tap(landing.findViewById(com.lansatro.animation.R.id.landing4_items));
         instr.callActivityOnPause(landing);
         instr.callActivityOnStop(landing);
         ActivityController<EditorLandingActivity> items = Robolectric.buildActivity(EditorLandingActivity.class,
                 Shadows.shadowOf(landing).getNextStartedActivity()).setup();
-        items.get().findViewById(com.lansatro.animation.R.id.land_editor_new).performClick();
+        tap(items.get().findViewById(com.lansatro.animation.R.id.land_editor_new));
         idleUntil(() -> Shadows.shadowOf(items.get()).peekNextStartedActivity() != null);
         items.pause().stop();
         ActivityController<SkeletonActivity> editor = Robolectric.buildActivity(SkeletonActivity.class,
                 Shadows.shadowOf(items.get()).getNextStartedActivity()).setup();
-        editor.get().findViewById(com.lansatro.animation.R.id.editor_save_as).performClick();
+        tap(editor.get().findViewById(com.lansatro.animation.R.id.open_sidebar));
+        tap(editor.get().findViewById(com.lansatro.animation.R.id.editor_save_as));
         idleUntil(() -> true);
         SlotsFragment slots = (SlotsFragment) editor.get().getSupportFragmentManager().findFragmentByTag("slots");
         View dialog = slots.requireDialog().getWindow().getDecorView();
-        dialog.findViewById(com.lansatro.animation.R.id.empty_slot_btn).performClick();
+        tap(dialog.findViewById(com.lansatro.animation.R.id.empty_slot_btn));
         MaterialDialog save = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((TextView) save.getCustomView().findViewById(com.lansatro.animation.R.id.prompt_edit)).setText(name);
-        save.getActionButton(DialogAction.POSITIVE).performClick();
+        tap(save.getActionButton(DialogAction.POSITIVE));
         idleUntil(() -> findRow(dialog, name) != null);
         slots.dismiss();
         editor.pause().stop().destroy();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -52,7 +51,7 @@ public class PaywallTest {
     public void lockedItemOpensThePaywallWhichListsProductsAndRefusesToBuy() throws Exception {
         MainEditor editor = openEditor(AppHarness.launch());
         ViewGroup list = openBuiltInPack(editor);
-        scrollTo(list, LOCKED).performClick();
+        AppHarness.tap(scrollTo(list, LOCKED));
 
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(TrialSubsActivity.class.getName(), next.getComponent().getClassName());
@@ -62,7 +61,7 @@ public class PaywallTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("$9.99 once", "$14.99 / year", "$1.99 / week")));
 
         // The plan buttons are ClickableLayouts, which answer the touch going down.
-        paywall.mLifetimeBtn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppHarness.tap(paywall.mLifetimeBtn);
         AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(paywall.getString(R.string.billing_not_supported_message3),
@@ -70,7 +69,7 @@ public class PaywallTest {
         assertFalse(paywall.isFinishing());
         assertFalse(StickmanApp.sInstance.getPurchases().isEntitledToBlocking(IPurchases.AVAILABLE_PERKS.ALL));
 
-        scrollTo(list, LOCKED).performClick();
+        AppHarness.tap(scrollTo(list, LOCKED));
         assertNotNull(shadowOf(editor).getNextStartedActivity());
         assertTrue(SceneManager.getInstance().getCurrentScene().currentFrame().getUnits().isEmpty());
     }
@@ -84,7 +83,7 @@ public class PaywallTest {
         Manifest.getInstance().requestReload().blockingGet();
 
         MainEditor editor = openEditor(landing);
-        scrollTo(openBuiltInPack(editor), LOCKED).performClick();
+        AppHarness.tap(scrollTo(openBuiltInPack(editor), LOCKED));
 
         List<Unit> units = SceneManager.getInstance().getCurrentScene().currentFrame().getUnits();
         AppHarness.idleUntil(() -> !units.isEmpty());
@@ -93,7 +92,7 @@ public class PaywallTest {
     }
 
     private static MainEditor openEditor(Activity landing) {
-        landing.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(landing.findViewById(R.id.landing4_cartoon));
         MainEditor editor = Robolectric.buildActivity(MainEditor.class,
                 shadowOf(landing).getNextStartedActivity()).setup().get();
         AppHarness.idleUntil(() -> true);
@@ -104,7 +103,7 @@ public class PaywallTest {
     private static ViewGroup openBuiltInPack(MainEditor editor) {
         ViewGroup list = AppHarness.itemChooser(editor);
         AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "christmas") != null);
-        AppHarness.rowShowing(list, "christmas").performClick();
+        AppHarness.tap(AppHarness.rowShowing(list, "christmas"));
         AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "stickman") != null);
         return list;
     }

@@ -35,11 +35,11 @@ public final class ItemsEditorSteps {
     /** Starts the app, opens the items editor from the landing and makes a new item there. */
     public static SkeletonActivity openNewItem() throws Exception {
         Activity landing = AppHarness.launch();
-        landing.findViewById(com.lansatro.animation.R.id.landing4_items).performClick();
+        AppHarness.tap(landing.findViewById(com.lansatro.animation.R.id.landing4_items));
         EditorLandingActivity items = Robolectric.buildActivity(EditorLandingActivity.class,
                 shadowOf(landing).getNextStartedActivity()).setup().get();
         AppHarness.idleUntil(() -> true);
-        items.findViewById(R.id.land_editor_new).performClick();
+        AppHarness.tap(items.findViewById(R.id.land_editor_new));
         AppHarness.idleUntil(() -> shadowOf(items).peekNextStartedActivity() != null);
         SkeletonActivity skeleton = Robolectric.buildActivity(SkeletonActivity.class,
                 shadowOf(items).getNextStartedActivity()).setup().get();
@@ -66,7 +66,7 @@ public final class ItemsEditorSteps {
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
             if (cell.getBackground() instanceof ColorDrawable && ((ColorDrawable) cell.getBackground()).getColor() == color) {
-                cell.performClick();
+                AppHarness.tap(cell);
             }
         }
         AppHarness.idleUntil(() -> true);

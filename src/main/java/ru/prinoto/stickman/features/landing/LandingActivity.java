@@ -95,8 +95,8 @@ public class LandingActivity extends BaseActivity {
     }
 
     /**
-     * Adds the three panels (or finds them again after a restart), shows Make, and fills the
-     * lists that the start-up's demos and autosaves feed.
+     * Adds the Make and Watch panels (or finds them again after a restart), shows Make, and fills
+     * the lists that the start-up's demos and autosaves feed; Load is added when first shown.
      */
     private void onReady() {
         mBinding.landing4Loading.setVisibility(View.GONE);
@@ -108,15 +108,17 @@ public class LandingActivity extends BaseActivity {
         mSaved = (SavedFragment) fm.findFragmentByTag(SwitchPanelEvent.LOAD);
         if (mMake == null) {
             mMake = new MakeFragment();
-            mSaved = new SavedFragment();
             WatchFragment watch = new WatchFragment();
             fm.beginTransaction()
                     .add(R.id.landing4_container, mMake, SwitchPanelEvent.MAKE)
-                    .add(R.id.landing4_container, mSaved, SwitchPanelEvent.LOAD)
                     .add(R.id.landing4_container, watch, SwitchPanelEvent.WATCH)
-                    .hide(mSaved)
                     .hide(watch)
                     .commitNow();
+        }
+        if (mSaved == null) {
+            // Added when its tab is first shown: its grid takes its columns from the width it
+            // has at its first draw, and a hidden fragment has none.
+            mSaved = new SavedFragment();
         }
         mAutosaved = new AutosavedScenesFragment();
         mMake.getChildFragmentManager().beginTransaction()
@@ -168,7 +170,12 @@ public class LandingActivity extends BaseActivity {
         for (Fragment f : fm.getFragments()) {
             ft.hide(f);
         }
-        ft.show(fm.findFragmentByTag(event.what)).commit();
+        if (SwitchPanelEvent.LOAD.equals(event.what) && !mSaved.isAdded()) {
+            ft.add(R.id.landing4_container, mSaved, SwitchPanelEvent.LOAD);
+        } else {
+            ft.show(fm.findFragmentByTag(event.what));
+        }
+        ft.commitNow();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

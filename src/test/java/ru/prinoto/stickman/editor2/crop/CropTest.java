@@ -44,7 +44,8 @@ public class CropTest {
     @Test
     public void leftHalfOfAChosenPictureIsCroppedIntoABonePicture() throws Exception {
         SkeletonActivity skeleton = ItemsEditorSteps.openNewItem();
-        skeleton.findViewById(R.id.editor_choose_img).performClick();
+        AppHarness.tap(skeleton.findViewById(R.id.open_sidebar));
+        AppHarness.tap(skeleton.findViewById(R.id.editor_choose_img));
         Intent pick = shadowOf(skeleton).getNextStartedActivity();
         shadowOf(skeleton).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(twoColourPicture())));
         Intent paintIntent = shadowOf(skeleton).getNextStartedActivity();
@@ -60,15 +61,15 @@ public class CropTest {
         toView(cropView).mapPoints(corner);
         toView(cropView).mapPoints(middle);
         drag(cropView, corner[0], corner[1], middle[0], middle[1]);
-        crop.findViewById(R.id.vector_apply).performClick();
+        AppHarness.tap(crop.findViewById(R.id.vector_apply));
         AppHarness.idleUntil(() -> crop.findViewById(R.id.fragment_vector_setup_preview) != null);
-        crop.findViewById(R.id.vector_apply).performClick();
+        AppHarness.tap(crop.findViewById(R.id.vector_apply));
         AppHarness.idleUntil(crop::isFinishing);
 
         shadowOf(paint).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         View canvas = ((ViewGroup) paint.findViewById(R.id.raster_frame)).getChildAt(0);
         AppHarness.idleUntil(() -> countColor(drawn(canvas), GREEN) > 0);
-        paint.findViewById(R.id.do_create_item).performClick();
+        AppHarness.tap(paint.findViewById(R.id.do_create_item));
         AppHarness.idleUntil(paint::isFinishing);
         long id = shadowOf(paint).getResultIntent().getLongExtra("id", -1);
         PictureFrame frame = ItemsEditorSteps.storedPicture(paint, id).frontFrame();

@@ -57,7 +57,7 @@ public class FingerPaintTest {
     @Test
     public void twoStrokesOneUndoneAreSavedAsBonePictureAndShownOnTheItem() throws Exception {
         SkeletonActivity skeleton = ItemsEditorSteps.openNewItem();
-        skeleton.findViewById(R.id.single_btn).performClick();
+        AppHarness.tap(skeleton.findViewById(R.id.single_btn));
         Intent paintIntent = shadowOf(skeleton).getNextStartedActivity();
         FingerPaint paint = Robolectric.buildActivity(FingerPaint.class, paintIntent).setup().get();
         AppHarness.idleUntil(() -> true);
@@ -69,9 +69,9 @@ public class FingerPaintTest {
         pickBrushColor(paint, BLUE);
         drag(canvas, 80, 260, 220, 300);
         assertTrue(countColor(drawn(canvas), RED) > 50 && countColor(drawn(canvas), BLUE) > 50);
-        paint.findViewById(R.id.raster_undo).performClick();
+        AppHarness.tap(paint.findViewById(R.id.raster_undo));
         assertEquals(0, countColor(drawn(canvas), BLUE));
-        paint.findViewById(R.id.do_create_item).performClick();
+        AppHarness.tap(paint.findViewById(R.id.do_create_item));
         AppHarness.idleUntil(paint::isFinishing);
 
         Intent result = shadowOf(paint).getResultIntent();
@@ -101,29 +101,29 @@ public class FingerPaintTest {
     @Config(qualifiers = "land")
     public void backgroundDrawnFromTheBackgroundScreenIsSavedAndOffered() throws Exception {
         Activity landing = AppHarness.launch();
-        landing.findViewById(com.lansatro.animation.R.id.landing4_cartoon).performClick();
+        AppHarness.tap(landing.findViewById(com.lansatro.animation.R.id.landing4_cartoon));
         ActivityController<MainEditor> editor = Robolectric.buildActivity(MainEditor.class,
                 shadowOf(landing).getNextStartedActivity()).setup();
         AppHarness.idleUntil(() -> true);
-        editor.get().findViewById(com.lansatro.animation.R.id.main_btn_nav).performClick();
-        editor.get().findViewById(com.lansatro.animation.R.id.main_sidebar_bg).performClick();
+        AppHarness.tap(editor.get().findViewById(com.lansatro.animation.R.id.main_btn_nav));
+        AppHarness.tap(editor.get().findViewById(com.lansatro.animation.R.id.main_sidebar_bg));
         AppHarness.idleUntil(() -> shadowOf(editor.get()).peekNextStartedActivity() != null);
         editor.pause().stop();
         BgAnimatorActivity2 backgrounds = Robolectric.buildActivity(BgAnimatorActivity2.class,
                 shadowOf(editor.get()).getNextStartedActivity()).setup().get();
         AppHarness.idleUntil(() -> true);
-        backgrounds.findViewById(com.lansatro.animation.R.id.bg_btn_add).performClick();
+        AppHarness.tap(backgrounds.findViewById(com.lansatro.animation.R.id.bg_btn_add));
         AppHarness.idleUntil(() -> backgrounds.getSupportFragmentManager().findFragmentByTag("bg") != null);
         BgChooserFragment chooser = (BgChooserFragment) backgrounds.getSupportFragmentManager().findFragmentByTag("bg");
         AppHarness.idleUntil(() -> chooser.getView() != null);
-        chooser.requireView().findViewById(com.lansatro.animation.R.id.bg_draw).performClick();
+        AppHarness.tap(chooser.requireView().findViewById(com.lansatro.animation.R.id.bg_draw));
 
         Intent paintIntent = shadowOf(backgrounds).getNextStartedActivity();
         FingerPaint paint = Robolectric.buildActivity(FingerPaint.class, paintIntent).setup().get();
         AppHarness.idleUntil(() -> true);
         pickBrushColor(paint, RED);
         drag(((ViewGroup) paint.findViewById(R.id.raster_frame)).getChildAt(0), 80, 120, 220, 160);
-        paint.findViewById(R.id.do_create_item).performClick();
+        AppHarness.tap(paint.findViewById(R.id.do_create_item));
         AppHarness.idleUntil(paint::isFinishing);
         Intent result = shadowOf(paint).getResultIntent();
         File drawn = new File(result.getStringExtra(FingerPaint.EXTRA_PATH));
@@ -132,7 +132,7 @@ public class FingerPaintTest {
         shadowOf(backgrounds).receiveResult(paintIntent, Activity.RESULT_OK, result);
         ViewGroup thumbs = (ViewGroup) ((ViewGroup) backgrounds.findViewById(com.lansatro.animation.R.id.recycle_list_cont)).getChildAt(0);
         AppHarness.idleUntil(() -> thumbs.getChildCount() == 2);
-        thumbs.getChildAt(1).performClick();
+        AppHarness.tap(thumbs.getChildAt(1));
         String bg = SceneManager.getInstance().getCurrentScene().currentFrame().getBg();
         assertTrue(bg, bg.startsWith("usermade:" + result.getStringExtra(FingerPaint.EXTRA_NAME)));
     }
@@ -144,9 +144,9 @@ public class FingerPaintTest {
 
     /** Opens the brush panel, taps the colour in its palette and closes the panel. */
     private static void pickBrushColor(FingerPaint paint, int color) {
-        paint.findViewById(R.id.toggle_brush_sett).performClick();
+        AppHarness.tap(paint.findViewById(R.id.toggle_brush_sett));
         ItemsEditorSteps.tapPaletteColor(paint.findViewById(R.id.color_frag), color);
-        paint.findViewById(R.id.toggle_brush_sett).performClick();
+        AppHarness.tap(paint.findViewById(R.id.toggle_brush_sett));
     }
 
     /** Taps the thumbnail of the picture in the skeleton screen's gallery, below its "new" row. */
@@ -158,6 +158,6 @@ public class FingerPaintTest {
         AppHarness.idleUntil(() -> gallery.getAdapter().getItemCount() == ids.size() + 1);
         gallery.scrollToPosition(position);
         AppHarness.idleUntil(() -> gallery.findViewHolderForAdapterPosition(position) != null);
-        gallery.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_view).performClick();
+        AppHarness.tap(gallery.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_view));
     }
 }

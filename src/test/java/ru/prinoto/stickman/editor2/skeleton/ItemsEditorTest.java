@@ -82,7 +82,8 @@ public class ItemsEditorTest {
     @Test
     public void previewShowsTheItemOnItsOwnStage() throws Exception {
         SkeletonActivity skeleton = newItemWithThreeBones(openItemsLanding());
-        skeleton.findViewById(R.id.editor_preview).performClick();
+        AppHarness.tap(skeleton.findViewById(R.id.open_sidebar));
+        AppHarness.tap(skeleton.findViewById(R.id.editor_preview));
         AppHarness.idleUntil(() -> shadowOf(skeleton).peekNextStartedActivity() != null);
         Intent intent = shadowOf(skeleton).getNextStartedActivity();
         ItemPreview preview = Robolectric.buildActivity(ItemPreview.class, intent).setup().get();
@@ -99,7 +100,7 @@ public class ItemsEditorTest {
         EditorLandingActivity again = openItemsLanding(sLanding);
         View slots = again.getSupportFragmentManager().findFragmentById(R.id.open_item_frag).getView();
         AppHarness.idleUntil(() -> AppHarness.findRow(slots, NAME) != null);
-        AppHarness.findRow(slots, NAME).performClick();
+        AppHarness.tap(AppHarness.findRow(slots, NAME));
         AppHarness.idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         SkeletonActivity reopened = Robolectric.buildActivity(SkeletonActivity.class,
                 shadowOf(again).getNextStartedActivity()).setup().get();
@@ -117,14 +118,14 @@ public class ItemsEditorTest {
     public void savedItemIsAddedToACartoonFromTheItemChooser() throws Exception {
         save(newItemWithThreeBones(openItemsLanding()));
 
-        sLanding.findViewById(com.lansatro.animation.R.id.landing4_cartoon).performClick();
+        AppHarness.tap(sLanding.findViewById(com.lansatro.animation.R.id.landing4_cartoon));
         MainEditor editor = Robolectric.buildActivity(MainEditor.class,
                 shadowOf(sLanding).getNextStartedActivity()).setup().get();
         AppHarness.idleUntil(() -> true);
         ViewGroup list = AppHarness.itemChooser(editor);
         for (String row : new String[]{"christmas", "Custom", NAME}) {
             AppHarness.idleUntil(() -> AppHarness.rowShowing(list, row) != null);
-            AppHarness.rowShowing(list, row).performClick();
+            AppHarness.tap(AppHarness.rowShowing(list, row));
         }
 
         List<Unit> units = SceneManager.getInstance().getCurrentScene().currentFrame().getUnits();
@@ -152,14 +153,14 @@ public class ItemsEditorTest {
         assertNotNull(free);
 
         for (int i = 0; i < 2; i++) {
-            locked.findViewById(R.id.template_icon).performClick();
+            AppHarness.tap(locked.findViewById(R.id.template_icon));
             AppHarness.idleUntil(() -> true);
             assertEquals(TrialSubsActivity.class.getName(),
                     shadowOf(items).getNextStartedActivity().getComponent().getClassName());
             assertEquals(View.VISIBLE, locked.findViewById(R.id.template_lock).getVisibility());
         }
 
-        free.findViewById(R.id.template_icon).performClick();
+        AppHarness.tap(free.findViewById(R.id.template_icon));
         AppHarness.idleUntil(() -> shadowOf(items).peekNextStartedActivity() != null);
         assertEquals(SkeletonActivity.class.getName(),
                 shadowOf(items).getNextStartedActivity().getComponent().getClassName());
@@ -178,7 +179,7 @@ public class ItemsEditorTest {
     }
 
     private static EditorLandingActivity openItemsLanding(Activity landing) {
-        landing.findViewById(com.lansatro.animation.R.id.landing4_items).performClick();
+        AppHarness.tap(landing.findViewById(com.lansatro.animation.R.id.landing4_items));
         EditorLandingActivity items = Robolectric.buildActivity(EditorLandingActivity.class,
                 shadowOf(landing).getNextStartedActivity()).setup().get();
         AppHarness.idleUntil(() -> true);
@@ -190,19 +191,19 @@ public class ItemsEditorTest {
      * picture: the new item's own bone and these two.
      */
     private static SkeletonActivity newItemWithThreeBones(EditorLandingActivity items) {
-        items.findViewById(R.id.land_editor_new).performClick();
+        AppHarness.tap(items.findViewById(R.id.land_editor_new));
         AppHarness.idleUntil(() -> shadowOf(items).peekNextStartedActivity() != null);
         SkeletonActivity skeleton = Robolectric.buildActivity(SkeletonActivity.class,
                 shadowOf(items).getNextStartedActivity()).setup().get();
         AppHarness.idleUntil(() -> true);
 
-        skeleton.findViewById(R.id.single_btn).performClick();
+        AppHarness.tap(skeleton.findViewById(R.id.single_btn));
         Intent paintIntent = shadowOf(skeleton).getNextStartedActivity();
         FingerPaint paint = Robolectric.buildActivity(FingerPaint.class, paintIntent).setup().get();
         AppHarness.idleUntil(() -> true);
         View canvas = ((ViewGroup) paint.findViewById(R.id.raster_frame)).getChildAt(0);
         stroke(canvas, 80, 120, 220, 160);
-        paint.findViewById(R.id.do_create_item).performClick();
+        AppHarness.tap(paint.findViewById(R.id.do_create_item));
         AppHarness.idleUntil(paint::isFinishing);
         shadowOf(skeleton).receiveResult(paintIntent, Activity.RESULT_OK, shadowOf(paint).getResultIntent());
 
@@ -212,7 +213,7 @@ public class ItemsEditorTest {
         for (int i = 0; i < 2; i++) {
             EditUnit unit = editor.unit();
             tapPoint(editor, unit.mPoints.get(unit.mPoints.size() - 1));
-            gallery.getChildAt(1).findViewById(R.id.item_view).performClick();
+            AppHarness.tap(gallery.getChildAt(1).findViewById(R.id.item_view));
         }
         assertEquals(3, editor.unit().mEdges.size());
         return skeleton;
@@ -220,15 +221,16 @@ public class ItemsEditorTest {
 
     /** "Save as", the first free slot, and the name in the save dialog. */
     private static File save(SkeletonActivity skeleton) {
-        skeleton.findViewById(R.id.editor_save_as).performClick();
+        AppHarness.tap(skeleton.findViewById(R.id.open_sidebar));
+        AppHarness.tap(skeleton.findViewById(R.id.editor_save_as));
         AppHarness.idleUntil(() -> true);
         DialogFragment slots = (DialogFragment) skeleton.getSupportFragmentManager().findFragmentByTag("slots");
         assertNotNull(slots);
         AppHarness.idleUntil(() -> slots.getView().findViewById(R.id.empty_slot_btn) != null);
-        slots.getView().findViewById(R.id.empty_slot_btn).performClick();
+        AppHarness.tap(slots.getView().findViewById(R.id.empty_slot_btn));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.prompt_edit)).setText(NAME);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppHarness.tap(dialog.getActionButton(DialogAction.POSITIVE));
         AppHarness.idleUntil(() -> AppHarness.findRow(slots.getView(), NAME) != null);
         return new File(AppStatic.CUSTOM_ITEMS_DIR, NAME + ".ati");
     }

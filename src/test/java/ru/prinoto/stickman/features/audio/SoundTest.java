@@ -56,25 +56,25 @@ public class SoundTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MainEditor editor = twoFramesWithAFigure();
 
-        editor.findViewById(R.id.main_btn_nav).performClick();
-        editor.findViewById(R.id.main_sidebar_audio).performClick();
+        AppHarness.tap(editor.findViewById(R.id.main_btn_nav));
+        AppHarness.tap(editor.findViewById(R.id.main_sidebar_audio));
         ActivityController<SoundMakerActivity> sound = startNext(editor, SoundMakerActivity.class);
         AppHarness.idleUntil(() -> sound.get().getSupportFragmentManager().findFragmentByTag("method") != null);
         SoundMethodDialog method = (SoundMethodDialog) sound.get().getSupportFragmentManager().findFragmentByTag("method");
-        method.requireView().findViewById(R.id.audio_method_music).performClick();
+        AppHarness.tap(method.requireView().findViewById(R.id.audio_method_music));
         ListView songs = method.requireView().findViewById(R.id.audio_method_list);
         assertTrue(songs.isShown());
         assertEquals("Adventure", ((Pair<?, ?>) songs.getAdapter().getItem(0)).second);
-        songs.performItemClick(null, 0, 0);
+        AppHarness.tap(AppHarness.listRow(songs, 0));
         AppHarness.idleUntil(() -> merged.equals(SceneManager.getInstance().getCurrentStage().audio().lastMergedFile.getValue())
                 && sound.get().mPlayButton.isShown());
         assertArrayEquals(track, Files.readAllBytes(merged.toPath()));
-        sound.get().findViewById(R.id.audio_apply).performClick();
+        AppHarness.tap(sound.get().findViewById(R.id.audio_apply));
         assertTrue(sound.get().isFinishing());
         sound.pause().stop().destroy();
         sInstr.callActivityOnResume(editor);
 
-        editor.findViewById(R.id.main_btn_play).performClick();
+        AppHarness.tap(editor.findViewById(R.id.main_btn_play));
         ActivityController<FullPreviewActivity> preview = startNext(editor, FullPreviewActivity.class);
         DataSource mergedSource = DataSource.toDataSource(merged.getAbsolutePath());
         AppHarness.idleUntil(() -> players.stream().anyMatch(p ->
@@ -84,11 +84,11 @@ public class SoundTest {
 
         AppHarness.saveScene(editor, "with music");
         AppHarness.backToLanding(mEditor, mLanding);
-        mLanding.findViewById(R.id.landing_load).performClick();
+        AppHarness.tap(mLanding.findViewById(R.id.landing_load));
         View saved = mLanding.findViewById(R.id.landing4_container);
         AppHarness.idleUntil(() -> AppHarness.findRow(saved, "with_music") != null);
         SceneManager.getInstance().loadEmptyScene();
-        AppHarness.findRow(saved, "with_music").performClick();
+        AppHarness.tap(AppHarness.findRow(saved, "with_music"));
         AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
         StageAudio reopened = SceneManager.getInstance().getCurrentStage().audio();
         assertEquals("adventure", reopened.getClipPoints().iterator().next().audioId);
@@ -103,11 +103,11 @@ public class SoundTest {
     /** Opens the editor from the landing's "new cartoon", adds the built-in figure and a frame. */
     private MainEditor twoFramesWithAFigure() throws Exception {
         mLanding = AppHarness.launch();
-        mLanding.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(mLanding.findViewById(R.id.landing4_cartoon));
         mEditor = AppHarness.startEditor(mLanding, shadowOf(mLanding).getNextStartedActivity());
         MainEditor editor = mEditor.get();
         AppHarness.addBuiltInItem(editor, "stickman");
-        editor.findViewById(R.id.btn_fwd).performClick();
+        AppHarness.tap(editor.findViewById(R.id.btn_fwd));
         assertEquals(2, SceneManager.getInstance().getCurrentScene().getFramesNumber());
         return editor;
     }

@@ -49,11 +49,11 @@ public class BackgroundCameraTest {
     @Test
     public void builtInBackgroundMovedOnTwoFramesIsSavedAndReopened() throws Exception {
         MainEditor editor = openEditor(newCartoon());
-        editor.findViewById(R.id.btn_fwd).performClick();
+        AppHarness.tap(editor.findViewById(R.id.btn_fwd));
 
         ActivityController<BgAnimatorActivity2> screen = openFromDrawer(editor, R.id.main_sidebar_bg, BgAnimatorActivity2.class);
         BgAnimatorActivity2 bg = screen.get();
-        bg.findViewById(R.id.bg_btn_add).performClick();
+        AppHarness.tap(bg.findViewById(R.id.bg_btn_add));
         AppHarness.idleUntil(() -> true);
         BgChooserFragment chooser = (BgChooserFragment) bg.getSupportFragmentManager().findFragmentByTag("bg");
         AppHarness.idleUntil(() -> indexOf(chooser, "christmas:sky") >= 0);
@@ -61,15 +61,15 @@ public class BackgroundCameraTest {
         int at = indexOf(chooser, "christmas:sky");
         grid.scrollToPosition(at);
         AppHarness.idleUntil(() -> grid.findViewHolderForAdapterPosition(at) != null);
-        grid.findViewHolderForAdapterPosition(at).itemView.performClick();
+        AppHarness.tap(grid.findViewHolderForAdapterPosition(at).itemView);
         ViewGroup thumbs = (ViewGroup) ((ViewGroup) bg.findViewById(R.id.recycle_list_cont)).getChildAt(0);
         AppHarness.idleUntil(() -> thumbs.getChildCount() == 2);
         chooser.dismiss();
 
-        thumbs.getChildAt(1).performClick();
+        AppHarness.tap(thumbs.getChildAt(1));
         drag(bg.mBgView, 40, 20);
-        bg.findViewById(R.id.btn_back).performClick();
-        thumbs.getChildAt(1).performClick();
+        AppHarness.tap(bg.findViewById(R.id.btn_back));
+        AppHarness.tap(thumbs.getChildAt(1));
         drag(bg.mBgView, -30, 50);
         List<String> before = bgsOfFrames();
         assertTrue(before.get(0).startsWith("usermade:christmas_sky_"));
@@ -87,18 +87,22 @@ public class BackgroundCameraTest {
     @Test
     public void cameraZoomTweenedOverARangeIsSavedAndReopened() throws Exception {
         MainEditor editor = openEditor(newCartoon());
-        editor.findViewById(R.id.btn_fwd).performClick();
+        AppHarness.tap(editor.findViewById(R.id.btn_fwd));
 
         ActivityController<CameraAnimatorActivity> screen = openFromDrawer(editor, R.id.main_sidebar_camera, CameraAnimatorActivity.class);
         CameraAnimatorActivity cam = screen.get();
         pinch(cam.mCameraView, 100, 200);
-        cam.findViewById(R.id.btn_fwd).performClick();
+        AppHarness.tap(cam.findViewById(R.id.btn_fwd));
         pinch(cam.mCameraView, 100, 200);
         assertEquals(3, SceneManager.getInstance().getCurrentScene().getFramesNumber());
-        cam.findViewById(R.id.cam_btn_tween).performClick();
+        AppHarness.tap(cam.findViewById(R.id.cam_btn_tween));
         AppHarness.idleUntil(() -> true);
         VisualRangeOpsFragment range = (VisualRangeOpsFragment) cam.getSupportFragmentManager().findFragmentByTag("range");
-        range.mOk.performClick();
+        // the range opens on the current frame: its pins are pulled out to the first and the last
+        AppHarness.assertTappable(range.mRangeBar);
+        drag(range.mRangeBar, range.mRangeBar.getWidth() / 2f, 0);
+        drag(range.mRangeBar, -range.mRangeBar.getWidth() / 2f, 0);
+        AppHarness.tap(range.mOk);
         AppHarness.idleUntil(() -> true);
 
         List<Float> zoom = new ArrayList<>();
@@ -121,7 +125,7 @@ public class BackgroundCameraTest {
 
     private Intent newCartoon() throws Exception {
         mLanding = AppHarness.launch();
-        mLanding.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(mLanding.findViewById(R.id.landing4_cartoon));
         return shadowOf(mLanding).getNextStartedActivity();
     }
 
@@ -134,8 +138,8 @@ public class BackgroundCameraTest {
 
     /** Opens the screen through the editor's drawer button, the editor stopping behind it. */
     private <T extends FragmentActivity> ActivityController<T> openFromDrawer(MainEditor editor, int button, Class<T> cls) {
-        editor.findViewById(R.id.main_btn_nav).performClick();
-        editor.findViewById(button).performClick();
+        AppHarness.tap(editor.findViewById(R.id.main_btn_nav));
+        AppHarness.tap(editor.findViewById(button));
         AppHarness.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent intent = shadowOf(editor).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -158,12 +162,12 @@ public class BackgroundCameraTest {
         AppHarness.saveScene(editor, name);
 
         AppHarness.backToLanding(mEditor, mLanding);
-        mLanding.findViewById(R.id.landing_load).performClick();
+        AppHarness.tap(mLanding.findViewById(R.id.landing_load));
         View list = mLanding.findViewById(R.id.landing4_container);
         String file = name.replace(' ', '_');
         AppHarness.idleUntil(() -> AppHarness.findRow(list, file) != null);
         SceneManager.getInstance().loadEmptyScene();
-        AppHarness.findRow(list, file).performClick();
+        AppHarness.tap(AppHarness.findRow(list, file));
         AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
         openEditor(shadowOf(mLanding).getNextStartedActivity());
     }

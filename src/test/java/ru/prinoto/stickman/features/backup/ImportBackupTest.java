@@ -112,7 +112,7 @@ public class ImportBackupTest {
         Activity backup = Robolectric.buildActivity(ShareBackupActivity.class).setup().get();
         File archive = new File(StickmanApp.DIR_TO_SHARE, "BACKUP_1.backup");
         AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHarness.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
         Intent share = shadowOf(backup).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(archive.isFile());
@@ -146,20 +146,20 @@ public class ImportBackupTest {
     @Test
     public void twoBackgroundsSharedFromTheBackgroundScreenComeBackWhenOpened() throws Exception {
         MainEditor editor = openEditor();
-        editor.findViewById(R.id.main_btn_nav).performClick();
-        editor.findViewById(R.id.main_sidebar_bg).performClick();
+        AppHarness.tap(editor.findViewById(R.id.main_btn_nav));
+        AppHarness.tap(editor.findViewById(R.id.main_sidebar_bg));
         AppHarness.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
         sInstr.callActivityOnPause(editor);
         sInstr.callActivityOnStop(editor);
         BgAnimatorActivity2 screen = Robolectric.buildActivity(BgAnimatorActivity2.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();
-        screen.findViewById(R.id.bg_btn_add).performClick();
+        AppHarness.tap(screen.findViewById(R.id.bg_btn_add));
         AppHarness.idleUntil(() -> true);
         BgChooserFragment chooser = (BgChooserFragment) screen.getSupportFragmentManager().findFragmentByTag("bg");
 
         List<File> shared = new ArrayList<>();
         for (int color : new int[] {Color.RED, Color.GREEN}) {
-            chooser.requireView().findViewById(R.id.bg_pick).performClick();
+            AppHarness.tap(chooser.requireView().findViewById(R.id.bg_pick));
             Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
             shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(color)));
             int count = shared.size() + 1;
@@ -249,12 +249,12 @@ public class ImportBackupTest {
     private static void confirmRestore() {
         AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ShadowDialog.getLatestDialog().isShowing());
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHarness.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
     }
 
     private MainEditor openEditor() throws Exception {
         mLanding = AppHarness.launch();
-        mLanding.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(mLanding.findViewById(R.id.landing4_cartoon));
         mEditor = AppHarness.startEditor(mLanding, shadowOf(mLanding).getNextStartedActivity()).get();
         return mEditor;
     }

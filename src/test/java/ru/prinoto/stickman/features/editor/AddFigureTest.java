@@ -28,16 +28,16 @@ public class AddFigureTest {
     @Test
     public void pickingTheFigureInTheChooserAddsItToTheCurrentFrame() throws Exception {
         Activity landing = AppHarness.launch();
-        landing.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(landing.findViewById(R.id.landing4_cartoon));
         MainEditor editor = Robolectric.buildActivity(MainEditor.class,
                 shadowOf(landing).getNextStartedActivity()).setup().get();
         AppHarness.idleUntil(() -> true);
         ViewGroup list = AppHarness.itemChooser(editor);
 
         AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "christmas") != null);
-        AppHarness.rowShowing(list, "christmas").performClick();
+        AppHarness.tap(AppHarness.rowShowing(list, "christmas"));
         AppHarness.idleUntil(() -> AppHarness.rowShowing(list, "stickman") != null);
-        AppHarness.rowShowing(list, "stickman").performClick();
+        AppHarness.tap(AppHarness.rowShowing(list, "stickman"));
 
         List<Unit> units = SceneManager.getInstance().getCurrentScene().currentFrame().getUnits();
         AppHarness.idleUntil(() -> !units.isEmpty());

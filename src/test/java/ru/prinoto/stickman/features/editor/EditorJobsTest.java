@@ -44,33 +44,33 @@ public class EditorJobsTest {
         Scene scene = scene();
         assertEquals(1, scene.getFramesNumber());
 
-        editor.findViewById(R.id.btn_fwd).performClick();
+        AppHarness.tap(editor.findViewById(R.id.btn_fwd));
         assertEquals(2, scene.getFramesNumber());
 
-        editor.findViewById(R.id.main_btn_frame).performClick();
+        AppHarness.tap(editor.findViewById(R.id.main_btn_frame));
         View paste = editor.findViewById(R.id.frame_ops_paste);
-        editor.findViewById(R.id.frame_ops_copy).performClick();
+        AppHarness.tap(editor.findViewById(R.id.frame_ops_copy));
         AppHarness.idleUntil(paste::isEnabled);
-        paste.performClick();
+        AppHarness.tap(paste);
         AppHarness.idleUntil(() -> scene.getFramesNumber() == 3);
 
-        editor.findViewById(R.id.frame_ops_del).performClick();
+        AppHarness.tap(editor.findViewById(R.id.frame_ops_del));
         AppHarness.idleUntil(() -> scene.getFramesNumber() == 2);
     }
 
     @Test
     public void undoTakesAnAddedFrameAway() throws Exception {
         MainEditor editor = openEditor(newCartoon());
-        editor.findViewById(R.id.main_btn_frame).performClick();
+        AppHarness.tap(editor.findViewById(R.id.main_btn_frame));
         // The undo manager keeps at most one snapshot in 1.5 s of the wall clock (which
         // Robolectric leaves running): the user looks for the button first.
         Thread.sleep(1600);
-        editor.findViewById(R.id.frame_ops_add).performClick();
+        AppHarness.tap(editor.findViewById(R.id.frame_ops_add));
         AppHarness.idleUntil(() -> scene().getFramesNumber() == 2);
 
         View undo = editor.findViewById(R.id.main_btn_undo);
         assertTrue(undo.isEnabled());
-        undo.performClick();
+        AppHarness.tap(undo);
         AppHarness.idleUntil(() -> true);
         assertEquals(1, scene().getFramesNumber());
     }
@@ -78,16 +78,16 @@ public class EditorJobsTest {
     @Test
     public void saveWritesTheSceneAndTheLoadTabReopensIt() throws Exception {
         MainEditor editor = openEditor(newCartoon());
-        editor.findViewById(R.id.btn_fwd).performClick();
+        AppHarness.tap(editor.findViewById(R.id.btn_fwd));
         AppHarness.saveScene(editor, "my cartoon");
         assertTrue(new File(StickmanApp.SAVED_DIR, "my_cartoon.ats").isFile());
 
         AppHarness.backToLanding(mEditor, mLanding);
-        mLanding.findViewById(R.id.landing_load).performClick();
+        AppHarness.tap(mLanding.findViewById(R.id.landing_load));
         View list = mLanding.findViewById(R.id.landing4_container);
         AppHarness.idleUntil(() -> AppHarness.findRow(list, "my_cartoon") != null);
         SceneManager.getInstance().loadEmptyScene();
-        AppHarness.findRow(list, "my_cartoon").performClick();
+        AppHarness.tap(AppHarness.findRow(list, "my_cartoon"));
         AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
         openEditor(shadowOf(mLanding).getNextStartedActivity());
         assertEquals(2, scene().getFramesNumber());
@@ -99,12 +99,12 @@ public class EditorJobsTest {
         File file = AppHarness.saveScene(editor, "doomed");
 
         AppHarness.backToLanding(mEditor, mLanding);
-        mLanding.findViewById(R.id.landing_load).performClick();
+        AppHarness.tap(mLanding.findViewById(R.id.landing_load));
         View list = mLanding.findViewById(R.id.landing4_container);
         AppHarness.idleUntil(() -> AppHarness.findRow(list, "doomed") != null);
-        AppHarness.findRow(list, "doomed").performLongClick();
+        AppHarness.longPress(AppHarness.findRow(list, "doomed"));
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(menu).clickOnItem(1); // open, delete, share
+        AppHarness.tap(AppHarness.listRow(menu.getListView(), 1)); // open, delete, share
         AppHarness.idleUntil(() -> AppHarness.findRow(list, "doomed") == null);
         assertFalse(file.exists());
     }
@@ -113,18 +113,18 @@ public class EditorJobsTest {
     @Test
     public void autosaveComesAfterItsTimeoutAndTheLandingReopensIt() throws Exception {
         MainEditor editor = openEditor(newCartoon());
-        editor.findViewById(R.id.btn_fwd).performClick();
+        AppHarness.tap(editor.findViewById(R.id.btn_fwd));
         assertTrue(SceneAutosaver.getFiles().isEmpty());
 
         ShadowLooper.idleMainLooper(181, TimeUnit.SECONDS);
-        editor.findViewById(R.id.btn_fwd).performClick();
+        AppHarness.tap(editor.findViewById(R.id.btn_fwd));
         AppHarness.idleUntil(() -> !SceneAutosaver.getFiles().isEmpty());
 
         AppHarness.backToLanding(mEditor, mLanding);
         View autosaved = mLanding.findViewById(R.id.landing_autosaved_cont);
         AppHarness.idleUntil(() -> autosaved.isShown() && autosaved.findViewById(R.id.autosaved_slot) != null);
         SceneManager.getInstance().loadEmptyScene();
-        autosaved.findViewById(R.id.autosaved_slot).performClick();
+        AppHarness.tap(autosaved.findViewById(R.id.autosaved_slot));
         AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
         openEditor(shadowOf(mLanding).getNextStartedActivity());
         assertEquals(3, scene().getFramesNumber());
@@ -137,7 +137,7 @@ public class EditorJobsTest {
 
     private Intent newCartoon() throws Exception {
         mLanding = AppHarness.launch();
-        mLanding.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(mLanding.findViewById(R.id.landing4_cartoon));
         return shadowOf(mLanding).getNextStartedActivity();
     }
 

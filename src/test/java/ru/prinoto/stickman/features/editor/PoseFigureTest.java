@@ -59,19 +59,19 @@ public class PoseFigureTest {
         float x = point.x;
         float y = point.y;
 
-        editor.findViewById(R.id.main_btn_props).performClick();
+        AppHarness.tap(editor.findViewById(R.id.main_btn_props));
         View list = editor.findViewById(R.id.scene_fragment);
         AppHarness.idleUntil(() -> list.findViewById(R.id.unit_arrange_elem_label) != null);
-        list.findViewById(R.id.unit_arrange_elem_label).performClick();
+        AppHarness.tap(list.findViewById(R.id.unit_arrange_elem_label));
         AppHarness.idleUntil(() -> editor.findViewById(R.id.prop_flip).isShown());
-        editor.findViewById(R.id.prop_flip).performClick();
+        AppHarness.tap(editor.findViewById(R.id.prop_flip));
         AppHarness.idleUntil(() -> true);
 
         UPoint flipped = scene().currentFrame().getUnits().get(0).findPointById(point.getId());
         assertEquals(2 * baseX - x, flipped.x, 0.01f);
         assertEquals(y, flipped.y, 0.01f);
 
-        editor.findViewById(R.id.prop_delete).performClick();
+        AppHarness.tap(editor.findViewById(R.id.prop_delete));
         AppHarness.idleUntil(() -> true);
         assertTrue(scene().currentFrame().getUnits().isEmpty());
     }
@@ -81,7 +81,7 @@ public class PoseFigureTest {
     public void aSavedPoseReopensFromTheLoadTab() throws Exception {
         MainEditor editor = openEditor(newCartoon());
         AppHarness.addBuiltInItem(editor, "stickman");
-        editor.findViewById(R.id.btn_fwd).performClick();
+        AppHarness.tap(editor.findViewById(R.id.btn_fwd));
         AppHarness.idleUntil(() -> scene().getFramesNumber() == 2);
         UPoint point = longestBoneEnd(scene().currentFrame().getUnits().get(0));
         float[] target = turned(point, 40);
@@ -91,11 +91,11 @@ public class PoseFigureTest {
         AppHarness.saveScene(editor, "posed");
 
         AppHarness.backToLanding(mEditor, mLanding);
-        mLanding.findViewById(R.id.landing_load).performClick();
+        AppHarness.tap(mLanding.findViewById(R.id.landing_load));
         View list = mLanding.findViewById(R.id.landing4_container);
         AppHarness.idleUntil(() -> AppHarness.findRow(list, "posed") != null);
         SceneManager.getInstance().loadEmptyScene();
-        AppHarness.findRow(list, "posed").performClick();
+        AppHarness.tap(AppHarness.findRow(list, "posed"));
         AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
         openEditor(shadowOf(mLanding).getNextStartedActivity());
 
@@ -118,7 +118,7 @@ public class PoseFigureTest {
 
     private Intent newCartoon() throws Exception {
         mLanding = AppHarness.launch();
-        mLanding.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(mLanding.findViewById(R.id.landing4_cartoon));
         return shadowOf(mLanding).getNextStartedActivity();
     }
 

@@ -43,7 +43,7 @@ public class WatchTabTest {
     @Test
     public void watchTabOpensTheCommunityGroup() throws Exception {
         Activity landing = AppHarness.launch();
-        landing.findViewById(R.id.landing_watch).performClick();
+        AppHarness.tap(landing.findViewById(R.id.landing_watch));
         AppHarness.idleUntil(() -> landing.findViewById(R.id.do_watch_vk).isShown());
 
         Button group = landing.findViewById(R.id.do_watch_vk);
@@ -51,7 +51,7 @@ public class WatchTabTest {
         // No Discord invite is stored, so that link stays hidden.
         assertFalse(landing.findViewById(R.id.do_watch_discord).isShown());
 
-        group.performClick();
+        AppHarness.tap(group);
         Intent view = shadowOf(landing).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(WatchFragment.VK_GROUP_ORIG), view.getData());
@@ -72,7 +72,7 @@ public class WatchTabTest {
         AppHarness.idleUntil(feature::isShown);
         assertEquals(landing.getString(R.string.landing_ad_voices), feature.getText().toString());
 
-        feature.performClick();
+        AppHarness.tap(feature);
         AppHarness.idleUntil(() -> ((FragmentActivity) landing).getSupportFragmentManager()
                 .findFragmentByTag("adspeech") != null);
         DialogFragment ad = (DialogFragment) ((FragmentActivity) landing).getSupportFragmentManager()
@@ -82,7 +82,7 @@ public class WatchTabTest {
         assertTrue(AppHarness.shownTexts(text).get(0).startsWith("New: talking characters!"));
 
         // "Try" opens the demo of a talking figure that the app ships in the editor.
-        ad.requireView().findViewById(R.id.ad_speech_try).performClick();
+        AppHarness.tap(ad.requireView().findViewById(R.id.ad_speech_try));
         AppHarness.idleUntil(() -> shadowOf(landing).peekNextStartedActivity() != null);
         assertEquals(MainEditor.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, SceneManager.getInstance().getCurrentScene().currentFrame().getUnits().size());

@@ -53,7 +53,7 @@ public class PackCreatorTest {
     @Test
     public void aPackMadeFromAnItemOfTheUserInstallsBack() throws Exception {
         PackWizard wizard = wizardWithMyItem("hat", "my.hats");
-        wizard.findViewById(R.id.pack_wizard_install_btn).performClick();
+        AppHarness.tap(wizard.findViewById(R.id.pack_wizard_install_btn));
 
         AppHarness.idleUntil(() -> shadowOf(wizard).peekNextStartedActivity() != null);
         Intent install = shadowOf(wizard).getNextStartedActivity();
@@ -66,10 +66,10 @@ public class PackCreatorTest {
     @Test
     public void aProtectedPackAsksForThePasswordItWasBuiltWith() throws Exception {
         PackWizard wizard = wizardWithMyItem("cap", "my.caps");
-        wizard.findViewById(R.id.pack_wizard_share_btn).performLongClick();
+        AppHarness.longPress(wizard.findViewById(R.id.pack_wizard_share_btn));
         MaterialDialog key = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) key.getCustomView()).setText("aee5bcdc15f1c065");
-        key.getActionButton(DialogAction.POSITIVE).performClick();
+        AppHarness.tap(key.getActionButton(DialogAction.POSITIVE));
         AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         String password = firstEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getText().toString();
         assertEquals(PackBuilder.makePassword("aee5bcdc15f1c065"), password);
@@ -86,7 +86,7 @@ public class PackCreatorTest {
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertNull(Manifest.getInstance().findItemByFullName("my.caps:cap"));
         ((EditText) ask.getCustomView()).setText(password);
-        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        AppHarness.tap(ask.getActionButton(DialogAction.POSITIVE));
         AppHarness.idleUntil(entry::isFinishing);
         assertNotNull(Manifest.getInstance().findItemByFullName("my.caps:cap"));
     }
@@ -116,24 +116,24 @@ public class PackCreatorTest {
         ((EditText) wizard.findViewById(R.id.pack_wizard_name)).setText(packName);
         ((EditText) wizard.findViewById(R.id.pack_wizard_version)).setText("1");
         ImageView logo = wizard.findViewById(R.id.pack_wizard_logo);
-        logo.performClick();
+        AppHarness.tap(logo);
         Intent pick = shadowOf(wizard).getNextStartedActivityForResult().intent;
         shadowOf(wizard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(poster()));
         shadowOf(wizard).clearNextStartedActivities();
         AppHarness.idleUntil(() -> logo.getDrawable() != null);
-        wizard.findViewById(R.id.step_create).performClick();
+        AppHarness.tap(wizard.findViewById(R.id.step_create));
         return wizard;
     }
 
     /** The long-press menu of the item in the chooser's custom folder: "Add to my pack". */
     private static void addToMyPack(Activity landing, String item) {
-        landing.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(landing.findViewById(R.id.landing4_cartoon));
         ActivityController<MainEditor> editor = AppHarness.startEditor(landing, shadowOf(landing).getNextStartedActivity());
         ViewGroup list = AppHarness.itemChooser(editor.get());
         for (String row : new String[] {"christmas", landing.getString(R.string.custom), item}) {
             AppHarness.idleUntil(() -> AppHarness.rowShowing(list, row) != null);
             if (!row.equals(item)) {
-                AppHarness.rowShowing(list, row).performClick();
+                AppHarness.tap(AppHarness.rowShowing(list, row));
             }
         }
         AppHarness.pickFromContextMenu(AppHarness.rowShowing(list, item), landing.getString(R.string.add_to_custompack));
@@ -143,7 +143,7 @@ public class PackCreatorTest {
     /** Clicks the button (or takes the screen's last request when 0) and starts the screen asked for. */
     private static <T extends Activity> ActivityController<T> start(Activity from, int button, Class<T> cls) {
         if (button != 0) {
-            from.findViewById(button).performClick();
+            AppHarness.tap(from.findViewById(button));
         }
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
@@ -161,7 +161,7 @@ public class PackCreatorTest {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Preference && settings.getString(title).contentEquals(((Preference) item).getTitle())) {
                 assertTrue(((Preference) item).isEnabled());
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                AppHarness.tap(AppHarness.listRow(list, i));
                 AppHarness.idleUntil(() -> true);
                 return;
             }

@@ -42,7 +42,7 @@ public class PreviewTest {
     @Test
     public void playShowsThreeFramesToTheEndAndGoesBack() throws Exception {
         threeFrames();
-        mEditor.findViewById(R.id.main_btn_play).performClick();
+        AppHarness.tap(mEditor.findViewById(R.id.main_btn_play));
         FullPreviewActivity preview = openPreview();
         SimplePreviewFragment fragment = (SimplePreviewFragment) preview.getSupportFragmentManager()
                 .findFragmentById(com.lansatro.animation.R.id.container);
@@ -64,8 +64,8 @@ public class PreviewTest {
         // The undo manager keeps at most one snapshot in 1.5 s of the wall clock: the user looks
         // for the drawer first.
         Thread.sleep(1600);
-        mEditor.findViewById(R.id.main_btn_nav).performClick();
-        mEditor.findViewById(R.id.main_sidebar_varspeeds).performClick();
+        AppHarness.tap(mEditor.findViewById(R.id.main_btn_nav));
+        AppHarness.tap(mEditor.findViewById(R.id.main_sidebar_varspeeds));
         FullPreviewActivity preview = openPreview();
         VarSpeedFragment fragment = (VarSpeedFragment) preview.getSupportFragmentManager()
                 .findFragmentById(com.lansatro.animation.R.id.container);
@@ -83,7 +83,7 @@ public class PreviewTest {
         touch(surface, MotionEvent.ACTION_MOVE, to);
         touch(surface, MotionEvent.ACTION_UP, to);
         AppHarness.idleUntil(fragment.mVSApply::isShown);
-        fragment.mVSApply.performClick();
+        AppHarness.tap(fragment.mVSApply);
         AppHarness.idleUntil(() -> fragment.mVSPlay.isShown());
         assertTrue(SceneManager.getInstance().getCurrentStage().getMovieOrThrow().getFramesNumber() < before);
 
@@ -95,7 +95,7 @@ public class PreviewTest {
         assertEquals(0.6f, points[points.length - 1].speedValue, 0.05f);
 
         // Undo in the editor takes the whole speed change back.
-        mEditor.findViewById(R.id.main_btn_undo).performClick();
+        AppHarness.tap(mEditor.findViewById(R.id.main_btn_undo));
         assertArrayEquals(new float[] {1f, 1f}, scene.mSpeedModifier.getFineSpeedValues(3), 0f);
     }
 
@@ -107,10 +107,10 @@ public class PreviewTest {
     /** Opens the editor from the landing's "new cartoon" and makes three frames with "next". */
     private void threeFrames() throws Exception {
         mLanding = AppHarness.launch();
-        mLanding.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(mLanding.findViewById(R.id.landing4_cartoon));
         mEditor = AppHarness.startEditor(mLanding, shadowOf(mLanding).getNextStartedActivity()).get();
-        mEditor.findViewById(R.id.btn_fwd).performClick();
-        mEditor.findViewById(R.id.btn_fwd).performClick();
+        AppHarness.tap(mEditor.findViewById(R.id.btn_fwd));
+        AppHarness.tap(mEditor.findViewById(R.id.btn_fwd));
         assertEquals(3, SceneManager.getInstance().getCurrentScene().getFramesNumber());
     }
 

@@ -58,7 +58,7 @@ public class SettingsHelpTest {
         sInstr.callActivityOnRestart(landing);
         sInstr.callActivityOnStart(landing);
         sInstr.callActivityOnResume(landing);
-        landing.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(landing.findViewById(R.id.landing4_cartoon));
         MainEditor editor = AppHarness.startEditor(landing, shadowOf(landing).getNextStartedActivity()).get();
 
         assertFalse(editor.isFinishing());
@@ -104,15 +104,15 @@ public class SettingsHelpTest {
     @Test
     public void drawerTutorialsOpenTheEditorTutorialPage() throws Exception {
         Activity landing = AppHarness.launch();
-        landing.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(landing.findViewById(R.id.landing4_cartoon));
         MainEditor editor = Robolectric.buildActivity(MainEditor.class,
                 shadowOf(landing).getNextStartedActivity()).setup().get();
         AppHarness.idleUntil(() -> true);
-        editor.findViewById(R.id.main_btn_nav).performClick();
-        editor.findViewById(R.id.main_sidebar_tutorials).performClick();
+        AppHarness.tap(editor.findViewById(R.id.main_btn_nav));
+        AppHarness.tap(editor.findViewById(R.id.main_sidebar_tutorials));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.do_watch_tut_1).performClick();
+        AppHarness.tap(dialog.findViewById(R.id.do_watch_tut_1));
 
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(HtmlTutorial.class.getName(), next.getComponent().getClassName());
@@ -134,7 +134,7 @@ public class SettingsHelpTest {
 
     /** Clicks the landing's settings button and starts the Settings screen it asks for. */
     private static ActivityController<Settings> openSettings(Activity landing) {
-        landing.findViewById(R.id.landing4_settings).performClick();
+        AppHarness.tap(landing.findViewById(R.id.landing4_settings));
         Intent next = shadowOf(landing).getNextStartedActivity();
         assertEquals(Settings.class.getName(), next.getComponent().getClassName());
         sInstr.callActivityOnPause(landing);
@@ -150,7 +150,7 @@ public class SettingsHelpTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Preference && title.contentEquals(((Preference) item).getTitle())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                AppHarness.tap(AppHarness.listRow(list, i));
                 AppHarness.idleUntil(() -> true);
                 return;
             }

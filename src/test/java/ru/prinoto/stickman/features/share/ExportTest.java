@@ -99,20 +99,20 @@ public class ExportTest {
         });
 
         Activity landing = AppHarness.launch();
-        landing.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(landing.findViewById(R.id.landing4_cartoon));
         MainEditor editor = Robolectric.buildActivity(MainEditor.class,
                 shadowOf(landing).getNextStartedActivity()).setup().get();
         AppHarness.idleUntil(() -> true);
-        editor.findViewById(R.id.btn_fwd).performClick();
+        AppHarness.tap(editor.findViewById(R.id.btn_fwd));
         assertEquals(2, SceneManager.getInstance().getCurrentScene().getFramesNumber());
 
-        editor.findViewById(R.id.main_btn_nav).performClick();
-        editor.findViewById(R.id.main_sidebar_export).performClick();
+        AppHarness.tap(editor.findViewById(R.id.main_btn_nav));
+        AppHarness.tap(editor.findViewById(R.id.main_sidebar_export));
         AppHarness.idleUntil(() -> true);
         answerAgeCheck();
         AppHarness.idleUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("export") != null);
         ShareFragment share = (ShareFragment) editor.getSupportFragmentManager().findFragmentByTag("export");
-        share.getView().findViewById(button).performClick();
+        AppHarness.tap(share.getView().findViewById(button));
 
         AppHarness.idleUntil(() -> shadowOf(mApp).peekNextStartedService() != null);
         Intent frames = shadowOf(mApp).getNextStartedService();
@@ -135,11 +135,11 @@ public class ExportTest {
         if (!(notice instanceof MaterialDialog) || !notice.isShowing()) {
             return;
         }
-        ((MaterialDialog) notice).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHarness.tap(((MaterialDialog) notice).getActionButton(DialogAction.POSITIVE));
         AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 0, 1);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.tap(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
     }
 
     /** The host setup: Debian's ffmpeg stands where FFmpegWrapper looks for the bundled one. */

@@ -50,14 +50,14 @@ public class KurwaTest {
     @Test
     public void curveEditedInTheVectorEditorIsSavedWithThePicture() throws Exception {
         SkeletonActivity skeleton = ItemsEditorSteps.openNewItem();
-        skeleton.findViewById(R.id.single_btn).performClick();
+        AppHarness.tap(skeleton.findViewById(R.id.single_btn));
         FingerPaint paint = Robolectric.buildActivity(FingerPaint.class,
                 shadowOf(skeleton).getNextStartedActivity()).setup().get();
         AppHarness.idleUntil(() -> true);
         View canvas = ((ViewGroup) paint.findViewById(R.id.raster_frame)).getChildAt(0);
         drag(canvas, 80, 120, 220, 160);
 
-        paint.findViewById(R.id.raster_temp_editor).performClick();
+        AppHarness.tap(paint.findViewById(R.id.raster_temp_editor));
         drag(canvas, 150, 140, 150, 140); // a tap on the stroke opens it in the vector editor
         Intent kurwaIntent = shadowOf(paint).getNextStartedActivity();
         KurwaActivity kurwa = Robolectric.buildActivity(KurwaActivity.class, kurwaIntent).setup().get();
@@ -66,18 +66,21 @@ public class KurwaTest {
         View view = kurwa.findViewById(R.id.kurwa);
         RectF before = new RectF(ToolsManager.bezierTool().mCommand.mCurve.getBoundingBox().update());
         View move = kurwa.findViewById(R.id.kurwa_transform);
+        // the first visit's tip lies over the tools until it is tapped away
+        AppHarness.tap(kurwa.findViewById(R.id.kurwa_tip));
+        AppHarness.assertTappable(move);
         long t = SystemClock.uptimeMillis();
         move.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0)); // held while dragging
         drag(view, 100, 100, 160, 160);
         move.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 5, 5, 0));
-        kurwa.findViewById(R.id.kurwa_stroke_color).performClick();
+        AppHarness.tap(kurwa.findViewById(R.id.kurwa_stroke_color));
         AppHarness.idleUntil(() -> true);
         ItemsEditorSteps.tapPaletteColor(kurwa.findViewById(R.id.kurwa_side_color_tools), RED);
-        kurwa.findViewById(R.id.kurwa_apply).performClick();
+        AppHarness.tap(kurwa.findViewById(R.id.kurwa_apply));
         AppHarness.idleUntil(kurwa::isFinishing);
 
         shadowOf(paint).receiveResult(kurwaIntent, Activity.RESULT_OK, shadowOf(kurwa).getResultIntent());
-        paint.findViewById(R.id.do_create_item).performClick();
+        AppHarness.tap(paint.findViewById(R.id.do_create_item));
         AppHarness.idleUntil(paint::isFinishing);
         long id = shadowOf(paint).getResultIntent().getLongExtra("id", -1);
         BonePicture saved = ItemsEditorSteps.storedPicture(paint, id);
@@ -108,10 +111,10 @@ public class KurwaTest {
                 new Intent(landing, KurwaActivity.class).putExtra(KurwaActivity.EXTRA_SEGMENT_BM, true)).setup().get();
         AppHarness.idleUntil(() -> true);
 
-        kurwa.findViewById(R.id.kurwa_segment).performClick();
+        AppHarness.tap(kurwa.findViewById(R.id.kurwa_segment));
         View apply = kurwa.findViewById(R.id.kurwa_apply);
         AppHarness.idleUntil(apply::isEnabled);
-        apply.performClick();
+        AppHarness.tap(apply);
         AppHarness.idleUntil(kurwa::isFinishing);
 
         Bitmap cut;

@@ -62,25 +62,25 @@ public class SpeechTest {
         // not end after that of the typed text, as the last result wins.
         new LanguageDetector().detectLang(TEXT);
         MainEditor editor = editorWithABubble();
-        editor.findViewById(R.id.main_btn_props).performClick();
+        AppHarness.tap(editor.findViewById(R.id.main_btn_props));
         View list = editor.findViewById(R.id.scene_fragment);
         AppHarness.idleUntil(() -> list.findViewById(R.id.unit_arrange_elem_label) != null);
-        list.findViewById(R.id.unit_arrange_elem_label).performClick();
+        AppHarness.tap(list.findViewById(R.id.unit_arrange_elem_label));
         AppHarness.idleUntil(() -> editor.findViewById(R.id.prop_set_text).isShown());
-        editor.findViewById(R.id.prop_set_text).performClick();
+        AppHarness.tap(editor.findViewById(R.id.prop_set_text));
         AppHarness.idleUntil(() -> speechDialog(editor.getSupportFragmentManager()) != null);
         View dialog = speechDialog(editor.getSupportFragmentManager()).requireView();
 
         ((EditText) dialog.findViewById(R.id.bubble_text)).setText(TEXT);
         TextView tryIt = dialog.findViewById(R.id.speech_try);
         AppHarness.idleUntil(() -> "ru".contentEquals(((TextView) dialog.findViewById(R.id.speech_lang)).getText()));
-        tryIt.performClick();
+        AppHarness.tap(tryIt);
         AppHarness.idleUntil(() -> "Stop".contentEquals(tryIt.getText()));
 
         File spoken = new File(RuntimeEnvironment.getApplication().getCacheDir(), new TextLine(TEXT, "m", "ru").id() + ".mp3");
         assertTrue(spoken.isFile());
         assertTrue("not a spoken line", voicedSeconds(spoken) > 0.3);
-        dialog.findViewById(R.id.speech_apply).performClick();
+        AppHarness.tap(dialog.findViewById(R.id.speech_apply));
         AppHarness.idleUntil(() -> true);
         SpeechBubble bubble = (SpeechBubble) SceneManager.getInstance().getCurrentScene().currentFrame().getUnits().get(0);
         assertEquals(TEXT, bubble.getMeta().text);
@@ -93,9 +93,9 @@ public class SpeechTest {
         mServer.close();
         mServer = null;
         installFfmpeg();
-        editor.findViewById(R.id.btn_fwd).performClick();
-        editor.findViewById(R.id.main_btn_nav).performClick();
-        editor.findViewById(R.id.main_sidebar_audio).performClick();
+        AppHarness.tap(editor.findViewById(R.id.btn_fwd));
+        AppHarness.tap(editor.findViewById(R.id.main_btn_nav));
+        AppHarness.tap(editor.findViewById(R.id.main_sidebar_audio));
         AppHarness.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(editor);
         SoundMakerActivity sound = Robolectric.buildActivity(SoundMakerActivity.class,
@@ -103,7 +103,7 @@ public class SpeechTest {
         AppHarness.idleUntil(() -> sound.getSupportFragmentManager().findFragmentByTag("method") != null);
         View method = ((DialogFragment) sound.getSupportFragmentManager().findFragmentByTag("method")).requireView();
         AppHarness.idleUntil(() -> method.findViewById(R.id.audio_method_gen).isShown());
-        method.findViewById(R.id.audio_method_gen).performClick();
+        AppHarness.tap(method.findViewById(R.id.audio_method_gen));
         MutableLiveData<File> track = SceneManager.getInstance().getCurrentStage().audio().lastMergedFile;
         AppHarness.idleUntil(() -> track.getValue() != null && sound.mPlayButton.isShown());
         File merged = new File(RuntimeEnvironment.getApplication().getCacheDir(), "merged.wav");
@@ -122,7 +122,7 @@ public class SpeechTest {
     /** Opens the editor from the landing's "new cartoon" and adds the built-in speech bubble. */
     private static MainEditor editorWithABubble() throws Exception {
         Activity landing = AppHarness.launch();
-        landing.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(landing.findViewById(R.id.landing4_cartoon));
         MainEditor editor = AppHarness.startEditor(landing, shadowOf(landing).getNextStartedActivity()).get();
         AppHarness.addBuiltInItem(editor, "bubble");
         return editor;
