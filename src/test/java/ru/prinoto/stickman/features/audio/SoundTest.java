@@ -2,7 +2,6 @@ package ru.prinoto.stickman.features.audio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,12 +58,12 @@ public class SoundTest {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MainEditor editor = twoFramesWithAFigure();
-        AppHarness.openDrawer(editor);
+        AppHarness.tap(editor.findViewById(R.id.main_btn_nav));
         AppHarness.tap(editor.findViewById(R.id.main_sidebar_audio));
         ActivityController<SoundMakerActivity> sound = startNext(editor, SoundMakerActivity.class);
 
         // A file of the user's first, then each listed song in turn takes its place.
-        tapRow(musicList(sound.get()), 4); // Pick a file…
+        AppHarness.tap(AppHarness.listRow(musicList(sound.get()), 4)); // Pick a file…
         Intent pick = shadowOf(sound.get()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.ogg");
@@ -75,7 +74,7 @@ public class SoundTest {
             AppHarness.tap(sound.get().findViewById(R.id.audio_select_btn));
             ListView songs = musicList(sound.get());
             byte[] song = asset("music/" + ((Pair<?, ?>) songs.getAdapter().getItem(row)).first + ".ogg");
-            tapRow(songs, row);
+            AppHarness.tap(AppHarness.listRow(songs, row));
             waitForTheMerge();
             assertArrayEquals(song, Files.readAllBytes(merged.toPath()));
         }
@@ -145,16 +144,6 @@ public class SoundTest {
         View method = ((SoundMethodDialog) sound.getSupportFragmentManager().findFragmentByTag("method")).requireView();
         AppHarness.tap(method.findViewById(R.id.audio_method_music));
         return method.findViewById(R.id.audio_method_list);
-    }
-
-    /** Taps the list's row as a user does. */
-    private static void tapRow(ListView list, int position) {
-        AppHarness.idleUntil(() -> list.getChildCount() > 0);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertNotNull("row " + position + " is not shown", row);
-        AppHarness.assertTappable(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        AppHarness.idleUntil(() -> true);
     }
 
     private static byte[] asset(String name) throws Exception {

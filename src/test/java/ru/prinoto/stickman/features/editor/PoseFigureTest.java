@@ -60,12 +60,12 @@ public class PoseFigureTest {
         float y = point.y;
         List<float[]> pose = allPoints(scene());
 
-        editor.findViewById(R.id.main_btn_props).performClick();
+        AppHarness.tap(editor.findViewById(R.id.main_btn_props));
         View list = editor.findViewById(R.id.scene_fragment);
         AppHarness.idleUntil(() -> list.findViewById(R.id.unit_arrange_elem_label) != null);
-        list.findViewById(R.id.unit_arrange_elem_label).performClick();
+        AppHarness.tap(list.findViewById(R.id.unit_arrange_elem_label));
         AppHarness.idleUntil(() -> editor.findViewById(R.id.prop_flip).isShown());
-        editor.findViewById(R.id.prop_flip).performClick();
+        AppHarness.tap(editor.findViewById(R.id.prop_flip));
         AppHarness.idleUntil(() -> true);
 
         UPoint flipped = scene().currentFrame().getUnits().get(0).findPointById(point.getId());
@@ -75,7 +75,7 @@ public class PoseFigureTest {
         AppHarness.tap(editor.findViewById(R.id.main_btn_undo));
         assertSamePoints(pose, allPoints(scene()));
 
-        editor.findViewById(R.id.prop_delete).performClick();
+        AppHarness.tap(editor.findViewById(R.id.prop_delete));
         AppHarness.idleUntil(() -> true);
         assertTrue(scene().currentFrame().getUnits().isEmpty());
         AppHarness.tap(editor.findViewById(R.id.main_btn_undo));
@@ -87,7 +87,7 @@ public class PoseFigureTest {
     public void aSavedPoseReopensFromTheLoadTab() throws Exception {
         MainEditor editor = openEditor(newCartoon());
         AppHarness.addBuiltInItem(editor, "stickman");
-        editor.findViewById(R.id.btn_fwd).performClick();
+        AppHarness.tap(editor.findViewById(R.id.btn_fwd));
         AppHarness.idleUntil(() -> scene().getFramesNumber() == 2);
         UPoint point = longestBoneEnd(scene().currentFrame().getUnits().get(0));
         float[] target = turned(point, 40);
@@ -97,11 +97,11 @@ public class PoseFigureTest {
         AppHarness.saveScene(editor, "posed");
 
         AppHarness.backToLanding(mEditor, mLanding);
-        mLanding.findViewById(R.id.landing_load).performClick();
+        AppHarness.tap(mLanding.findViewById(R.id.landing_load));
         View list = mLanding.findViewById(R.id.landing4_container);
         AppHarness.idleUntil(() -> AppHarness.findRow(list, "posed") != null);
         SceneManager.getInstance().loadEmptyScene();
-        AppHarness.findRow(list, "posed").performClick();
+        AppHarness.tap(AppHarness.findRow(list, "posed"));
         AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
         openEditor(shadowOf(mLanding).getNextStartedActivity());
 
@@ -119,7 +119,7 @@ public class PoseFigureTest {
 
     private Intent newCartoon() throws Exception {
         mLanding = AppHarness.launch();
-        mLanding.findViewById(R.id.landing4_cartoon).performClick();
+        AppHarness.tap(mLanding.findViewById(R.id.landing4_cartoon));
         return shadowOf(mLanding).getNextStartedActivity();
     }
 

@@ -73,24 +73,22 @@ public class SpeechTest {
         AppHarness.tap(editor.findViewById(R.id.main_btn_props));
         View list = editor.findViewById(R.id.scene_fragment);
         AppHarness.idleUntil(() -> list.findViewById(R.id.unit_arrange_elem_label) != null);
-        // Issue 21 leaves the units list, the unit panel and the speech dialog's Try and Apply
-        // without room on the screen: those four steps click instead of tapping.
-        list.findViewById(R.id.unit_arrange_elem_label).performClick();
+        AppHarness.tap(list.findViewById(R.id.unit_arrange_elem_label));
         AppHarness.idleUntil(() -> editor.findViewById(R.id.prop_set_text).isShown());
-        editor.findViewById(R.id.prop_set_text).performClick();
+        AppHarness.tap(editor.findViewById(R.id.prop_set_text));
         AppHarness.idleUntil(() -> speechDialog(editor.getSupportFragmentManager()) != null);
         View dialog = speechDialog(editor.getSupportFragmentManager()).requireView();
 
         ((EditText) dialog.findViewById(R.id.bubble_text)).setText(TEXT);
         TextView tryIt = dialog.findViewById(R.id.speech_try);
         AppHarness.idleUntil(() -> "ru".contentEquals(((TextView) dialog.findViewById(R.id.speech_lang)).getText()));
-        tryIt.performClick();
+        AppHarness.tap(tryIt);
         AppHarness.idleUntil(() -> "Stop".contentEquals(tryIt.getText()));
 
         File spoken = new File(RuntimeEnvironment.getApplication().getCacheDir(), new TextLine(TEXT, "m", "ru").id() + ".mp3");
         assertTrue(spoken.isFile());
         assertTrue("not a spoken line", voicedSeconds(spoken) > 0.3);
-        dialog.findViewById(R.id.speech_apply).performClick();
+        AppHarness.tap(dialog.findViewById(R.id.speech_apply));
         AppHarness.idleUntil(() -> true);
         SpeechBubble bubble = (SpeechBubble) SceneManager.getInstance().getCurrentScene().currentFrame().getUnits().get(0);
         assertEquals(TEXT, bubble.getMeta().text);
@@ -114,9 +112,7 @@ public class SpeechTest {
             AppHarness.tap(editor.findViewById(R.id.btn_fwd));
         }
         AppHarness.tap(editor.findViewById(R.id.main_btn_nav));
-        AppHarness.drawUntil(editor, () -> editor.findViewById(R.id.main_sidebar_audio).isShown());
         AppHarness.tap(editor.findViewById(R.id.main_sidebar_audio));
-        AppHarness.drawUntil(editor, () -> !editor.findViewById(R.id.main_sidebar_audio).isShown());
         AppHarness.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(editor);
         ActivityController<SoundMakerActivity> soundScreen = Robolectric.buildActivity(SoundMakerActivity.class,
