@@ -374,14 +374,17 @@ public final class AppHarness {
     }
 
     /**
-     * Saves the editor's scene through the drawer's save button and its name dialog, and waits for
-     * the "saved" broadcast; the app writes spaces in the name as underscores.
+     * Saves the editor's scene through the drawer's save button and its name dialog, waits for
+     * the "saved" broadcast and closes the drawer; the app writes spaces in the name as underscores.
      */
     public static File saveScene(Activity editor, String name) {
         AtomicBoolean saved = listenForSaved();
         DrawerLayout drawer = editor.findViewById(com.lansatro.animation.R.id.drawer_layout);
-        if (!drawer.isDrawerVisible(GravityCompat.START)) {
+        // the drawer slides as the screen draws its frames; a user waits until it stands still
+        drawUntil(drawer, () -> drawer.isDrawerOpen(GravityCompat.START) || !drawer.isDrawerVisible(GravityCompat.START));
+        if (!drawer.isDrawerOpen(GravityCompat.START)) {
             tap(editor.findViewById(com.lansatro.animation.R.id.main_btn_nav));
+            drawUntil(drawer, () -> drawer.isDrawerOpen(GravityCompat.START));
         }
         tap(editor.findViewById(com.lansatro.animation.R.id.main_sidebar_save));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -389,7 +392,23 @@ public final class AppHarness {
         tap(dialog.getActionButton(DialogAction.POSITIVE));
         File file = new File(StickmanApp.SAVED_DIR, name.replace(' ', '_') + ".ats");
         idleUntil(() -> saved.get() && file.isFile());
+        // the drawer stays open after a save: a tap beside it closes it
+        long t = SystemClock.uptimeMillis();
+        float x = drawer.getWidth() - 10;
+        float y = drawer.getHeight() / 2f;
+        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         return file;
+    }
+
+    /** As idleUntil, the window of the view drawing its frames meanwhile. */
+    private static void drawUntil(View view, BooleanSupplier condition) {
+        View root = view.getRootView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        idleUntil(() -> {
+            root.draw(new Canvas(frame));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Becomes true when the app tells that a scene was saved or restored. */
