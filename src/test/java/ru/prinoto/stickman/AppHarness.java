@@ -137,14 +137,18 @@ public final class AppHarness {
         } else {
             Rect box = new Rect();
             view.getGlobalVisibleRect(box);
-            View root = view.getRootView();
-            long t = SystemClock.uptimeMillis();
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, box.exactCenterX(), box.exactCenterY(), 0));
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, box.exactCenterX(), box.exactCenterY(), 0));
+            touch(view.getRootView(), box.exactCenterX(), box.exactCenterY());
             // a list clicks its row once the row has shown itself pressed
             ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A touch pressed and let go at the point of the view (in its own coordinates). */
+    public static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**
@@ -168,7 +172,6 @@ public final class AppHarness {
      * if it does not become so.
      */
     private static void awaitTappable(View view) {
-        Bitmap frame = null;
         for (int i = 0; i < 40; i++) {
             try {
                 assertTappable(view);
@@ -177,13 +180,7 @@ public final class AppHarness {
                 // a list that scrolls brings the view into sight, as a user scrolls it
                 view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
                 // the screen draws its frames, which move what scrolls or slides (a drawer)
-                View root = view.getRootView();
-                if (frame == null && root.getWidth() > 0 && root.getHeight() > 0) {
-                    frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                }
-                if (frame != null) {
-                    root.draw(new Canvas(frame));
-                }
+                drawFrame(view);
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             }
         }
@@ -380,12 +377,7 @@ public final class AppHarness {
     public static File saveScene(Activity editor, String name) {
         AtomicBoolean saved = listenForSaved();
         DrawerLayout drawer = editor.findViewById(com.lansatro.animation.R.id.drawer_layout);
-        // the drawer slides as the screen draws its frames; a user waits until it stands still
-        drawUntil(drawer, () -> drawer.isDrawerOpen(GravityCompat.START) || !drawer.isDrawerVisible(GravityCompat.START));
-        if (!drawer.isDrawerOpen(GravityCompat.START)) {
-            tap(editor.findViewById(com.lansatro.animation.R.id.main_btn_nav));
-            drawUntil(drawer, () -> drawer.isDrawerOpen(GravityCompat.START));
-        }
+        openDrawer(editor.findViewById(com.lansatro.animation.R.id.main_btn_nav), drawer);
         tap(editor.findViewById(com.lansatro.animation.R.id.main_sidebar_save));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText(name);
@@ -393,22 +385,34 @@ public final class AppHarness {
         File file = new File(StickmanApp.SAVED_DIR, name.replace(' ', '_') + ".ats");
         idleUntil(() -> saved.get() && file.isFile());
         // the drawer stays open after a save: a tap beside it closes it
-        long t = SystemClock.uptimeMillis();
-        float x = drawer.getWidth() - 10;
-        float y = drawer.getHeight() / 2f;
-        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(drawer, drawer.getWidth() - 10, drawer.getHeight() / 2f);
         return file;
     }
 
-    /** As idleUntil, the window of the view drawing its frames meanwhile. */
-    private static void drawUntil(View view, BooleanSupplier condition) {
-        View root = view.getRootView();
-        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    /**
+     * Opens the drawer with its button as a user does: once the drawer stands still, and until it
+     * has slid fully in (it slides as the screen draws its frames).
+     */
+    public static void openDrawer(View button, DrawerLayout drawer) {
         idleUntil(() -> {
-            root.draw(new Canvas(frame));
-            return condition.getAsBoolean();
+            drawFrame(drawer);
+            return drawer.isDrawerOpen(GravityCompat.START) || !drawer.isDrawerVisible(GravityCompat.START);
         });
+        if (!drawer.isDrawerOpen(GravityCompat.START)) {
+            tap(button);
+            idleUntil(() -> {
+                drawFrame(drawer);
+                return drawer.isDrawerOpen(GravityCompat.START);
+            });
+        }
+    }
+
+    /** Draws the window of the view once, as the screen draws a frame. */
+    private static void drawFrame(View view) {
+        View root = view.getRootView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** Becomes true when the app tells that a scene was saved or restored. */

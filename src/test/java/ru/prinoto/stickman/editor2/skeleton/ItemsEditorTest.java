@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -240,14 +236,7 @@ public class ItemsEditorTest {
 
     /** "Save" or "Save as" from the drawer: the slots dialog it opens. */
     private static View slotsFromDrawer(SkeletonActivity skeleton, int button) {
-        AppHarness.tap(skeleton.findViewById(R.id.open_sidebar));
-        DrawerLayout drawer = skeleton.findViewById(R.id.editor_drawer_layout);
-        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        // the drawer slides in as the screen draws its frames
-        AppHarness.idleUntil(() -> {
-            skeleton.getWindow().getDecorView().draw(frame);
-            return drawer.isDrawerOpen(Gravity.LEFT);
-        });
+        AppHarness.openDrawer(skeleton.findViewById(R.id.open_sidebar), skeleton.findViewById(R.id.editor_drawer_layout));
         AppHarness.tap(skeleton.findViewById(button));
         DialogFragment slots = (DialogFragment) skeleton.getSupportFragmentManager().findFragmentByTag("slots");
         assertNotNull(slots);
@@ -355,9 +344,7 @@ public class ItemsEditorTest {
     private static void tapPoint(EditView editor, EditPoint point) {
         float[] at = {point.x, point.y};
         editor.mMatrix.mapPoints(at);
-        long t = SystemClock.uptimeMillis();
-        editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        AppHarness.touch(editor, at[0], at[1]);
         AppHarness.idleUntil(() -> true);
     }
 

@@ -11,11 +11,9 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -104,10 +102,7 @@ public class SettingsHelpTest {
 
         View wheel = picker.findViewById(R.id.picker);
         AppHarness.assertTappable(wheel);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, action, wheel.getWidth() / 2f, wheel.getHeight() / 2f, 0));
-        }
+        AppHarness.touch(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 2f);
         AppHarness.idleUntil(() -> true);
         assertEquals(0xFF1E3CFF, StickmanApp.getSettings().mSkeletonColor);
     }
