@@ -37,6 +37,8 @@ import com.lansatro.commons.utils.UIUtils;
 import com.lansatro.commons.utils.ZipUtils;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.LinkedHashSet;
@@ -57,6 +59,7 @@ import ru.prinoto.stickman.editor2.events.UndoEvent;
 import ru.prinoto.stickman.editor2.help.TipsList;
 import ru.prinoto.stickman.editor2.holocolorpicker.PickerFragment;
 import ru.prinoto.stickman.features.background.chooser.BgChooserFragment;
+import ru.prinoto.stickman.features.background.chooser.BgPresenter;
 import ru.prinoto.stickman.features.background.event.BgLoadedEvent;
 import ru.prinoto.stickman.features.editor.widgets.StickmanView;
 import ru.prinoto.stickman.features.editor.widgets.presenters.DrawingConfig;
@@ -622,6 +625,12 @@ public class BgAnimatorActivity2 extends BaseActivity implements View.OnClickLis
     }
 
     private void edit(Activity activity, String bgStr) {
+        // A frame holds the scene-sized read-only copy "usermade:<name>_<w>x<h>" that the chooser
+        // makes, so the user-made original "usermade:<name>" is the one edited.
+        String copySuffix = "_" + mCurrentScene.mSize.w + "x" + mCurrentScene.mSize.h;
+        if (!isBgEditable(bgStr) && bgStr.endsWith(copySuffix)) {
+            bgStr = bgStr.substring(0, bgStr.length() - copySuffix.length());
+        }
         if (!isBgEditable(bgStr)) {
             return;
         }
@@ -630,6 +639,21 @@ public class BgAnimatorActivity2 extends BaseActivity implements View.OnClickLis
         // both taken from the same background string.
         activity.startActivityForResult(IntentConnections.editBackground(activity, Scene.extractOwnName(bgStr), BackgroundData.makePathToUsermade(bgStr)),
                 4);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The edited original is made into the frames' copy again, as the chooser does after a
+        // drawing, and shown.
+        if (requestCode == 4 && resultCode == RESULT_OK && data != null) {
+            BgPresenter presenter = new BgPresenter();
+            presenter.setSceneScaleProvider(() -> mSVPresenter.navigablePresenter().scale());
+            presenter.processBackground(BackgroundData.USERMADE_PREFIX + data.getStringExtra("name"))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::setupBitmap, e -> Log.e(TAG, "edited bg", e));
+        }
     }
 
     public static boolean isBgEditable(String bgFileName) {

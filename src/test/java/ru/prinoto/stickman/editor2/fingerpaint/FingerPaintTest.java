@@ -98,7 +98,7 @@ public class FingerPaintTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void backgroundDrawnFromTheBackgroundScreenIsSavedAndOffered() throws Exception {
+    public void backgroundDrawnFromTheBackgroundScreenIsSavedOfferedAndEdited() throws Exception {
         Activity landing = AppHarness.launch();
         AppHarness.tap(landing.findViewById(com.lansatro.animation.R.id.landing4_cartoon));
         ActivityController<MainEditor> editor = Robolectric.buildActivity(MainEditor.class,
@@ -118,13 +118,7 @@ public class FingerPaintTest {
         AppHarness.tap(chooser.requireView().findViewById(com.lansatro.animation.R.id.bg_draw));
 
         Intent paintIntent = shadowOf(backgrounds).getNextStartedActivity();
-        FingerPaint paint = Robolectric.buildActivity(FingerPaint.class, paintIntent).setup().get();
-        AppHarness.idleUntil(() -> true);
-        pickBrushColor(paint, RED);
-        drag(((ViewGroup) paint.findViewById(R.id.raster_frame)).getChildAt(0), 80, 120, 220, 160);
-        AppHarness.tap(paint.findViewById(R.id.do_create_item));
-        AppHarness.idleUntil(paint::isFinishing);
-        Intent result = shadowOf(paint).getResultIntent();
+        Intent result = strokeAndApply(paintIntent, RED, 120);
         File drawn = new File(result.getStringExtra(FingerPaint.EXTRA_PATH));
         assertTrue(countColor(ZipUtils.getBitmap(drawn, "bg.png"), RED) > 1000);
 
@@ -134,11 +128,30 @@ public class FingerPaintTest {
         AppHarness.tap(thumbs.getChildAt(1));
         String bg = SceneManager.getInstance().getCurrentScene().currentFrame().getBg();
         assertTrue(bg, bg.startsWith("usermade:" + result.getStringExtra(FingerPaint.EXTRA_NAME)));
+
+        AppHarness.tap(backgrounds.findViewById(com.lansatro.animation.R.id.bg_btn_edit));
+        Intent editIntent = shadowOf(backgrounds).getNextStartedActivity();
+        assertEquals(drawn.getPath(), editIntent.getStringExtra(FingerPaint.EXTRA_EDIT_BG_PATH));
+        shadowOf(backgrounds).receiveResult(editIntent, Activity.RESULT_OK, strokeAndApply(editIntent, BLUE, 220));
+        View shown = backgrounds.findViewById(com.lansatro.animation.R.id.bg_animator);
+        AppHarness.idleUntil(() -> countColor(drawn(shown), BLUE) > 100);
+        assertEquals(bg, SceneManager.getInstance().getCurrentScene().currentFrame().getBg());
     }
 
     @After
     public void tearDown() {
         AppHarness.stopApp();
+    }
+
+    /** Opens finger paint, draws a stroke in the colour from (80, y), taps OK and returns its result. */
+    private static Intent strokeAndApply(Intent paintIntent, int color, int y) {
+        FingerPaint paint = Robolectric.buildActivity(FingerPaint.class, paintIntent).setup().get();
+        AppHarness.idleUntil(() -> true);
+        pickBrushColor(paint, color);
+        drag(((ViewGroup) paint.findViewById(R.id.raster_frame)).getChildAt(0), 80, y, 220, y + 40);
+        AppHarness.tap(paint.findViewById(R.id.do_create_item));
+        AppHarness.idleUntil(paint::isFinishing);
+        return shadowOf(paint).getResultIntent();
     }
 
     /** Opens the brush panel, taps the colour in its palette and closes the panel. */

@@ -201,7 +201,7 @@ public class BgPresenter {
      * The map lambda uses the outer bg, not bgId. Unknown types fail with IllegalArgumentException
      * and reach the subscriber's error handler.
      */
-    private Single<String> processBackground(String bg) {
+    public Single<String> processBackground(String bg) {
 
         final Single<String> resultMaker =  Single.just(bg)
                 .map((bgId) -> {
