@@ -4,11 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -18,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -351,13 +354,16 @@ public final class AppHarness {
     }
 
     /**
-     * Adds the item of the built-in pack through the item chooser, as a user does, and closes the
-     * chooser; returns the new unit of the current frame.
+     * Adds the item of the built-in pack through the item chooser, as a user does (the chooser
+     * reopens in the pack last opened), and closes the chooser; returns the new unit of the
+     * current frame.
      */
     public static Unit addBuiltInItem(Activity editor, String name) {
         ViewGroup list = itemChooser(editor);
-        idleUntil(() -> rowShowing(list, "christmas") != null);
-        tap(rowShowing(list, "christmas"));
+        idleUntil(() -> rowShowing(list, "christmas") != null || rowShowing(list, name) != null);
+        if (rowShowing(list, name) == null) {
+            tap(rowShowing(list, "christmas"));
+        }
         idleUntil(() -> rowShowing(list, name) != null);
         List<Unit> units = SceneManager.getInstance().getCurrentScene().currentFrame().getUnits();
         int before = units.size();
@@ -517,6 +523,41 @@ public final class AppHarness {
         instr.callActivityOnResume(landing);
         idleUntil(() -> true);
         return new File(StickmanApp.CUSTOM_ITEMS_DIR, name + ".ati");
+    }
+
+    /** The Make tab's "items" button and the items editor's landing it opens. */
+    public static EditorLandingActivity openItemsLanding(Activity landing) {
+        tap(landing.findViewById(com.lansatro.animation.R.id.landing4_items));
+        EditorLandingActivity items = Robolectric.buildActivity(EditorLandingActivity.class,
+                Shadows.shadowOf(landing).getNextStartedActivity()).setup().get();
+        idleUntil(() -> true);
+        return items;
+    }
+
+    /**
+     * The items editor's landing, and the entry of the menu that the item's "more" button in its
+     * slot opens.
+     */
+    public static EditorLandingActivity pickFromSlotMenu(Activity landing, String item, int entry) {
+        EditorLandingActivity items = openItemsLanding(landing);
+        View slots = items.getSupportFragmentManager().findFragmentById(com.lansatro.animation.R.id.open_item_frag).getView();
+        idleUntil(() -> findRow(slots, item) != null);
+        tap(findRow(slots, item).findViewById(com.lansatro.animation.R.id.item_more));
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        tap(rowShowing(menu, items.getString(entry)));
+        idleUntil(() -> true);
+        return items;
+    }
+
+    /** A picture of one colour in the gallery, as the photo picker hands it back. */
+    public static Uri picture(int width, int height, int color) throws IOException {
+        File png = File.createTempFile("picture", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(png);
     }
 
     /** Picks the entry with the title from the view's long-press menu. */

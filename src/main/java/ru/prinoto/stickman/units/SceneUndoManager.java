@@ -51,9 +51,9 @@ public class SceneUndoManager extends SimpleUndoManager<SceneUndoManager.IState>
     }
 
     /**
-     * Selection snapshots are taken at once on the calling thread, before the edit that follows.
-     * All other kinds are built and committed on a dedicated single-thread scheduler, which keeps
-     * their commits in order.
+     * Every snapshot is taken at once on the calling thread, before the edit that follows.
+     * Selection snapshots are committed there too; all other kinds are committed on a dedicated
+     * single-thread scheduler, which keeps their commits in order.
      */
     public Completable commitObservable(WHAT what) {
         if (what == WHAT.SELECTION) {
@@ -61,7 +61,7 @@ public class SceneUndoManager extends SimpleUndoManager<SceneUndoManager.IState>
                     .doOnSuccess(super::commit)
                     .ignoreElement();
         } else {
-            return stateOf(what).subscribeOn(mScheduler)
+            return stateOf(what).observeOn(mScheduler)
                     .doOnSuccess((state) -> {
                         LogUtils.logThread("doCommit");
                         // Commits from the background scheduler also pass a timestamp to the base
@@ -74,7 +74,7 @@ public class SceneUndoManager extends SimpleUndoManager<SceneUndoManager.IState>
 
     /**
      * Frame snapshots are built lazily inside the Single, so cloning happens when it is
-     * subscribed, on the chosen scheduler.
+     * subscribed, on the subscribing thread.
      */
     private Single<IState> stateOf(WHAT what) {
         switch (what) {

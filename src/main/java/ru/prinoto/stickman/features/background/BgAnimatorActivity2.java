@@ -492,7 +492,6 @@ public class BgAnimatorActivity2 extends BaseActivity implements View.OnClickLis
         FragmentManager fm = getSupportFragmentManager();
         if (fm.findFragmentByTag("bg") == null) {
             BgChooserFragment bgchooser = new BgChooserFragment();
-            bgchooser.mPresenter.setSceneScaleProvider(() -> mSVPresenter.navigablePresenter().scale());
             bgchooser.show(getSupportFragmentManager(), "bg");
         }
     }
@@ -647,9 +646,7 @@ public class BgAnimatorActivity2 extends BaseActivity implements View.OnClickLis
         // The edited original is made into the frames' copy again, as the chooser does after a
         // drawing, and shown.
         if (requestCode == 4 && resultCode == RESULT_OK && data != null) {
-            BgPresenter presenter = new BgPresenter();
-            presenter.setSceneScaleProvider(() -> mSVPresenter.navigablePresenter().scale());
-            presenter.processBackground(BackgroundData.USERMADE_PREFIX + data.getStringExtra("name"))
+            new BgPresenter().processBackground(BackgroundData.USERMADE_PREFIX + data.getStringExtra("name"))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::setupBitmap, e -> Log.e(TAG, "edited bg", e));

@@ -123,10 +123,12 @@ public class BackupProgressFragment extends DialogFragment {
         };
 
         // An archive whose entries all already exist, or match no known extension, completes with
-        // all counts zero and shows "nothing to restore" instead of the success dialog.
+        // all counts zero, shows "nothing to restore" instead of the success dialog and closes
+        // the screen.
         Action onComplete = () -> {
             if (resultInfo.isEmpty()) {
                 Toast.makeText(a, R.string.nothing_to_restore, Toast.LENGTH_LONG).show();
+                a.finish();
             } else {
                 resultInfo.name = src.getName();
                 showSuccessDialog(a, resultInfo);

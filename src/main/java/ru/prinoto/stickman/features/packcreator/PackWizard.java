@@ -618,7 +618,13 @@ public class PackWizard extends BaseActivity {
 	 */
 	private void doCopyFile(@Nonnull Item item) throws IOException {
 		Manifest manifest = Manifest.getInstance();
-		File file = manifest.itemsRepository().getCustomItemFile(item);
+		File file;
+		try {
+			file = manifest.itemsRepository().getCustomItemFile(item);
+		} catch (IllegalStateException e) {
+			Log.e(TAG, "can't copy item " + item.makeFullName());
+			return;
+		}
 		File to = new File(mSrcItemsDir, file.getName());
 		if (file.exists()) {
 			FileUtils.copyFile(file, to, true);

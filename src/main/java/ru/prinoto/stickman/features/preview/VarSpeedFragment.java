@@ -169,6 +169,11 @@ public class VarSpeedFragment extends Fragment implements View.OnClickListener, 
             }
             case R.id.varspeed_undo: {
                 mPresenter.onUndoClicked();
+                // The restored speeds are shown, to be applied to the movie as an edit is.
+                mVarSpeedView.updateBarsAndCurve();
+                mVSPlay.setVisibility(View.GONE);
+                mVSApply.setVisibility(View.VISIBLE);
+                updateWidgets();
                 break;
             }
         }

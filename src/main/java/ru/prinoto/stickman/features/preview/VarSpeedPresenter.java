@@ -200,8 +200,14 @@ class VarSpeedPresenter extends AbstractPreviewPresenter {
     }
 
     public void onSpeedModifierMoved() {
-        // A speed-effects undo point is recorded on every curve move, which enables the undo
-        // button.
-        scene().getUndoManager().<SceneUndoManager.WHAT>commit(SceneUndoManager.WHAT.SPEED_EFFECTS);
+        // A speed-effects undo point is recorded on every curve move; once it is in, the undo
+        // button shows whether there is one to restore.
+        scene().getUndoManager().commitObservable(SceneUndoManager.WHAT.SPEED_EFFECTS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
+                    if (mView != null) {
+                        mView.updateWidgets();
+                    }
+                });
     }
 }

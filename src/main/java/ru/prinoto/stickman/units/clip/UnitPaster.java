@@ -56,8 +56,8 @@ public class UnitPaster {
   public static Collection<Unit> pasteOnFrame(@Nonnull Collection<Unit> content, @Nonnull Frame frame) {
     ensureArrangeValuesAreUnique(frame);
     
-    // arrange of new units will be increased by this value
-    int offset = frame.getUnits().stream().map(u -> u.getArrange()).max((a,b) -> a.compareTo(b)).orElse(0);
+    // arrange of new units will be increased by this value, one above the highest
+    int offset = frame.getUnits().stream().map(u -> u.getArrange()).max((a,b) -> a.compareTo(b)).orElse(-1) + 1;
     
     // Mutates the arrange values of the caller's units, before they are deep-copied.
     content.forEach(u -> u.setArrange(u.getArrange() + offset));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,7 +78,7 @@ public class ItemsEditorTest {
     public void savedItemIsListedInTheItemsLandingSlots() throws Exception {
         save(newItemWithThreeBones(openItemsLanding()));
 
-        EditorLandingActivity again = openItemsLanding(sLanding);
+        EditorLandingActivity again = AppHarness.openItemsLanding(sLanding);
         View slots = again.getSupportFragmentManager().findFragmentById(R.id.open_item_frag).getView();
         AppHarness.idleUntil(() -> AppHarness.findRow(slots, NAME) != null && ((ImageView) AppHarness
                 .findRow(slots, NAME).findViewById(R.id.save_thumb)).getDrawable() != null);
@@ -104,7 +102,7 @@ public class ItemsEditorTest {
     public void savedItemReopensFromItsSlotWithItsBonesAndPictures() throws Exception {
         save(newItemWithThreeBones(openItemsLanding()));
 
-        EditorLandingActivity again = openItemsLanding(sLanding);
+        EditorLandingActivity again = AppHarness.openItemsLanding(sLanding);
         View slots = again.getSupportFragmentManager().findFragmentById(R.id.open_item_frag).getView();
         AppHarness.idleUntil(() -> AppHarness.findRow(slots, NAME) != null);
         AppHarness.tap(AppHarness.findRow(slots, NAME));
@@ -192,7 +190,7 @@ public class ItemsEditorTest {
     public void theDrawersSaveWritesTheOpenedItemOverItsSlot() throws Exception {
         sLanding = AppHarness.launch();
         File crane = AppHarness.makeItem(sLanding, "crane");
-        EditorLandingActivity items = openItemsLanding(sLanding);
+        EditorLandingActivity items = AppHarness.openItemsLanding(sLanding);
         AppHarness.idleUntil(() -> AppHarness.findRow(slots(items), "crane") != null);
         AppHarness.tap(AppHarness.findRow(slots(items), "crane"));
         AppHarness.idleUntil(() -> shadowOf(items).peekNextStartedActivity() != null);
@@ -255,13 +253,7 @@ public class ItemsEditorTest {
     private static EditorLandingActivity pickFromTheSlotMenuOfANewItem(int entry) throws Exception {
         sLanding = AppHarness.launch();
         AppHarness.makeItem(sLanding, "crane");
-        EditorLandingActivity items = openItemsLanding(sLanding);
-        AppHarness.idleUntil(() -> AppHarness.findRow(slots(items), "crane") != null);
-        AppHarness.tap(AppHarness.findRow(slots(items), "crane").findViewById(R.id.item_more));
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        AppHarness.tap(AppHarness.rowShowing(menu, items.getString(entry)));
-        AppHarness.idleUntil(() -> true);
-        return items;
+        return AppHarness.pickFromSlotMenu(sLanding, "crane", entry);
     }
 
     /** A new cartoon from the landing, and its item chooser after a tap on each row in turn. */
@@ -278,18 +270,10 @@ public class ItemsEditorTest {
         return list;
     }
 
-    /** The Make tab's "items" button and the items editor's landing it opens. */
+    /** The app's start, and the items editor's landing from its Make tab. */
     private static EditorLandingActivity openItemsLanding() throws Exception {
         sLanding = AppHarness.launch();
-        return openItemsLanding(sLanding);
-    }
-
-    private static EditorLandingActivity openItemsLanding(Activity landing) {
-        AppHarness.tap(landing.findViewById(com.lansatro.animation.R.id.landing4_items));
-        EditorLandingActivity items = Robolectric.buildActivity(EditorLandingActivity.class,
-                shadowOf(landing).getNextStartedActivity()).setup().get();
-        AppHarness.idleUntil(() -> true);
-        return items;
+        return AppHarness.openItemsLanding(sLanding);
     }
 
     /**

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import ru.prinoto.stickman.AppHarness;
 import ru.prinoto.stickman.SceneManager;
@@ -35,8 +39,11 @@ import ru.prinoto.stickman.StickmanApp;
 import ru.prinoto.stickman.features.background.chooser.BgChooserFragment;
 import ru.prinoto.stickman.features.camera.CameraAnimatorActivity;
 import ru.prinoto.stickman.features.editor.MainEditor;
+import ru.prinoto.stickman.features.editor.widgets.presenters.SVPresenter;
+import ru.prinoto.stickman.features.editor.widgets.presenters.StickmanViewDrawer;
 import ru.prinoto.stickman.units.Frame;
 import ru.prinoto.stickman.units.Scene;
+import ru.prinoto.stickman.units.SceneUndoManager;
 import ru.prinoto.stickman.widgets.rangeops.VisualRangeOpsFragment;
 
 /** Background and camera moves made on their screens are saved with the scene and reopen the same. */
@@ -53,18 +60,8 @@ public class BackgroundCameraTest {
 
         ActivityController<BgAnimatorActivity2> screen = openFromDrawer(editor, R.id.main_sidebar_bg, BgAnimatorActivity2.class);
         BgAnimatorActivity2 bg = screen.get();
-        AppHarness.tap(bg.findViewById(R.id.bg_btn_add));
-        AppHarness.idleUntil(() -> true);
-        BgChooserFragment chooser = (BgChooserFragment) bg.getSupportFragmentManager().findFragmentByTag("bg");
-        AppHarness.idleUntil(() -> indexOf(chooser, "christmas:sky") >= 0);
-        RecyclerView grid = (RecyclerView) ((ViewGroup) chooser.requireView().findViewById(R.id.rv_cont)).getChildAt(0);
-        int at = indexOf(chooser, "christmas:sky");
-        grid.scrollToPosition(at);
-        AppHarness.idleUntil(() -> grid.findViewHolderForAdapterPosition(at) != null);
-        AppHarness.tap(grid.findViewHolderForAdapterPosition(at).itemView);
-        ViewGroup thumbs = (ViewGroup) ((ViewGroup) bg.findViewById(R.id.recycle_list_cont)).getChildAt(0);
-        AppHarness.idleUntil(() -> thumbs.getChildCount() == 2);
-        chooser.dismiss();
+        BgChooserFragment chooser = openChooser(bg);
+        ViewGroup thumbs = addFromChooser(bg, chooser, "christmas:sky"::equals);
 
         AppHarness.tap(thumbs.getChildAt(1));
         drag(bg.mBgView, 40, 20);
@@ -75,6 +72,16 @@ public class BackgroundCameraTest {
         assertTrue(before.get(0).startsWith("usermade:christmas_sky_"));
         assertNotEquals(before.get(0), before.get(1));
         assertTrue(before.get(1).startsWith(before.get(0).split("\\|")[0] + "|"));
+        // Another background on the frame, then Undo: the frame is as it was, every time.
+        SceneUndoManager undo = SceneManager.getInstance().getCurrentScene().getUndoManager();
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(1600); // the undo manager keeps at most one snapshot in 1.5 s
+            int snapshots = undo.size();
+            AppHarness.tap(thumbs.getChildAt(0));
+            AppHarness.idleUntil(() -> undo.size() > snapshots);
+            AppHarness.tap(bg.findViewById(R.id.bg_btn_undo));
+            assertEquals(before, bgsOfFrames());
+        }
 
         closeScreen(screen);
         assertEquals(before, bgsOfFrames());
@@ -82,6 +89,29 @@ public class BackgroundCameraTest {
         assertEquals(before, bgsOfFrames());
         String archive = "_bgs/" + Scene.extractOwnName(before.get(0).split("\\|")[0]) + ".zip";
         assertTrue(ZipUtils.hasFile(new File(StickmanApp.SAVED_DIR, "bg_cartoon.ats").getPath(), archive));
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-xhdpi")
+    public void aPhotoPutOnTheFrameCoversTheScene() throws Exception {
+        MainEditor editor = openEditor(newCartoon());
+        BgAnimatorActivity2 bg = openFromDrawer(editor, R.id.main_sidebar_bg, BgAnimatorActivity2.class).get();
+        BgChooserFragment chooser = openChooser(bg);
+        AppHarness.tap(chooser.requireView().findViewById(R.id.bg_pick));
+        Intent pick = shadowOf(bg).getNextStartedActivityForResult().intent;
+        shadowOf(bg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(AppHarness.picture(240, 160, Color.RED)));
+        AppHarness.tap(addFromChooser(bg, chooser, id -> id.startsWith("usermade:")).getChildAt(1));
+
+        // The frame as the movie and the video draw it, at the scene's size.
+        Scene scene = SceneManager.getInstance().getCurrentScene();
+        StickmanViewDrawer drawer = new StickmanViewDrawer(SVPresenter.fromScene(scene));
+        Bitmap[] frame = new Bitmap[1];
+        AppHarness.idleUntil(() -> (frame[0] = drawer.screenshot(scene.currentFrame(), 1)).getPixel(1, 1) == Color.RED);
+        int w = scene.mSize.w;
+        int h = scene.mSize.h;
+        for (int[] corner : new int[][] {{w - 2, 1}, {1, h - 2}, {w - 2, h - 2}}) {
+            assertEquals(Color.RED, frame[0].getPixel(corner[0], corner[1]));
+        }
     }
 
     @Test
@@ -172,9 +202,33 @@ public class BackgroundCameraTest {
         openEditor(shadowOf(mLanding).getNextStartedActivity());
     }
 
-    private static int indexOf(BgChooserFragment chooser, String bg) {
+    /** Opens the background chooser with the screen's add button. */
+    private static BgChooserFragment openChooser(BgAnimatorActivity2 bg) {
+        AppHarness.tap(bg.findViewById(R.id.bg_btn_add));
+        AppHarness.idleUntil(() -> true);
+        return (BgChooserFragment) bg.getSupportFragmentManager().findFragmentByTag("bg");
+    }
+
+    /**
+     * Taps the chooser's background that the test picks, once it is listed, and closes the chooser;
+     * returns the screen's thumbnails, the new one second.
+     */
+    private static ViewGroup addFromChooser(BgAnimatorActivity2 bg, BgChooserFragment chooser, Predicate<String> which) {
+        AppHarness.idleUntil(() -> indexOf(chooser, which) >= 0);
+        RecyclerView grid = (RecyclerView) ((ViewGroup) chooser.requireView().findViewById(R.id.rv_cont)).getChildAt(0);
+        int at = indexOf(chooser, which);
+        grid.scrollToPosition(at);
+        AppHarness.idleUntil(() -> grid.findViewHolderForAdapterPosition(at) != null);
+        AppHarness.tap(grid.findViewHolderForAdapterPosition(at).itemView);
+        ViewGroup thumbs = (ViewGroup) ((ViewGroup) bg.findViewById(R.id.recycle_list_cont)).getChildAt(0);
+        AppHarness.idleUntil(() -> thumbs.getChildCount() == 2);
+        chooser.dismiss();
+        return thumbs;
+    }
+
+    private static int indexOf(BgChooserFragment chooser, Predicate<String> which) {
         for (int i = 0; i < chooser.mPresenter.size(); i++) {
-            if (bg.equals(chooser.mPresenter.getItem(i))) {
+            if (which.test(chooser.mPresenter.getItem(i))) {
                 return i;
             }
         }

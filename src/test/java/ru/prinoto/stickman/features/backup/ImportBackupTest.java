@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -82,6 +80,7 @@ public class ImportBackupTest {
         confirmRestore();
         String nothing = entry.getString(R.string.nothing_to_restore);
         AppHarness.idleUntil(() -> nothing.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(entry.isFinishing());
         assertArrayEquals(before, new File(StickmanApp.SAVED_DIR).list());
         assertEquals(0, new File(StickmanApp.CUSTOM_ITEMS_DIR).list().length);
     }
@@ -164,7 +163,7 @@ public class ImportBackupTest {
         for (int color : new int[] {Color.RED, Color.GREEN}) {
             AppHarness.tap(chooser.requireView().findViewById(R.id.bg_pick));
             Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(color)));
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(AppHarness.picture(80, 60, color)));
             int count = shared.size() + 1;
             AppHarness.idleUntil(() -> userBackgrounds().size() == count);
             String bg = "usermade:" + userBackgrounds().get(count - 1).getName().replace(".zip", "");
@@ -246,17 +245,6 @@ public class ImportBackupTest {
             }
         }
         return -1;
-    }
-
-    /** A photo of one colour in the gallery, as the photo picker hands it back. */
-    private static Uri photo(int color) throws Exception {
-        File png = File.createTempFile("photo", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (OutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(png);
     }
 
     /** Waits for the restore question of the backup dialog and answers yes. */

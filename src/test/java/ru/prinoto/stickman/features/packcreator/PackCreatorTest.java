@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.preference.Preference;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 
 import ru.prinoto.stickman.AppHarness;
@@ -51,8 +48,8 @@ public class PackCreatorTest {
     private static final Instrumentation sInstr = ShadowInstrumentation.getInstrumentation();
 
     @Test
-    public void aPackMadeFromAnItemOfTheUserInstallsBack() throws Exception {
-        PackWizard wizard = wizardWithMyItem("hat", "my.hats");
+    public void aPackMadeFromAnItemOfTheUserInstallsBackWithoutOneDeletedFromItsSlot() throws Exception {
+        PackWizard wizard = wizardWithMyItem("hat", "my.hats", "cap");
         AppHarness.tap(wizard.findViewById(R.id.pack_wizard_install_btn));
 
         AppHarness.idleUntil(() -> shadowOf(wizard).peekNextStartedActivity() != null);
@@ -61,6 +58,7 @@ public class PackCreatorTest {
         Activity entry = Robolectric.buildActivity(EntryActivity.class, install).setup().get();
         AppHarness.idleUntil(entry::isFinishing);
         assertNotNull(Manifest.getInstance().findItemByFullName("my.hats:hat"));
+        assertNull(Manifest.getInstance().findItemByFullName("my.hats:cap"));
     }
 
     @Test
@@ -103,14 +101,20 @@ public class PackCreatorTest {
     }
 
     /**
-     * Makes the item in the items editor, adds it to "my pack" from the editor's item chooser, opens
-     * the pack creator from the items settings, names the pack, picks its poster, and goes to the
-     * last step.
+     * Makes the item (and the deleted ones) in the items editor, adds them to "my pack" from the
+     * editor's item chooser, deletes the deleted ones from their slots, opens the pack creator from
+     * the items settings, names the pack, picks its poster, and goes to the last step.
      */
-    private static PackWizard wizardWithMyItem(String item, String packName) throws Exception {
+    private static PackWizard wizardWithMyItem(String item, String packName, String... deleted) throws Exception {
         Activity landing = AppHarness.launch();
         AppHarness.makeItem(landing, item);
-        addToMyPack(landing, item);
+        for (String gone : deleted) {
+            AppHarness.makeItem(landing, gone);
+        }
+        addToMyPack(landing, item, deleted);
+        for (String gone : deleted) {
+            AppHarness.pickFromSlotMenu(landing, gone, R.string.delete);
+        }
 
         ActivityController<Settings> settings = start(landing, R.id.landing4_settings, Settings.class);
         clickPreference(settings.get(), R.string.prefs_settings_items);
@@ -124,15 +128,15 @@ public class PackCreatorTest {
         ImageView logo = wizard.findViewById(R.id.pack_wizard_logo);
         AppHarness.tap(logo);
         Intent pick = shadowOf(wizard).getNextStartedActivityForResult().intent;
-        shadowOf(wizard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(poster()));
+        shadowOf(wizard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(AppHarness.picture(64, 64, Color.BLUE)));
         shadowOf(wizard).clearNextStartedActivities();
         AppHarness.idleUntil(() -> logo.getDrawable() != null);
         AppHarness.tap(wizard.findViewById(R.id.step_create));
         return wizard;
     }
 
-    /** The long-press menu of the item in the chooser's custom folder: "Add to my pack". */
-    private static void addToMyPack(Activity landing, String item) {
+    /** The long-press menu of each item in the chooser's custom folder: "Add to my pack". */
+    private static void addToMyPack(Activity landing, String item, String... more) {
         AppHarness.tap(landing.findViewById(R.id.landing4_cartoon));
         ActivityController<MainEditor> editor = AppHarness.startEditor(landing, shadowOf(landing).getNextStartedActivity());
         ViewGroup list = AppHarness.itemChooser(editor.get());
@@ -143,6 +147,10 @@ public class PackCreatorTest {
             }
         }
         AppHarness.pickFromContextMenu(AppHarness.rowShowing(list, item), landing.getString(R.string.add_to_custompack));
+        for (String other : more) {
+            AppHarness.idleUntil(() -> AppHarness.rowShowing(list, other) != null);
+            AppHarness.pickFromContextMenu(AppHarness.rowShowing(list, other), landing.getString(R.string.add_to_custompack));
+        }
         AppHarness.backToLanding(editor, landing);
     }
 
@@ -173,17 +181,6 @@ public class PackCreatorTest {
             }
         }
         throw new AssertionError("no preference " + settings.getString(title));
-    }
-
-    /** A picture in the gallery, as the photo picker hands it back. */
-    private static Uri poster() throws Exception {
-        File png = File.createTempFile("poster", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (OutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(png);
     }
 
     private static EditText firstEditText(View view) {

@@ -73,17 +73,7 @@ public class PreviewTest {
         FullPreviewActivity preview = (FullPreviewActivity) fragment.requireActivity();
         int before = SceneManager.getInstance().getCurrentStage().getMovieOrThrow().getFramesNumber();
 
-        // Drag the curve's end (the last frame, at speed 1) half way up: frames 0-2 get faster.
-        VariableSpeedView speeds = fragment.mVarSpeedView;
-        DrawingSurface surface = speeds.mVectorSurface;
-        float[] from = {2 * 50f, VariableSpeedView.speedToY(1f, speeds.getHeight())};
-        float[] to = {from[0], from[1] / 2f};
-        surface.mMatrix.mapPoints(from);
-        surface.mMatrix.mapPoints(to);
-        touch(surface, MotionEvent.ACTION_DOWN, from);
-        touch(surface, MotionEvent.ACTION_MOVE, to);
-        touch(surface, MotionEvent.ACTION_UP, to);
-        AppHarness.idleUntil(fragment.mVSApply::isShown);
+        dragTheLastFrame(fragment, 0.5f);
         AppHarness.tap(fragment.mVSApply);
         AppHarness.idleUntil(() -> fragment.mVSPlay.isShown());
         assertTrue(SceneManager.getInstance().getCurrentStage().getMovieOrThrow().getFramesNumber() < before);
@@ -110,6 +100,28 @@ public class PreviewTest {
 
         AppHarness.tap(fragment.mUndoBtn);
         assertFalse(undo.hasToRestore(SceneUndoManager.WHAT.SPEED_EFFECTS));
+    }
+
+    @Test
+    public void undoOnTheSpeedScreenTakesTheLastChangeBackToBeApplied() throws Exception {
+        threeFrames();
+        Thread.sleep(1600); // the editor's snapshot of the speeds on opening is kept
+        VarSpeedFragment fragment = openSpeedEffects();
+        int before = SceneManager.getInstance().getCurrentStage().getMovieOrThrow().getFramesNumber();
+        Thread.sleep(1600); // and so is the change's
+        dragTheLastFrame(fragment, 0.5f);
+        AppHarness.tap(fragment.mVSApply);
+        AppHarness.idleUntil(() -> fragment.mUndoBtn.isShown());
+
+        AppHarness.tap(fragment.mUndoBtn);
+        Scene scene = SceneManager.getInstance().getCurrentScene();
+        assertArrayEquals(new float[] {1f, 1f}, scene.mSpeedModifier.getFineSpeedValues(3), 0f);
+        // The curve shows the speeds again: touching its end leaves them as they are.
+        dragTheLastFrame(fragment, 1f);
+        assertArrayEquals(new float[] {1f, 1f}, scene.mSpeedModifier.getFineSpeedValues(3), 0f);
+        AppHarness.tap(fragment.mVSApply);
+        AppHarness.idleUntil(() -> fragment.mVSPlay.isShown());
+        assertEquals(before, SceneManager.getInstance().getCurrentStage().getMovieOrThrow().getFramesNumber());
     }
 
     @Test
@@ -172,6 +184,23 @@ public class PreviewTest {
         sInstr.callActivityOnPause(mEditor);
         ActivityController<FullPreviewActivity> preview = Robolectric.buildActivity(FullPreviewActivity.class, intent).setup();
         return preview.get();
+    }
+
+    /**
+     * Drags the curve's end (the last frame, at speed 1) to the part of its height given, 0.5 for
+     * half way up (frames 0-2 get faster), 1 for a touch that leaves it, and waits for Apply.
+     */
+    private static void dragTheLastFrame(VarSpeedFragment fragment, float part) {
+        VariableSpeedView speeds = fragment.mVarSpeedView;
+        DrawingSurface surface = speeds.mVectorSurface;
+        float[] from = {2 * 50f, VariableSpeedView.speedToY(1f, speeds.getHeight())};
+        float[] to = {from[0], from[1] * part};
+        surface.mMatrix.mapPoints(from);
+        surface.mMatrix.mapPoints(to);
+        touch(surface, MotionEvent.ACTION_DOWN, from);
+        touch(surface, MotionEvent.ACTION_MOVE, to);
+        touch(surface, MotionEvent.ACTION_UP, to);
+        AppHarness.idleUntil(fragment.mVSApply::isShown);
     }
 
     private static void touch(View view, int action, float[] at) {

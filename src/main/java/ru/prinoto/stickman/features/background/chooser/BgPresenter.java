@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.annotation.Nonnull;
 
@@ -52,11 +51,6 @@ public class BgPresenter {
      * before onPause still runs to completion.
      */
     private CompositeDisposable mDisposables = new CompositeDisposable();
-    /**
-     * Must be set with setSceneScaleProvider before any user-made background is processed.
-     * processUsermade calls it.
-     */
-    private Callable<Float> mScaleProvider;
 
     public BgPresenter() {
     }
@@ -277,11 +271,12 @@ public class BgPresenter {
         /* Handle PNG background */
         if (ZipUtils.hasFile(fullPath,"bg.png")) {
             Bitmap rawBg = ZipUtils.getBitmap(fullPath, "bg" + ".png");
-            // The height is the scene height times the scale, and the width keeps the image's
-            // aspect ratio. For example, scale 1.0, scene height 480 and a 1000x500 image give
-            // 960x480.
-            int h = (int) (mScaleProvider.call() * baseSceneSize.h);
-            int w = (int) (h * ((float) rawBg.getWidth() / rawBg.getHeight()));
+            // Backgrounds are drawn in scene units, so the image keeps its aspect ratio at the
+            // smallest size that covers the scene. For example, scene 800x480 and a 1000x500
+            // image give 960x480.
+            float scale = Math.max((float) baseSceneSize.w / rawBg.getWidth(), (float) baseSceneSize.h / rawBg.getHeight());
+            int h = (int) Math.ceil(scale * rawBg.getHeight());
+            int w = (int) Math.ceil(scale * rawBg.getWidth());
             rawBg = Bitmap.createScaledBitmap(rawBg, w, h, true);
             Bitmap rawThumb = ZipUtils.getBitmap(fullPath, "thumb.png");
 
@@ -295,8 +290,9 @@ public class BgPresenter {
             /* Handle JPG background */
         if (ZipUtils.hasFile(fullPath,"bg.jpg")) {
             Bitmap rawBg = ZipUtils.getBitmap(fullPath, "bg.jpg");
-            int h = (int) (mScaleProvider.call() * baseSceneSize.h);
-            int w = (int) (h * ((float) rawBg.getWidth() / rawBg.getHeight()));
+            float scale = Math.max((float) baseSceneSize.w / rawBg.getWidth(), (float) baseSceneSize.h / rawBg.getHeight());
+            int h = (int) Math.ceil(scale * rawBg.getHeight());
+            int w = (int) Math.ceil(scale * rawBg.getWidth());
             rawBg = Bitmap.createScaledBitmap(rawBg, w, h, true);
             Bitmap rawThumb = ZipUtils.getBitmap(fullPath, "thumb.png");
 
@@ -338,9 +334,5 @@ public class BgPresenter {
 
     public String getItem(int position) {
         return mBgs.get(position);
-    }
-
-    public void setSceneScaleProvider(@Nonnull Callable<Float> scaleProvider) {
-        mScaleProvider = scaleProvider;
     }
 }

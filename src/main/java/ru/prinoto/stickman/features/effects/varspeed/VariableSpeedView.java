@@ -80,6 +80,14 @@ public class VariableSpeedView extends FrameLayout {
         mVectorSurface.mOnTouchListener = new DrawingSurface.OnTouch() {
             @Override
             public void onUp() {
+                // The handler runs at once, so its undo snapshot holds the speeds before this
+                // change.
+                if (onCurveChangedHandler != null) {
+                    onCurveChangedHandler.dispatchMessage(onCurveChangedHandler.obtainMessage());
+                    // Only marked as tampered when a handler is listening.
+                    mTampered = true;
+                }
+
                 // When a drag leaves points out of x order the speeds are not saved, and the
                 // redraw rebuilds the curve from the previously stored points.
                 if (!pointsOrderBroken()) {
@@ -87,12 +95,6 @@ public class VariableSpeedView extends FrameLayout {
                     mScene.mSpeedModifier.setPoints(curveToSpeedPoints());
                 }
                 updateBarsAndCurve();
-
-                if (onCurveChangedHandler != null) {
-                    onCurveChangedHandler.obtainMessage().sendToTarget();
-                    // Only marked as tampered when a handler is listening.
-                    mTampered = true;
-                }
             }
 
             private boolean pointsOrderBroken() {
@@ -133,7 +135,7 @@ public class VariableSpeedView extends FrameLayout {
 
 
 
-    private void updateBarsAndCurve() {
+    public void updateBarsAndCurve() {
         int frameWidth = (int) Bars.SPAN;
 
         int frames = mScene.getFramesNumber();

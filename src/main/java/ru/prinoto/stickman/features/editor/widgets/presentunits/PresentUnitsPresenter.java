@@ -130,6 +130,7 @@ public class PresentUnitsPresenter implements BasePresenter<PresentUnitsView> {
                 .observeOn(mObserveScheduler)
                 .subscribe(() -> {
                     if (mView != null) {
+                        mView.update();
                         mView.redraw();
                     }
                 }, e -> {
