@@ -77,10 +77,10 @@ public class StickmanView extends ImageView implements IStickmanView {
 
     /**
      * The base scale maps 640 units of scene height onto the view height. If the scaled scene
-     * overflows, it falls back to fitting the scene's real height, shrunk to 80% at the default
-     * scale. The scene is then centred. Example: view 1280x720, scene 1920x1080, scale 1: 720/640
-     * = 1.125 overflows, so 720/1080 × 0.8 ≈ 0.533; left = (1280 − 1024)/2 = 128, top = (720 −
-     * 576)/2 = 72.
+     * overflows, it falls back to fitting the scene's real height, or its width where the view is
+     * the narrower, shrunk to 80% at the default scale. The scene is then centred. Example: view
+     * 1280x720, scene 1920x1080, scale 1: 720/640 = 1.125 overflows, so 720/1080 × 0.8 ≈ 0.533;
+     * left = (1280 − 1024)/2 = 128, top = (720 − 576)/2 = 72.
      */
     public void updateViewportProps(int wOfThis, int hOfThis, float scale) {
         Scene scene = mStickmanPresenter.scene();
@@ -93,7 +93,7 @@ public class StickmanView extends ImageView implements IStickmanView {
 
         if (initScale * scene.mSize.w > wOfThis ||
                 initScale * scene.mSize.h > hOfThis) {
-            initScale = hOfThis / ((float)scene.mSize.h);
+            initScale = Math.min(hOfThis / ((float)scene.mSize.h), wOfThis / ((float)scene.mSize.w));
             initScale *= (Float.compare(scale, 1.0f) == 0 ? 0.8f : scale);
         }
 
