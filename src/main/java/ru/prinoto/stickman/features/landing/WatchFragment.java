@@ -68,7 +68,7 @@ public class WatchFragment extends Fragment implements LifecycleObserver {
             EnvUtils.startActivitySafely(requireActivity(), intent);
         });
 
-        mDiscord.setText(Html.fromHtml(getString(R.string.discord_community)));
+        mDiscord.setText(getText(R.string.discord_community));
     }
 
     @Override
