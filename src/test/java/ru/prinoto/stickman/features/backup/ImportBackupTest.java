@@ -2,6 +2,7 @@ package ru.prinoto.stickman.features.backup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,10 +47,12 @@ import java.util.zip.ZipOutputStream;
 import ru.prinoto.stickman.AppHarness;
 import ru.prinoto.stickman.EntryActivity;
 import ru.prinoto.stickman.ItemPreview;
+import ru.prinoto.stickman.SceneManager;
 import ru.prinoto.stickman.StickmanApp;
 import ru.prinoto.stickman.features.background.BgAnimatorActivity2;
 import ru.prinoto.stickman.features.background.chooser.BgChooserFragment;
 import ru.prinoto.stickman.features.editor.MainEditor;
+import ru.prinoto.stickman.features.help.HtmlTutorial;
 
 /** Opening files from other apps (EntryActivity): scenes, items, backgrounds, backups. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +148,15 @@ public class ImportBackupTest {
         assertEquals(ItemPreview.class.getName(), preview.getComponent().getClassName());
         assertEquals("@:hat", preview.getStringExtra("item"));
         assertArrayEquals(Files.readAllBytes(copy.toPath()), Files.readAllBytes(item.toPath()));
+
+        // the preview's scale dialog opens the help page on the default scale, which the app ships
+        ItemPreview shown = Robolectric.buildActivity(ItemPreview.class, preview).setup().get();
+        AppHarness.idleUntil(() -> !SceneManager.getInstance().getCurrentScene().currentFrame().getUnits().isEmpty());
+        AppHarness.tap(shown.findViewById(R.id.item_preview_scale));
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_scale_help));
+        HtmlTutorial help = Robolectric.buildActivity(HtmlTutorial.class, shadowOf(shown).getNextStartedActivity()).setup().get();
+        String url = shadowOf((WebView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+        assertNotNull(help.getAssets().open(url.replace("https://appassets.androidplatform.net/assets/", "")));
     }
 
     @Test
