@@ -48,12 +48,14 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import ru.prinoto.stickman.editor2.skeleton.SkeletonActivity;
 import ru.prinoto.stickman.editor2.skeleton.SlotsFragment;
 import ru.prinoto.stickman.editor2.skeleton.landing.EditorLandingActivity;
+import ru.prinoto.stickman.features.background.chooser.BgChooserFragment;
 import ru.prinoto.stickman.features.editor.MainEditor;
 import ru.prinoto.stickman.features.landing.SavedFragment;
 import ru.prinoto.stickman.units.Unit;
@@ -547,6 +549,25 @@ public final class AppHarness {
         tap(rowShowing(menu, items.getString(entry)));
         idleUntil(() -> true);
         return items;
+    }
+
+    /** The background chooser's grid cell of the background the test picks, once listed and scrolled to. */
+    public static View chooserCell(BgChooserFragment chooser, Predicate<String> which) {
+        idleUntil(() -> indexOf(chooser, which) >= 0);
+        RecyclerView grid = (RecyclerView) ((ViewGroup) chooser.requireView().findViewById(com.lansatro.animation.R.id.rv_cont)).getChildAt(0);
+        int at = indexOf(chooser, which);
+        grid.scrollToPosition(at);
+        idleUntil(() -> grid.findViewHolderForAdapterPosition(at) != null);
+        return grid.findViewHolderForAdapterPosition(at).itemView;
+    }
+
+    private static int indexOf(BgChooserFragment chooser, Predicate<String> which) {
+        for (int i = 0; i < chooser.mPresenter.size(); i++) {
+            if (which.test(chooser.mPresenter.getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** A picture of one colour in the gallery, as the photo picker hands it back. */

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansatro.animation.R;
 import com.lansatro.commons.utils.ZipUtils;
@@ -105,12 +104,12 @@ public class BackgroundCameraTest {
         // The frame as the movie and the video draw it, at the scene's size.
         Scene scene = SceneManager.getInstance().getCurrentScene();
         StickmanViewDrawer drawer = new StickmanViewDrawer(SVPresenter.fromScene(scene));
-        Bitmap[] frame = new Bitmap[1];
-        AppHarness.idleUntil(() -> (frame[0] = drawer.screenshot(scene.currentFrame(), 1)).getPixel(1, 1) == Color.RED);
+        AppHarness.idleUntil(() -> drawer.screenshot(scene.currentFrame(), 1).getPixel(1, 1) == Color.RED);
+        Bitmap frame = drawer.screenshot(scene.currentFrame(), 1);
         int w = scene.mSize.w;
         int h = scene.mSize.h;
         for (int[] corner : new int[][] {{w - 2, 1}, {1, h - 2}, {w - 2, h - 2}}) {
-            assertEquals(Color.RED, frame[0].getPixel(corner[0], corner[1]));
+            assertEquals(Color.RED, frame.getPixel(corner[0], corner[1]));
         }
     }
 
@@ -214,26 +213,13 @@ public class BackgroundCameraTest {
      * returns the screen's thumbnails, the new one second.
      */
     private static ViewGroup addFromChooser(BgAnimatorActivity2 bg, BgChooserFragment chooser, Predicate<String> which) {
-        AppHarness.idleUntil(() -> indexOf(chooser, which) >= 0);
-        RecyclerView grid = (RecyclerView) ((ViewGroup) chooser.requireView().findViewById(R.id.rv_cont)).getChildAt(0);
-        int at = indexOf(chooser, which);
-        grid.scrollToPosition(at);
-        AppHarness.idleUntil(() -> grid.findViewHolderForAdapterPosition(at) != null);
-        AppHarness.tap(grid.findViewHolderForAdapterPosition(at).itemView);
+        AppHarness.tap(AppHarness.chooserCell(chooser, which));
         ViewGroup thumbs = (ViewGroup) ((ViewGroup) bg.findViewById(R.id.recycle_list_cont)).getChildAt(0);
         AppHarness.idleUntil(() -> thumbs.getChildCount() == 2);
         chooser.dismiss();
         return thumbs;
     }
 
-    private static int indexOf(BgChooserFragment chooser, Predicate<String> which) {
-        for (int i = 0; i < chooser.mPresenter.size(); i++) {
-            if (which.test(chooser.mPresenter.getItem(i))) {
-                return i;
-            }
-        }
-        return -1;
-    }
 
     private static List<String> bgsOfFrames() {
         List<String> out = new ArrayList<>();

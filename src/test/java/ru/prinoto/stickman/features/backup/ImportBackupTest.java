@@ -15,8 +15,6 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lansatro.animation.R;
@@ -180,12 +178,7 @@ public class ImportBackupTest {
             int count = shared.size() + 1;
             AppHarness.idleUntil(() -> userBackgrounds().size() == count);
             String bg = "usermade:" + userBackgrounds().get(count - 1).getName().replace(".zip", "");
-            AppHarness.idleUntil(() -> indexOf(chooser, bg) >= 0);
-            RecyclerView grid = (RecyclerView) ((ViewGroup) chooser.requireView().findViewById(R.id.rv_cont)).getChildAt(0);
-            int at = indexOf(chooser, bg);
-            grid.scrollToPosition(at);
-            AppHarness.idleUntil(() -> grid.findViewHolderForAdapterPosition(at) != null);
-            AppHarness.pickFromContextMenu(grid.findViewHolderForAdapterPosition(at).itemView, screen.getString(R.string.share));
+            AppHarness.pickFromContextMenu(AppHarness.chooserCell(chooser, bg::equals), screen.getString(R.string.share));
             shared.add(outside(new File(StickmanApp.DIR_TO_SHARE, bg.replace("usermade:", "") + ".atb")));
         }
         for (File bg : userBackgrounds()) {
@@ -249,15 +242,6 @@ public class ImportBackupTest {
         List<File> out = new ArrayList<>(Arrays.asList(zips));
         out.sort(Comparator.comparing(File::getName));
         return out;
-    }
-
-    private static int indexOf(BgChooserFragment chooser, String bg) {
-        for (int i = 0; i < chooser.mPresenter.size(); i++) {
-            if (bg.equals(chooser.mPresenter.getItem(i))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** Waits for the restore question of the backup dialog and answers yes. */
