@@ -3,7 +3,6 @@ package ru.prinoto.stickman.editor2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -21,10 +20,10 @@ import io.reactivex.schedulers.Schedulers;
 import org.robolectric.Robolectric;
 
 import ru.prinoto.stickman.AppHarness;
-import ru.prinoto.stickman.editor2.data.BonePictureRepositoryImpl;
 import ru.prinoto.stickman.editor2.fingerpaint.model.BonePicture;
 import ru.prinoto.stickman.editor2.skeleton.SkeletonActivity;
 import ru.prinoto.stickman.editor2.skeleton.landing.EditorLandingActivity;
+import ru.prinoto.stickman.editor2.skeleton.model.UnitDrawingScene;
 
 /** Steps the items editor tests share: reaching the skeleton screen from the start, touches, colours. */
 public final class ItemsEditorSteps {
@@ -72,9 +71,9 @@ public final class ItemsEditorSteps {
         AppHarness.idleUntil(() -> true);
     }
 
-    /** The bone picture as the app stored it. */
-    public static BonePicture storedPicture(Context context, long id) {
-        return new BonePictureRepositoryImpl(context).loadBonePicture(id)
+    /** The bone picture as the app stored it, read through the app's own open database. */
+    public static BonePicture storedPicture(long id) {
+        return UnitDrawingScene.getInstance().bonePictureRepository().loadBonePicture(id)
                 .subscribeOn(Schedulers.io()).blockingGet();
     }
 

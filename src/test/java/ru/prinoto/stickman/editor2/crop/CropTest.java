@@ -72,7 +72,7 @@ public class CropTest {
         AppHarness.tap(paint.findViewById(R.id.do_create_item));
         AppHarness.idleUntil(paint::isFinishing);
         long id = shadowOf(paint).getResultIntent().getLongExtra("id", -1);
-        PictureFrame frame = ItemsEditorSteps.storedPicture(paint, id).frontFrame();
+        PictureFrame frame = ItemsEditorSteps.storedPicture(id).frontFrame();
         assertTrue(countColor(frame.mBitmap, GREEN) > 1000);
         assertEquals(0, countColor(frame.mBitmap, MAGENTA));
     }

@@ -35,7 +35,6 @@ import java.util.List;
 import ru.prinoto.stickman.AppHarness;
 import ru.prinoto.stickman.SceneManager;
 import ru.prinoto.stickman.editor2.ItemsEditorSteps;
-import ru.prinoto.stickman.editor2.data.BonePictureRepositoryImpl;
 import ru.prinoto.stickman.editor2.fingerpaint.commands.PathCommand;
 import ru.prinoto.stickman.editor2.fingerpaint.model.PictureFrame;
 import ru.prinoto.stickman.editor2.skeleton.EditView;
@@ -43,6 +42,7 @@ import ru.prinoto.stickman.editor2.skeleton.SkeletonActivity;
 import ru.prinoto.stickman.editor2.skeleton.model.EditEdge;
 import ru.prinoto.stickman.editor2.skeleton.model.EditPoint;
 import ru.prinoto.stickman.editor2.skeleton.model.EditUnit;
+import ru.prinoto.stickman.editor2.skeleton.model.UnitDrawingScene;
 import ru.prinoto.stickman.features.background.BgAnimatorActivity2;
 import ru.prinoto.stickman.features.background.chooser.BgChooserFragment;
 import ru.prinoto.stickman.features.editor.MainEditor;
@@ -77,7 +77,7 @@ public class FingerPaintTest {
         Intent result = shadowOf(paint).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(paint).getResultCode());
         long id = result.getLongExtra("id", -1);
-        PictureFrame frame = ItemsEditorSteps.storedPicture(paint, id).frontFrame();
+        PictureFrame frame = ItemsEditorSteps.storedPicture(id).frontFrame();
         assertTrue(countColor(frame.mBitmap, RED) > 50);
         assertEquals(0, countColor(frame.mBitmap, BLUE));
         assertEquals(RED, ((PathCommand) frame.mCommands.mList.getLast()).mBezierCurve.mStrokeColor);
@@ -163,7 +163,7 @@ public class FingerPaintTest {
 
     /** Taps the thumbnail of the picture in the skeleton screen's gallery, below its "new" row. */
     private static void tapInGallery(SkeletonActivity skeleton, long id) {
-        List<Long> ids = Single.fromCallable(() -> new BonePictureRepositoryImpl(skeleton).getAvailableBonePictures())
+        List<Long> ids = Single.fromCallable(() -> UnitDrawingScene.getInstance().bonePictureRepository().getAvailableBonePictures())
                 .subscribeOn(Schedulers.io()).blockingGet();
         int position = ids.indexOf(id) + 1;
         RecyclerView gallery = AppHarness.findRecycler(skeleton.findViewById(R.id.bones_list));

@@ -83,7 +83,7 @@ public class KurwaTest {
         AppHarness.tap(paint.findViewById(R.id.do_create_item));
         AppHarness.idleUntil(paint::isFinishing);
         long id = shadowOf(paint).getResultIntent().getLongExtra("id", -1);
-        BonePicture saved = ItemsEditorSteps.storedPicture(paint, id);
+        BonePicture saved = ItemsEditorSteps.storedPicture(id);
         PathCommand line = (PathCommand) saved.frontFrame().mCommands.mList.getLast();
         line.mBezierCurve.updatePath(true);
         RectF after = new RectF(line.mBezierCurve.getBoundingBox().update());
