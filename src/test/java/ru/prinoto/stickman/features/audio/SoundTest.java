@@ -64,7 +64,7 @@ public class SoundTest {
 
         // A file of the user's first, then each listed song in turn takes its place.
         AppHarness.tap(AppHarness.listRow(musicList(sound.get()), 4)); // Pick a file…
-        Intent pick = shadowOf(sound.get()).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(sound.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.ogg");
         Files.write(picked.toPath(), "a file of the user's".getBytes());

@@ -97,7 +97,7 @@ public class BackgroundCameraTest {
         BgAnimatorActivity2 bg = openFromDrawer(editor, R.id.main_sidebar_bg, BgAnimatorActivity2.class).get();
         BgChooserFragment chooser = openChooser(bg);
         AppHarness.tap(chooser.requireView().findViewById(R.id.bg_pick));
-        Intent pick = shadowOf(bg).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(bg).getNextStartedActivity();
         shadowOf(bg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(AppHarness.picture(240, 160, Color.RED)));
         AppHarness.tap(addFromChooser(bg, chooser, id -> id.startsWith("usermade:")).getChildAt(1));
 

@@ -173,7 +173,7 @@ public class ImportBackupTest {
         List<File> shared = new ArrayList<>();
         for (int color : new int[] {Color.RED, Color.GREEN}) {
             AppHarness.tap(chooser.requireView().findViewById(R.id.bg_pick));
-            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            Intent pick = shadowOf(screen).getNextStartedActivity();
             shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(AppHarness.picture(80, 60, color)));
             int count = shared.size() + 1;
             AppHarness.idleUntil(() -> userBackgrounds().size() == count);

@@ -127,7 +127,7 @@ public class PackCreatorTest {
         ((EditText) wizard.findViewById(R.id.pack_wizard_version)).setText("1");
         ImageView logo = wizard.findViewById(R.id.pack_wizard_logo);
         AppHarness.tap(logo);
-        Intent pick = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(wizard).getNextStartedActivity();
         shadowOf(wizard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(AppHarness.picture(64, 64, Color.BLUE)));
         shadowOf(wizard).clearNextStartedActivities();
         AppHarness.idleUntil(() -> logo.getDrawable() != null);
