@@ -115,7 +115,8 @@ public class ImportBackupTest {
 
         Activity backup = Robolectric.buildActivity(ShareBackupActivity.class).setup().get();
         File archive = new File(StickmanApp.DIR_TO_SHARE, "BACKUP_1.backup");
-        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         AppHarness.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
         Intent share = shadowOf(backup).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());

@@ -68,7 +68,8 @@ public class PackCreatorTest {
         MaterialDialog key = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) key.getCustomView()).setText("aee5bcdc15f1c065");
         AppHarness.tap(key.getActionButton(DialogAction.POSITIVE));
-        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         String password = firstEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getText().toString();
         assertEquals(PackBuilder.makePassword("aee5bcdc15f1c065"), password);
 
