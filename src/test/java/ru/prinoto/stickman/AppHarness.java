@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -395,6 +396,12 @@ public final class AppHarness {
         // the drawer stays open after a save: a tap beside it closes it
         touch(drawer, drawer.getWidth() - 10, drawer.getHeight() / 2f);
         return file;
+    }
+
+    /** The dialog of the kind once it shows; an earlier one, dismissed, is not taken for it. */
+    public static <T extends Dialog> T shownDialog(Class<T> kind) {
+        idleUntil(() -> kind.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return kind.cast(ShadowDialog.getLatestDialog());
     }
 
     /**

@@ -115,9 +115,7 @@ public class ImportBackupTest {
 
         Activity backup = Robolectric.buildActivity(ShareBackupActivity.class).setup().get();
         File archive = new File(StickmanApp.DIR_TO_SHARE, "BACKUP_1.backup");
-        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        AppHarness.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        AppHarness.tap(AppHarness.shownDialog(MaterialDialog.class).getActionButton(DialogAction.POSITIVE));
         Intent share = shadowOf(backup).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(archive.isFile());
@@ -247,9 +245,7 @@ public class ImportBackupTest {
 
     /** Waits for the restore question of the backup dialog and answers yes. */
     private static void confirmRestore() {
-        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        AppHarness.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        AppHarness.tap(AppHarness.shownDialog(MaterialDialog.class).getActionButton(DialogAction.POSITIVE));
     }
 
     private MainEditor openEditor() throws Exception {

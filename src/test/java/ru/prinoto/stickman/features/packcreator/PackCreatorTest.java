@@ -68,9 +68,7 @@ public class PackCreatorTest {
         MaterialDialog key = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) key.getCustomView()).setText("aee5bcdc15f1c065");
         AppHarness.tap(key.getActionButton(DialogAction.POSITIVE));
-        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        String password = firstEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getText().toString();
+        String password = firstEditText(AppHarness.shownDialog(AlertDialog.class).getWindow().getDecorView()).getText().toString();
         assertEquals(PackBuilder.makePassword("aee5bcdc15f1c065"), password);
 
         File pack = new File(Files.createTempDirectory("downloads").toFile(), "my.caps.atp");
@@ -93,9 +91,7 @@ public class PackCreatorTest {
     /** Opens the pack as the file manager's intent does and answers its password question. */
     private static Activity openWithPassword(Intent view, String password) {
         Activity entry = Robolectric.buildActivity(EntryActivity.class, view).setup().get();
-        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog ask = AppHarness.shownDialog(MaterialDialog.class);
         ((EditText) ask.getCustomView()).setText(password);
         AppHarness.tap(ask.getActionButton(DialogAction.POSITIVE));
         return entry;

@@ -136,8 +136,7 @@ public class ExportTest {
             return;
         }
         AppHarness.tap(((MaterialDialog) notice).getActionButton(DialogAction.POSITIVE));
-        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = AppHarness.shownDialog(DatePickerDialog.class);
         picker.updateDate(1990, 0, 1);
         AppHarness.tap(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
     }

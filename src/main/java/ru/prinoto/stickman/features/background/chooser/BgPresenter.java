@@ -271,13 +271,7 @@ public class BgPresenter {
         /* Handle PNG background */
         if (ZipUtils.hasFile(fullPath,"bg.png")) {
             Bitmap rawBg = ZipUtils.getBitmap(fullPath, "bg" + ".png");
-            // Backgrounds are drawn in scene units, so the image keeps its aspect ratio at the
-            // smallest size that covers the scene. For example, scene 800x480 and a 1000x500
-            // image give 960x480.
-            float scale = Math.max((float) baseSceneSize.w / rawBg.getWidth(), (float) baseSceneSize.h / rawBg.getHeight());
-            int h = (int) Math.ceil(scale * rawBg.getHeight());
-            int w = (int) Math.ceil(scale * rawBg.getWidth());
-            rawBg = Bitmap.createScaledBitmap(rawBg, w, h, true);
+            rawBg = coverScene(rawBg, baseSceneSize);
             Bitmap rawThumb = ZipUtils.getBitmap(fullPath, "thumb.png");
 
             /* We are rewriting the archive */
@@ -290,10 +284,7 @@ public class BgPresenter {
             /* Handle JPG background */
         if (ZipUtils.hasFile(fullPath,"bg.jpg")) {
             Bitmap rawBg = ZipUtils.getBitmap(fullPath, "bg.jpg");
-            float scale = Math.max((float) baseSceneSize.w / rawBg.getWidth(), (float) baseSceneSize.h / rawBg.getHeight());
-            int h = (int) Math.ceil(scale * rawBg.getHeight());
-            int w = (int) Math.ceil(scale * rawBg.getWidth());
-            rawBg = Bitmap.createScaledBitmap(rawBg, w, h, true);
+            rawBg = coverScene(rawBg, baseSceneSize);
             Bitmap rawThumb = ZipUtils.getBitmap(fullPath, "thumb.png");
 
             /* We are rewriting the archive */
@@ -308,6 +299,17 @@ public class BgPresenter {
         }
 
         return "usermade:" + newBgId;
+    }
+
+    /**
+     * Backgrounds are drawn in scene units, so the image keeps its aspect ratio at the smallest
+     * size that covers the scene. For example, scene 800x480 and a 1000x500 image give 960x480.
+     */
+    private static Bitmap coverScene(@Nonnull Bitmap rawBg, @Nonnull SceneSize scene) {
+        float scale = Math.max((float) scene.w / rawBg.getWidth(), (float) scene.h / rawBg.getHeight());
+        int h = (int) Math.ceil(scale * rawBg.getHeight());
+        int w = (int) Math.ceil(scale * rawBg.getWidth());
+        return Bitmap.createScaledBitmap(rawBg, w, h, true);
     }
 
     private String savePickedImageAsBg(@Nonnull Uri uri, boolean applySceneSize) throws IOException {
