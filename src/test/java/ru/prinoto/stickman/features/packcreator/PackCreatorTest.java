@@ -59,6 +59,9 @@ public class PackCreatorTest {
         AppHarness.idleUntil(entry::isFinishing);
         assertNotNull(Manifest.getInstance().findItemByFullName("my.hats:hat"));
         assertNull(Manifest.getInstance().findItemByFullName("my.hats:cap"));
+
+        // a start loads the packs anew, which no longer know the deleted item; my pack keeps the other
+        clickPreference(itemsSettings(AppHarness.launch()).get(), R.string.prefs_create_pack);
     }
 
     @Test
@@ -113,9 +116,7 @@ public class PackCreatorTest {
             AppHarness.pickFromSlotMenu(landing, gone, R.string.delete);
         }
 
-        ActivityController<Settings> settings = start(landing, R.id.landing4_settings, Settings.class);
-        clickPreference(settings.get(), R.string.prefs_settings_items);
-        ActivityController<Settings> items = start(settings.get(), 0, Settings.class);
+        ActivityController<Settings> items = itemsSettings(landing);
         clickPreference(items.get(), R.string.prefs_create_pack);
         PackWizard wizard = start(items.get(), 0, PackWizard.class).get();
         AppHarness.idleUntil(() -> wizard.findViewById(R.id.pack_wizard_items_empty).getVisibility() == View.GONE);
@@ -130,6 +131,13 @@ public class PackCreatorTest {
         AppHarness.idleUntil(() -> logo.getDrawable() != null);
         AppHarness.tap(wizard.findViewById(R.id.step_create));
         return wizard;
+    }
+
+    /** Opens the landing's Settings, then its Items. */
+    private static ActivityController<Settings> itemsSettings(Activity landing) {
+        ActivityController<Settings> settings = start(landing, R.id.landing4_settings, Settings.class);
+        clickPreference(settings.get(), R.string.prefs_settings_items);
+        return start(settings.get(), 0, Settings.class);
     }
 
     /** The long-press menu of each item in the chooser's custom folder: "Add to my pack". */

@@ -48,10 +48,7 @@ public class UserDefinedPack {
 
         Pack res = new Pack("~userpack", true);
 
-        // Reads the preference set again, so the removals above do not apply here unless they
-        // changed the set the preferences return; a name that cannot be found would give a null
-        // item and fail in the filter.
-        Item[] items = FluentIterable.from(PrefUtils.getStringSet(UDF_PREF))
+        Item[] items = FluentIterable.from(pack)
                 .transform(new Function<String, Item>() {
                     @Override
                     public Item apply(String s) {
