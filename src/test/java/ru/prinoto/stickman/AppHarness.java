@@ -563,6 +563,19 @@ public final class AppHarness {
         return items;
     }
 
+    /**
+     * Opens the background chooser with the screen's add button, and waits as a user does until it
+     * lists the backgrounds: a photo picked before would race that first load, which could end
+     * last and leave the new background out of the list.
+     */
+    public static BgChooserFragment openBgChooser(androidx.fragment.app.FragmentActivity screen) {
+        tap(screen.findViewById(com.lansatro.animation.R.id.bg_btn_add));
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("bg") != null);
+        BgChooserFragment chooser = (BgChooserFragment) screen.getSupportFragmentManager().findFragmentByTag("bg");
+        idleUntil(() -> chooser.getView() != null && chooser.mPresenter.size() > 0);
+        return chooser;
+    }
+
     /** The background chooser's grid cell of the background the test picks, once listed and scrolled to. */
     public static View chooserCell(BgChooserFragment chooser, Predicate<String> which) {
         idleUntil(() -> indexOf(chooser, which) >= 0);

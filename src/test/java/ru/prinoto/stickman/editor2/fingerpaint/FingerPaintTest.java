@@ -111,10 +111,7 @@ public class FingerPaintTest {
         BgAnimatorActivity2 backgrounds = Robolectric.buildActivity(BgAnimatorActivity2.class,
                 shadowOf(editor.get()).getNextStartedActivity()).setup().get();
         AppHarness.idleUntil(() -> true);
-        AppHarness.tap(backgrounds.findViewById(com.lansatro.animation.R.id.bg_btn_add));
-        AppHarness.idleUntil(() -> backgrounds.getSupportFragmentManager().findFragmentByTag("bg") != null);
-        BgChooserFragment chooser = (BgChooserFragment) backgrounds.getSupportFragmentManager().findFragmentByTag("bg");
-        AppHarness.idleUntil(() -> chooser.getView() != null);
+        BgChooserFragment chooser = AppHarness.openBgChooser(backgrounds);
         AppHarness.tap(chooser.requireView().findViewById(com.lansatro.animation.R.id.bg_draw));
 
         Intent paintIntent = shadowOf(backgrounds).getNextStartedActivity();

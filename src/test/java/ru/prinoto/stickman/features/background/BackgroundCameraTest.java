@@ -59,7 +59,7 @@ public class BackgroundCameraTest {
 
         ActivityController<BgAnimatorActivity2> screen = openFromDrawer(editor, R.id.main_sidebar_bg, BgAnimatorActivity2.class);
         BgAnimatorActivity2 bg = screen.get();
-        BgChooserFragment chooser = openChooser(bg);
+        BgChooserFragment chooser = AppHarness.openBgChooser(bg);
         ViewGroup thumbs = addFromChooser(bg, chooser, "christmas:sky"::equals);
 
         AppHarness.tap(thumbs.getChildAt(1));
@@ -95,7 +95,7 @@ public class BackgroundCameraTest {
     public void aPhotoPutOnTheFrameCoversTheScene() throws Exception {
         MainEditor editor = openEditor(newCartoon());
         BgAnimatorActivity2 bg = openFromDrawer(editor, R.id.main_sidebar_bg, BgAnimatorActivity2.class).get();
-        BgChooserFragment chooser = openChooser(bg);
+        BgChooserFragment chooser = AppHarness.openBgChooser(bg);
         AppHarness.tap(chooser.requireView().findViewById(R.id.bg_pick));
         Intent pick = shadowOf(bg).getNextStartedActivity();
         shadowOf(bg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(AppHarness.picture(240, 160, Color.RED)));
@@ -199,13 +199,6 @@ public class BackgroundCameraTest {
         AppHarness.tap(AppHarness.findRow(list, file));
         AppHarness.idleUntil(() -> shadowOf(mLanding).peekNextStartedActivity() != null);
         openEditor(shadowOf(mLanding).getNextStartedActivity());
-    }
-
-    /** Opens the background chooser with the screen's add button. */
-    private static BgChooserFragment openChooser(BgAnimatorActivity2 bg) {
-        AppHarness.tap(bg.findViewById(R.id.bg_btn_add));
-        AppHarness.idleUntil(() -> true);
-        return (BgChooserFragment) bg.getSupportFragmentManager().findFragmentByTag("bg");
     }
 
     /**

@@ -165,9 +165,7 @@ public class ImportBackupTest {
         sInstr.callActivityOnStop(editor);
         BgAnimatorActivity2 screen = Robolectric.buildActivity(BgAnimatorActivity2.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();
-        AppHarness.tap(screen.findViewById(R.id.bg_btn_add));
-        AppHarness.idleUntil(() -> true);
-        BgChooserFragment chooser = (BgChooserFragment) screen.getSupportFragmentManager().findFragmentByTag("bg");
+        BgChooserFragment chooser = AppHarness.openBgChooser(screen);
 
         List<File> shared = new ArrayList<>();
         for (int color : new int[] {Color.RED, Color.GREEN}) {
