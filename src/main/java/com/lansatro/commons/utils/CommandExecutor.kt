@@ -143,7 +143,10 @@ class CommandExecutor {
                     ) {
                         // A null line means nothing was ready yet; it is never added to the
                         // output.
-                        if (line == null) continue
+                        if (line == null) {
+                            if (hasExited(process) && !reader.ready()) break
+                            continue
+                        }
 
                         if (line != CMD_START && line != CMD_END) output.add(line)
                         // Uses contains rather than equality, so a line that merely includes the
@@ -178,6 +181,13 @@ class CommandExecutor {
             // Null means an IOException occurred or a forced stop came before any line was read;
             // an empty list means the commands printed nothing.
             return if (success) output else null
+        }
+
+        private fun hasExited(process: Process): Boolean = try {
+            process.exitValue()
+            true
+        } catch (e: IllegalThreadStateException) {
+            false
         }
     }
 
