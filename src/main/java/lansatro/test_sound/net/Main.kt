@@ -35,7 +35,7 @@ fun generateJwtToken(username: String, secret64: String): String {
         .setSubject(username)
         .setIssuedAt(now)
         .setExpiration(validity)
-        .signWith(SignatureAlgorithm.HS256, secret64)
+        .signWith(Keys.hmacShaKeyFor(secret64.toByteArray()), SignatureAlgorithm.HS256)
         .compact()
 }
 
