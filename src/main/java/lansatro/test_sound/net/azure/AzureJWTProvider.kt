@@ -23,8 +23,11 @@ class AzureJWTProvider: TokenProvider {
     private fun getStringFromUrl(url: String): String {
         val client = OkHttpClient.Builder()
             .build()
-        // A missing response body yields an empty string instead of null, and the HTTP status is
-        // not checked.
-        return client.newCall(Request.Builder().url(url).build()).execute().body?.string() ?: ""
+        // A missing response body yields an empty string instead of null, and an unsuccessful
+        // HTTP status raises an IOException.
+        return client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("Unexpected HTTP status " + response.code)
+            response.body?.string() ?: ""
+        }
     }
 }
