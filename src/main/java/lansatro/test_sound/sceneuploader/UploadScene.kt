@@ -16,7 +16,7 @@ fun uploadFileToBlobStorage(filePath: String) {
     // The length passed is available() on a freshly opened file stream, which is the bytes left to
     // read. The stream is closed by use even when the upload fails.
     FileInputStream(filePath).use { uploadData ->
-        blobClient.upload(uploadData, uploadData.available().toLong())
+        blobClient.upload(uploadData, uploadData.available().toLong(), true)
     }
     println("File uploaded successfully!")
 }
