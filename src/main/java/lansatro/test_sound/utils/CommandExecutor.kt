@@ -30,6 +30,14 @@ class CommandExecutor {
         private const val CMD_START = "---start---"
         private const val CMD_END = "---end---"
 
+        private fun hasExited(process: Process): Boolean =
+            try {
+                process.exitValue()
+                true
+            } catch (e: IllegalThreadStateException) {
+                false
+            }
+
         @JvmStatic
         @JvmOverloads
         fun executeSimpleInBackground(
@@ -175,7 +183,10 @@ class CommandExecutor {
                         break
                     }
 
-                    if (line == null) continue
+                    if (line == null) {
+                        if (hasExited(process) && !input.ready()) break
+                        continue
+                    }
 
                     //marker lines are not part of the output
                     if (line != CMD_START && line != CMD_END) {
