@@ -13,8 +13,8 @@ import com.google.android.gms.ads.AdView;
 import com.lansatro.animation.R;
 
 /**
- * Hosts a single AdView kept in a static field, so every instance of this fragment reuses the same
- * view and any loaded ad survives fragment recreation.
+ * Hosts a single AdView kept in a static field while the fragment's view exists; the view is
+ * released when the fragment's view is destroyed.
  */
 public class AdmobFragment extends Fragment implements AdFragmentInterface {
 
@@ -26,8 +26,8 @@ public class AdmobFragment extends Fragment implements AdFragmentInterface {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflated once per process; later calls return the existing view instead of inflating a
-        // new one.
+        // Inflated once per view lifecycle; onDestroyView releases it so a new one is inflated
+        // here.
         if (mAd == null) {
             mAd = (AdView) inflater.inflate(R.layout.ad_fragment, null);
         }
@@ -37,13 +37,17 @@ public class AdmobFragment extends Fragment implements AdFragmentInterface {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Detaches the shared AdView from its container so the next onCreateView can attach it to
-        // a new parent.
+        // Detaches the AdView from its container and releases it so the next onCreateView
+        // inflates a new one.
         if (mAd != null) {
             ViewGroup parentViewGroup = (ViewGroup) mAd.getParent();
             if (null != parentViewGroup) {
                 parentViewGroup.removeAllViews();
             }
+            mAd.destroy();
+            mAd = null;
+            // the next view starts empty, so its first refresh doesn't wait out the last load's minute
+            mLastLoaded = 0;
         }
     }
 
