@@ -257,10 +257,11 @@ public class BackgroundChooser extends RoboActivity implements OnClickListener {
 	
 	private void editBg(String name) {
 	    String arch = Background.makePathToUsermade(Scene.extractOwnName(name));
-	    // Only bg.png is pulled from the archive into the shared util dir. An existing file there
-	    // is left in place, so the exists check passes whenever some bg.png is present.
-	    ZipUtils.unpack(arch, "bg.png", StickmanApp.UTIL_DIR);
+	    // Only bg.png is pulled from the archive into the shared util dir. Any earlier bg.png there
+	    // is removed first, so the exists check passes only for this archive's image.
 	    File bg = new File(StickmanApp.UTIL_DIR, "bg.png");
+	    bg.delete();
+	    ZipUtils.unpack(arch, "bg.png", StickmanApp.UTIL_DIR);
 	    if (!bg.exists()) {
 	        throw new IllegalStateException("cannot edit");
 	    }
