@@ -15,7 +15,7 @@ public class CampaignBR extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     
     String campaignData = intent.getStringExtra("referrer");
-    Log.e("NEWSTICKMAN REFERRER", intent.getStringExtra("referrer"));
+    Log.e("NEWSTICKMAN REFERRER", String.valueOf(campaignData));
     // The intent is handed on to the analytics receiver so campaign attribution still reaches it.
     new CampaignTrackingReceiver().onReceive(context, intent);
     
