@@ -36,6 +36,16 @@ public class ColorPreference extends DialogPreference {
     }
 
     @Override
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+        if (restorePersistedValue) {
+            String cs = getPersistedString(String.valueOf(mColor));
+            if (!TextUtils.isEmpty(cs)) {
+                mColor = Integer.parseInt(cs);
+            }
+        }
+    }
+
+    @Override
     protected View onCreateDialogView() {
         mColorPicker = new ColorPicker(getContext(), null);
         mColorPicker.setColor(mColor);
