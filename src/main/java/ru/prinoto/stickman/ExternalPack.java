@@ -93,7 +93,11 @@ public class ExternalPack {
 
     public static Optional<File> getPackFile(@Nonnull String fullItemName) {
         Preconditions.checkArgument(fullItemName.contains("."));
-        return Iterables.tryFind(Arrays.asList(new File(StickmanApp.PACKS_SRC_DIR).listFiles()), new Predicate<File>() {
+        File[] srcFiles = new File(StickmanApp.PACKS_SRC_DIR).listFiles();
+        if (srcFiles == null) {
+            return Optional.absent();
+        }
+        return Iterables.tryFind(Arrays.asList(srcFiles), new Predicate<File>() {
             @Override
             public boolean apply(@Nullable File input) {
                 return TextUtils.equals(fullItemName, input.getName().replace(".atp", ""));
