@@ -251,6 +251,9 @@ public class FullPreview extends RoboFragmentActivity {
 	protected void onStart() {
 		super.onStart();
 		Analytics.startSession(this);
+		// restart a preparation that was cancelled in onStop
+		if (mTask != null && mTask.isCancelled())
+			preparePreviewAsync();
 		// reload ad
         if (mAdFragment != null && !AdsUtils.hideAds() && ((System.currentTimeMillis() - AdmobFragment.mLastLoaded) / 1000) > 60) {
         	AdmobFragment.mLastLoaded = System.currentTimeMillis();
