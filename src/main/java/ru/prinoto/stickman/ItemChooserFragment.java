@@ -934,9 +934,11 @@ public class ItemChooserFragment extends Fragment{
             if ("~userpack".equals(name)) {
                 holo.mText.setText(getContext().getText(R.string.custom_pack));
                 holo.mThumb.setImageResource(R.drawable.test_share);
+                holo.itemView.setOnCreateContextMenuListener(null);
             } else if (PACK_AD_SUBST.equals(name)) {
                 holo.mText.setText(getContext().getText(R.string.download_packs));
                 holo.mThumb.setImageResource(R.drawable.download_pack);
+                holo.itemView.setOnCreateContextMenuListener(null);
             } else {
                 Glide.with(ItemChooserFragment.this)
                         .load("pack:" + name)
