@@ -641,6 +641,7 @@ public class ItemChooserFragment2 extends Fragment {
             // A name with no pack gets no text and no click listener. A recycled holder then keeps
             // whatever it showed before.
             if (pack != null) {
+                holder.itemView.setOnCreateContextMenuListener(null);
                 if ("~userpack".equals(packName)) {
                     holder.mText.setText(getContext().getText(R.string.custom_pack));
                     holder.mThumb.setImageResource(R.drawable.test_share);
@@ -866,6 +867,7 @@ public class ItemChooserFragment2 extends Fragment {
 
         if (CountryPolicy.hideCommunityPack()) {
             packs.remove("vk.gr1");
+            packs.remove("vk.gr2");
         }
         // translate names
         final ArrayList<CharSequence> fullList = new ArrayList<CharSequence>();
