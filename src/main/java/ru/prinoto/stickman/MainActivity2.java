@@ -1214,9 +1214,8 @@ public class MainActivity2 extends BaseRoboActivity implements View.OnClickListe
                 mLastPartialAnimationRange[1] = end;
                 rangeDialog.dismiss();
             });
-            // The initial range passes the frame count, not the last index, as the end. The
-            // remembered range in data is not used here.
-            rangeDialog.setInitialRange(0, s.getFramesNumber(), s.getFramesNumber());
+            // The initial range is the remembered range passed in data, ending at a frame index.
+            rangeDialog.setInitialRange(data.getInt("start"), data.getInt("end"), s.getFramesNumber());
         } else {
             rangeDialog.setup(mCurrentScene, getString(R.string.range_bw_frames), "select");
             rangeDialog.setCallback((start, end) -> {
