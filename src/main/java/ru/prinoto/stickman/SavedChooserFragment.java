@@ -88,7 +88,7 @@ public class SavedChooserFragment extends DialogFragment {
          * addAll calls on the same list.
          */
         private synchronized void update() {
-            mScenes.clear();
+            List<String> result = new LinkedList<String>();
             String[] scenes = new File(StickmanApp.SAVED_DIR).list((dir, filename) -> {
                 // Only ".ats" files count. Files starting with "~" and the autosave file are
                 // skipped, because the autosave has its own widget.
@@ -108,9 +108,12 @@ public class SavedChooserFragment extends DialogFragment {
             Arrays.sort(scenes, (o2, o1) -> (int) ((new File(StickmanApp.getSaveArchiveName(o1)).lastModified() / 1000)
                     - (new File(StickmanApp.getSaveArchiveName(o2)).lastModified() / 1000)));
 
-            mScenes.addAll(Arrays.asList(scenes));
+            result.addAll(Arrays.asList(scenes));
             if (getActivity() != null) {
-                getActivity().runOnUiThread(this::notifyDataSetChanged);
+                getActivity().runOnUiThread(() -> {
+                    mScenes = result;
+                    notifyDataSetChanged();
+                });
             }
         }
 
