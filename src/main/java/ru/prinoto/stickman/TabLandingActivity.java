@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lansatro.animation.R;
 import com.lansatro.commons.utils.UIUtils;
@@ -59,6 +60,15 @@ public class TabLandingActivity extends RoboFragmentActivity {
 	    	}
 	    	return f;
 	    }
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object f = super.instantiateItem(container, position);
+			if (position != 0) {
+				mSavedChooser = (SavedChooserFragment) f;
+			}
+			return f;
+		}
 	  
 		@Override 
 		public CharSequence getPageTitle(int position) {
