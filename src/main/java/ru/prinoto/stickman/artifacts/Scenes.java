@@ -51,7 +51,7 @@ public class Scenes {
         File savedDir = new File(StickmanApp.SAVED_DIR);
         // Each name becomes an Item whose display name drops ".ats", so "walk.ats" shows as
         // "walk". The filter runs after map, so it never drops anything.
-        Single<List<Item>> single = Observable.fromArray(savedDir.list(new ru.prinoto.stickman.artifacts.Scenes.SavedFilenameFilter()))
+        Single<List<Item>> single = Observable.defer(() -> Observable.fromArray(savedDir.list(new ru.prinoto.stickman.artifacts.Scenes.SavedFilenameFilter())))
                 .map(s -> new Item(new File(StickmanApp.getSaveArchiveName(s)), s.replace(".ats", "")))
                 .sorted(new LastModifiedComparator())
                 .filter(o -> Objects.nonNull(o))
