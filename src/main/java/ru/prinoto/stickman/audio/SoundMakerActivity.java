@@ -381,6 +381,9 @@ public class SoundMakerActivity extends BaseRoboActivity implements View.OnClick
     @Override
     protected void onStart() {
         super.onStart();
+        if (mMovieFuture == null && (getMovie() == null || !getMovie().isMovie())) {
+            preparePreviewAsync();
+        }
     }
 
     @Override
