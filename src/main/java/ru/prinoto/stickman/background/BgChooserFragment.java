@@ -291,11 +291,11 @@ public class BgChooserFragment extends DialogFragment {
          * Runs on the worker thread; the notify is posted to mUIHandler afterwards.
          */
         public void update() {
-            mBgs = SceneManager.getAllBackgrounds();
+            final List<String> bgs = SceneManager.getAllBackgrounds();
             // The sort is stable, so backgrounds keep their list order within each group. Groups
             // come as user-made, then embedded, then pack, then anything else. The ranks stay
             // within 0..3, so the subtraction cannot overflow.
-            Collections.sort(mBgs, new Comparator<String>() {
+            Collections.sort(bgs, new Comparator<String>() {
 
                 private int typeRank(String type) {
                     switch (BackgroundData.getBgType(type)) {
@@ -311,6 +311,7 @@ public class BgChooserFragment extends DialogFragment {
                     return typeRank(arg0) - typeRank(arg1);
                 }
             });
+            mUIHandler.post(() -> mBgs = bgs);
             mUIHandler.sendEmptyMessage(0);
         }
 

@@ -15,7 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.lansatro.animation.R;
 import com.lansatro.commons.utils.ZipUtils;
 
@@ -40,6 +42,7 @@ import ru.prinoto.stickman.features.camera.CameraAnimatorActivity;
 import ru.prinoto.stickman.features.editor.MainEditor;
 import ru.prinoto.stickman.features.editor.widgets.presenters.SVPresenter;
 import ru.prinoto.stickman.features.editor.widgets.presenters.StickmanViewDrawer;
+import ru.prinoto.stickman.units.BackgroundData;
 import ru.prinoto.stickman.units.Frame;
 import ru.prinoto.stickman.units.Scene;
 import ru.prinoto.stickman.units.SceneUndoManager;
@@ -110,6 +113,24 @@ public class BackgroundCameraTest {
         int h = scene.mSize.h;
         for (int[] corner : new int[][] {{w - 2, 1}, {1, h - 2}, {w - 2, h - 2}}) {
             assertEquals(Color.RED, frame.getPixel(corner[0], corner[1]));
+        }
+
+        // the photo deleted, the cell that showed it offers no menu for another background
+        BgChooserFragment again = AppHarness.openBgChooser(bg);
+        View photo = AppHarness.chooserCell(again, id -> id.startsWith("usermade:"));
+        AppHarness.pickFromContextMenu(photo, bg.getString(R.string.delete));
+        AppHarness.idleUntil(() -> again.mPresenter.size() == 3);
+        RecyclerView grid = (RecyclerView) photo.getParent();
+        AppHarness.idleUntil(() -> grid.getChildCount() == 3 && !grid.isComputingLayout());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            String shown = again.mPresenter.getItem(grid.getChildAdapterPosition(cell));
+            BackgroundData.BG_TYPE type = BackgroundData.getBgType(shown);
+            if (type != BackgroundData.BG_TYPE.BG_USER_MADE && type != BackgroundData.BG_TYPE.BG_PACK) {
+                ContextMenuBuilder menu = new ContextMenuBuilder(bg);
+                cell.createContextMenu(menu);
+                assertEquals(shown, 0, menu.size());
+            }
         }
     }
 
