@@ -303,7 +303,7 @@ public class PictureMoverView extends ImageView {
             // negative and the rounding direction differs from positive ones.
             float cgs = mMove.rotate % GRID_STEP;               // 1. calculate the remainder
             boolean sign = (cgs < GRID_STEP/2);                 // 2. sign of the addition
-            float om = (sign ? (0 - mMove.rotate) : mMove.rotate); // 3. remainder depending on sign
+            float om = (sign ? (0 - mMove.rotate) : (GRID_STEP - cgs)); // 3. remainder depending on sign
             om %= GRID_STEP;                                    // 4. remainder to change
             mMove.rotate += om;                                        // 5. all done
             updateMatrix(true);
