@@ -265,6 +265,7 @@ public class CustomUnitIO {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			zos.close();
 		}
