@@ -100,7 +100,7 @@ public class EdgeCropActivity extends RoboActivity implements View.OnClickListen
 	 * Проводит нормализацию вида mAngle $ in [-pi; +pi)
 	 */
     private double normalizeAngle(double angle) {
-	  	 if (angle > Math.PI){
+	  	 if (angle >= Math.PI){
 	  		 angle -= Math.PI * 2;
 	  	 }
 	  	 else if (angle <= -Math.PI){
