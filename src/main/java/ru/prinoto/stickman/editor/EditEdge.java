@@ -103,7 +103,7 @@ public class EditEdge {
 		if (mBackupBitmap != null) mBackupBitmap.recycle();
 		// The copy lets updateBb(true) rescale from the untouched original rather than from an
 		// already scaled bitmap, which would lose quality.
-		mBackupBitmap = Bitmap.createBitmap(mBitmap);
+		mBackupBitmap = mBitmap.copy(mBitmap.getConfig(), false);
 	}
 	
 	/*
