@@ -318,13 +318,14 @@ public class EditUnit implements Cloneable {
 				// A bitmap is copied only when the source edge is opaque and has one; the
 				// transparency flag and paddings are copied either way.
 				if (!mEdgeToCopy.isBmTransparent && mEdgeToCopy.mBitmap != null) {
-					edge.mBitmap = Bitmap.createBitmap(mToCopy);
+					edge.mBitmap = mToCopy.copy(mToCopy.getConfig(), mToCopy.isMutable());
 				}
 				edge.isBmTransparent = mEdgeToCopy.isBmTransparent;
 				edge.mXPad = mEdgeToCopy.mXPad;
 				edge.mYPad = mEdgeToCopy.mYPad;
 				if (mEdgeToCopy.mBackupBitmap != null) {
-					edge.mBackupBitmap = Bitmap.createBitmap(mEdgeToCopy.mBackupBitmap);
+					edge.mBackupBitmap = mEdgeToCopy.mBackupBitmap.copy(mEdgeToCopy.mBackupBitmap.getConfig(),
+							mEdgeToCopy.mBackupBitmap.isMutable());
 				}
 			}
 		}
