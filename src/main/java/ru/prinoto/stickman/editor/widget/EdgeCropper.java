@@ -61,9 +61,8 @@ public class EdgeCropper extends AbstractCropper {
 		mSkelPaint.setColor(Color.RED);
 		
 		mMaskOffsetX = mCenterX - mCropWidth/2;
-		// The vertical offset uses half the width, not half the height, so the strip is not
-		// centred vertically unless the width equals the height.
-		mMaskOffsetY =  mCenterY - mCropWidth/2;
+		// The vertical offset uses half the height, so the strip is centred vertically.
+		mMaskOffsetY =  mCenterY - mCropHeight/2;
 		mClipPath = new Path();
 		mClipPath.moveTo(mMaskOffsetX, mMaskOffsetY);
 		mClipPath.lineTo(mMaskOffsetX + mCropWidth, mMaskOffsetY);
