@@ -764,8 +764,10 @@ public class EditView extends NavigableView {
     public void resetCurrentEdge() {
         // Needs an active edge, or this call fails. Only the bitmap is cleared; the skeleton
         // stays.
+        writeUndo();
         mActiveEdge.getBitmapForDrawing().eraseColor(Color.TRANSPARENT);
         mActiveEdge.isBmTransparent = true;
+        mActiveEdge.backupBitmap();
         invalidate();
     }
 
