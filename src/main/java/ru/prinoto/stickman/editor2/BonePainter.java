@@ -180,7 +180,7 @@ public class BonePainter extends Activity implements View.OnClickListener  {
         
         if (getIntent().hasExtra(BonePainter.EXTRA_EDGE_ID)) {
             Bundle extras = getIntent().getExtras();
-            mEdgeId = extras.getInt(EXTRA_HEAP_ID);
+            mEdgeId = extras.getInt(EXTRA_EDGE_ID);
             extras.getInt(EXTRA_EDGE_LENGTH);
             loadCommandsHeap(extras.getInt(EXTRA_HEAP_ID));
         }
@@ -301,6 +301,11 @@ public class BonePainter extends Activity implements View.OnClickListener  {
 			// margins are kept as crop offsets so the picture can be placed back in screen
 			// coordinates.
 			Bitmap b1 = ManagerTools.screenshot();
+			if (b1 == null) {
+				setResult(RESULT_CANCELED, new Intent());
+				finish();
+				return;
+			}
 			RectF r = CommandsManager.sInstance.calculateJoinedBB();
 			
 			Bitmap bm = Bitmap.createBitmap(b1, 
