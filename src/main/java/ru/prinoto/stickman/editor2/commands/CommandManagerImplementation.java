@@ -123,9 +123,6 @@ public class CommandManagerImplementation implements CommandManager, Observer {
       BaseCommand command;
       while((command = getNextCommand()) != null) {
         if (command.mVisible) {
-          ((BezierCommand)command).mCurve.mStrokeWidth = 4;
-          ((BezierCommand)command).mCurve.mStrokeColor = Color.MAGENTA;
-          
           command.run(mWorkingBitmapCanvas, mPrimaryBitmap);
          
         }
@@ -137,7 +134,7 @@ public class CommandManagerImplementation implements CommandManager, Observer {
   }
   
   public Bitmap screenshot() {
-    final Bitmap bm = Bitmap.createBitmap(mPrimaryBitmap);
+    final Bitmap bm = mPrimaryBitmap.copy(mPrimaryBitmap.getConfig(), true);
     bm.eraseColor(Color.argb(0, 0, 0, 0));
     final Canvas c = new Canvas(bm);
     drawCommandsOnly(c);
