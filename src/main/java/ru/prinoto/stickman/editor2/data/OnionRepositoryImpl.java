@@ -34,6 +34,9 @@ public class OnionRepositoryImpl implements IOnionRepository {
     @Override
     public Onion loadOnion(long scene_id) {
         OnionDTO dto = mBonesDatabase.onionDao().loadOnion(scene_id);
+        if (dto == null) {
+            return null;
+        }
         return mOnionMapper.map(dto);
     }
 
