@@ -105,9 +105,11 @@ public class BmCommandsConverters {
             if (command instanceof BitmapCommand) {
                 BitmapCommand bmCmd = (BitmapCommand) command;
                 if (!bmCmd.isTrivial()) {
-                    // Unlike convertToStored, the transform of the original command is not carried
+                    // As in convertToStored, the transform of the original command is carried
                     // over here.
-                    newQueue.add(store(bmCmd.mBitmap, svgRepo));
+                    CachedBitmapCommand cached = store(bmCmd.mBitmap, svgRepo);
+                    cached.mTransform.set(bmCmd.mTransform);
+                    newQueue.add(cached);
                 }
             } else {
                 newQueue.add(command);
