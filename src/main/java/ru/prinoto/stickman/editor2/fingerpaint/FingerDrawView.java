@@ -638,7 +638,8 @@ public class FingerDrawView extends PictureMoverView {
         } else if (mMode == FingerPaint.DRAW_MODE.CPICKER) {
             // The picked color comes from the working bitmap at the raw touch point, without the
             // brush offset. Transparent pixels are ignored.
-            int color = mWorkingBitmap.getPixel((int)x, (int)y);
+            int color = x >= 0 && y >= 0 && x < mWorkingBitmap.getWidth() && y < mWorkingBitmap.getHeight()
+                    ? mWorkingBitmap.getPixel((int)x, (int)y) : Color.TRANSPARENT;
             if (color != Color.TRANSPARENT) {
                 EventBus.getDefault().post(new NewColorEvent(color));
             }

@@ -71,6 +71,10 @@ public class FingerPaintTest {
         assertTrue(countColor(drawn(canvas), RED) > 50 && countColor(drawn(canvas), BLUE) > 50);
         AppHarness.tap(paint.findViewById(R.id.raster_undo));
         assertEquals(0, countColor(drawn(canvas), BLUE));
+        // the colour picker, lifted off the canvas, picks nothing
+        AppHarness.tap(paint.findViewById(R.id.raster_cpicker));
+        drag(canvas, 150, 140, canvas.getWidth() + 40, 140);
+        assertEquals(BLUE, ((FingerDrawView) canvas).mBrushColor);
         AppHarness.tap(paint.findViewById(R.id.do_create_item));
         AppHarness.idleUntil(paint::isFinishing);
 
