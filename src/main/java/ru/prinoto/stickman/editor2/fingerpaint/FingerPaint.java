@@ -372,9 +372,6 @@ public class FingerPaint extends BaseActivity {
   protected void onStop() {
     super.onStop();
     EventBus.getDefault().unregister(this);
-    // Pending loads and saves are dropped when the activity stops, so their callbacks never touch
-    // views in a stopped activity.
-    mDisposables.clear();
   }
 
   private CompositeDisposable mDisposables = new CompositeDisposable();
@@ -760,7 +757,8 @@ public class FingerPaint extends BaseActivity {
     // the activity.
     if (mHint.getVisibility() == View.VISIBLE) {
       mHint.hide();
-    } else if (mColorContainer.getVisibility() == View.VISIBLE) {
+    } else if (mColorContainer.getVisibility() == View.VISIBLE
+        || mStatesContainer.getVisibility() == View.VISIBLE) {
       toggleBrushPanel(false);
       toggleStatesPanel(false);
     } else if (mControls.isOpen()) {
@@ -773,6 +771,9 @@ public class FingerPaint extends BaseActivity {
   @Override
   protected void onDestroy() {
     LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    // Pending loads and saves are dropped when the activity is destroyed, so their callbacks never
+    // touch views of a destroyed activity.
+    mDisposables.clear();
     super.onDestroy();
   }
 
