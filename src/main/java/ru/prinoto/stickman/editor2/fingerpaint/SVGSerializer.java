@@ -57,8 +57,8 @@ public class SVGSerializer {
         s.attribute("", "xmlns:xlink", "http://www.w3.org/1999/xlink");
         s.attribute("", "width", ScrProps.screenWidth + "px");
         s.attribute("", "height", ScrProps.screenHeight + "px");
-        // Integers only, so the default locale does not change the digits used for these values.
-        s.attribute("", "viewBox", String.format(Locale.getDefault(), "%d %d %d %d", 0, 0, ScrProps.screenWidth, ScrProps.screenHeight));
+        // Integers only; Locale.US keeps the digits used for these values ASCII.
+        s.attribute("", "viewBox", String.format(Locale.US, "%d %d %d %d", 0, 0, ScrProps.screenWidth, ScrProps.screenHeight));
 
         for (ICommand c : cq.mList) {
             if (c instanceof PathCommand) {
@@ -94,7 +94,7 @@ public class SVGSerializer {
         s.attribute("", "xmlns:xlink", "http://www.w3.org/1999/xlink");
         s.attribute("", "width", ScrProps.screenWidth + "px");
         s.attribute("", "height", ScrProps.screenHeight + "px");
-        s.attribute("", "viewBox", String.format(Locale.getDefault(), "%d %d %d %d", 0, 0, ScrProps.screenWidth, ScrProps.screenHeight));
+        s.attribute("", "viewBox", String.format(Locale.US, "%d %d %d %d", 0, 0, ScrProps.screenWidth, ScrProps.screenHeight));
 
         for (Command c : cs) {
             if (c instanceof BezierCommand) {
