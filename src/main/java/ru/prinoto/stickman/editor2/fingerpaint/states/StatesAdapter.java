@@ -131,6 +131,7 @@ public class StatesAdapter extends RecyclerView.Adapter<StatesAdapter.StateViewH
             holder.image.setBackgroundColor(dimColor);
             holder.drag.setVisibility(View.INVISIBLE);
             holder.debug.setVisibility(View.GONE);
+            holder.image.setOnCreateContextMenuListener(null);
 
             holder.image.setOnClickListener(view -> mPresenter.onCreateEmptyFrameRequested()
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
