@@ -39,6 +39,7 @@ public class StatesFragment extends Fragment implements StartDragListener {
     public void onViewCreated(@Nonnull View view, @Nullable Bundle savedInstanceState) {
         mList = view.findViewById(R.id.recyclerView);
         mList.setLayoutManager(new LinearLayoutManager(requireContext()));
+        mAdapter = null;
         bindAdapter();
     }
 
