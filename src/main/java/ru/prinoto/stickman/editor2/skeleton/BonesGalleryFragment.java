@@ -106,6 +106,12 @@ public class BonesGalleryFragment extends Fragment {
         mAdapter = new BonesAdapter();
     }
 
+    @Override
+    public void onDestroy() {
+        mCompDisposable.clear();
+        super.onDestroy();
+    }
+
     void setBitmapsOnlyMode() {
         mEditBitmapsOnly = true;
     }
@@ -408,7 +414,7 @@ public class BonesGalleryFragment extends Fragment {
                         mBones.clear();
                         mBones.addAll(bonePics);
                         BonesAdapter.this.notifyDataSetChanged();
-                    });
+                    }, err -> defaultErrorHandler(err));
             mCompDisposable.add(d);
         }
 
