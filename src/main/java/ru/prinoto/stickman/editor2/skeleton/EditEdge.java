@@ -128,7 +128,7 @@ public class EditEdge implements Cloneable{
   @Override
   public int hashCode() {
     // Example: ids 2 and 3 hash to 2 + 537*3 = 1613.
-    return mStartId + 537 * mEndId;
+    return mStart.mId + 537 * mEnd.mId;
   }
   
   @Override
