@@ -96,7 +96,9 @@ public class EditPointDialog {
                 .positiveText(R.string.apply)
                 .onPositive((m, action) -> {
                     point.setFixed(isFixedView.isChecked());
-                    point.getOwnUnit().setFaceable(point, faceable.isChecked());
+                    if (faceable.isChecked() != "head".equals(point.mSemanticName)) {
+                        point.getOwnUnit().setFaceable(point, faceable.isChecked());
+                    }
 
                     if (attachNone.isChecked()) {
                         point.mAttachable = 0;
