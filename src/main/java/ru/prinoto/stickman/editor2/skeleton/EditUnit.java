@@ -401,6 +401,7 @@ public class EditUnit implements Cloneable {
     e.mEnd.setOwnUnit(this);
     mPoints.add(e.mEnd);
     mEdges.add(e);
+    setParentsAndDescendants();
     return true;
   }
   
