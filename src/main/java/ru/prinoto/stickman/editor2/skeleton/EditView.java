@@ -20,6 +20,7 @@ import android.view.ScaleGestureDetector;
 import com.google.common.primitives.Longs;
 import com.lansatro.commons.utils.GeneralMatrixUtils;
 import com.lansatro.commons.utils.ScrProps;
+import com.lansatro.commons.utils.UIUtils;
 import com.lansatro.fingerpaint.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -293,6 +294,10 @@ public class EditView extends NavigableView {
                     mCurrentBoneMod.reset();
                     UnitDrawingScene.getInstance().getPictureCache().evict(id);
                     redraw();
+                }, err -> {
+                    mCurrentBoneMod.reset();
+                    redraw();
+                    UIUtils.unknownError(err);
                 });
     }
 
@@ -544,7 +549,9 @@ public class EditView extends NavigableView {
 
     private EditEdge findFreeEdgeInPoint(float[] p) {
         for (EditEdge e : unit().mFreeEdges) {
-            RectF r = new RectF();
+            RectF r = new RectF(e.mStart.x, e.mStart.y, e.mEnd.x, e.mEnd.y);
+            r.sort();
+            r.inset(-CAPTURE_RAD, -CAPTURE_RAD);
             if (r.contains(p[0], p[1])) {
                 return e;
             }
