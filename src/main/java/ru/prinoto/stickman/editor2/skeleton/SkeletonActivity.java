@@ -460,7 +460,10 @@ public class SkeletonActivity extends BaseActivity implements
                     r.putExtra(EXTRA_EDITED_ITEM, d.mSrcName);
                     setResult(Activity.RESULT_OK, r);
                     finish();
-                }, (e) -> UIUtils.unknownError(e));
+                }, (e) -> {
+                    hideProgressDialog();
+                    UIUtils.unknownError(e);
+                });
 
         mDisposables.add(d1);
     }
@@ -589,6 +592,7 @@ public class SkeletonActivity extends BaseActivity implements
                     startActivity(i);
 
                 }, (e) -> {
+                    hideProgressDialog();
                     UIUtils.unknownError(e);
                 });
 
