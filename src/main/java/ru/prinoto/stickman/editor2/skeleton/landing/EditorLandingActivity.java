@@ -244,6 +244,7 @@ public class EditorLandingActivity extends BaseActivity {
         // Cancels loads still running, so their callbacks never start an activity from a stopped
         // screen.
         mDisposables.clear();
+        hideProgressDialog();
         EventBus.getDefault().unregister(this);
     }
 
