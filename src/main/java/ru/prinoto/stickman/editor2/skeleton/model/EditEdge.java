@@ -34,7 +34,7 @@ public class EditEdge implements Cloneable {
 
     /**
      * When both points share an id they are renumbered 0 and 1 and the stored ids stay -1, so
-     * hashCode and toString keep the defaults.
+     * toString keeps the defaults.
      */
     public void setPoints(EditPoint start, EditPoint end) {
         mStart = start;
@@ -112,15 +112,14 @@ public class EditEdge implements Cloneable {
 
     @Override
     public boolean equals(Object o) {
-        // Equality compares the live point ids, while hashCode uses the ids stored at setPoints
-        // time.
+        // Equality and hashCode both use the live point ids.
         EditEdge e = (EditEdge) o;
         return mStart.mId == e.mStart.mId && mEnd.mId == e.mEnd.mId;
     }
 
     @Override
     public int hashCode() {
-        return mStartId + 537 * mEndId;
+        return mStart.mId + 537 * mEnd.mId;
     }
 
     @Override
