@@ -273,6 +273,8 @@ public class EditUnit implements Cloneable {
     public void set(EditUnit other) {
         clear();
 
+        mName = other.mName;
+        mPack = other.mPack;
         mMeta.set(other.mMeta);
 
         for (EditPoint p : other.mPoints) {
