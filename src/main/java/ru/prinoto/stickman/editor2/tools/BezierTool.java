@@ -246,6 +246,7 @@ public class BezierTool extends BaseTool {
             mSelectedPoint = null;
             mDraggingHandler = null;
         }
+        mDraggingHandler = null;
 
         // Handlers and path are rebuilt on every release, whatever the gesture did.
         curve().updateHandlers();
@@ -366,6 +367,15 @@ public class BezierTool extends BaseTool {
 
         // normalize
         float dist = MathUtils.getLength(0, 0, SH[0], SH[1]);
+        if (dist == 0) {
+            // Neighbours lie on a straight line through the point: use the normal of BC instead
+            SH[0] = -BC[1];
+            SH[1] = BC[0];
+            dist = MathUtils.getLength(0, 0, SH[0], SH[1]);
+            if (dist == 0) {
+                return;
+            }
+        }
         // Example: SH = (3, 4) gives dist 5 and a handler of (48, 64) at length 80.
         SH[0] = SH[0] / dist * DEFAULT_HANDLER_LENGTH;
         SH[1] = SH[1] / dist * DEFAULT_HANDLER_LENGTH;
