@@ -90,6 +90,7 @@ public class SmudgeTool extends BaseTool{
 
 		setBBVisible(true);
 		mDraggingShape = false;
+		mDraggingHandler = null;
 		mLastX = Float.MIN_VALUE;
 		mLastY = Float.MIN_VALUE;
 		mLastAngle = -Double.MIN_VALUE;
@@ -114,8 +115,9 @@ public class SmudgeTool extends BaseTool{
 	public void startEditCommand(BaseCommand command) {
 		if (command instanceof BezierCommand) {
 			mCommand = (BezierCommand) command;
-			if (mCommand.mCurve != null) {
-				mCurve = mCommand.mCurve;
+			mCurve = mCommand.mCurve;
+			if (mCurve == null) {
+				mCommand = null;
 			}
 		}
 	}
