@@ -53,6 +53,8 @@ public class BezierPoint extends DraggablePoint {
 
         mControl1.set(another.mControl1.x, another.mControl1.y);
         mControl2.set(another.mControl2.x, another.mControl2.y);
+        mControl1.updateHandlers();
+        mControl2.updateHandlers();
     }
 
     public BezierPoint(PointF coordinate) {
@@ -81,6 +83,8 @@ public class BezierPoint extends DraggablePoint {
 
         mControl1.set(another.mControl1.x, another.mControl1.y);
         mControl2.set(another.mControl2.x, another.mControl2.y);
+        mControl1.updateHandlers();
+        mControl2.updateHandlers();
     }
 
     /**
