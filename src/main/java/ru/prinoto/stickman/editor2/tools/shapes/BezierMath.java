@@ -76,8 +76,8 @@ public final class BezierMath {
         double p2 = line2.length();
         double dotProductLen = p1 * p2;
         // A zero-length vector divides by zero, and acos of NaN returns NaN. Rounding can also
-        // push the ratio slightly past ±1, which likewise gives NaN.
-        return Math.acos(dotProduct / dotProductLen);
+        // push the ratio slightly past ±1, so it is clamped to that range.
+        return Math.acos(Math.max(-1.0, Math.min(1.0, dotProduct / dotProductLen)));
     }
 
     /**
@@ -237,10 +237,10 @@ public final class BezierMath {
         if (ceil == 1) {
             return paramCutStart(ts, floor);
         }
-        // Cutting the start first moves ceil into the new parameter space, yet paramCutEnd
-        // receives the original ceil.
+        // Cutting the start first moves ceil into the new parameter space, so ceil is mapped
+        // there too before paramCutEnd receives it.
         float s0 = paramCutStart(ts, floor);
-        return paramCutEnd(s0, ceil);
+        return paramCutEnd(s0, paramCutStart(ceil, floor));
     }
 
     public static void checkCurveParameter(float t) {
