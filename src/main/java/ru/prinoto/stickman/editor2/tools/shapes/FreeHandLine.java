@@ -70,8 +70,8 @@ public class FreeHandLine extends Shape {
                 }
 
                 // the last three points are joined with straight lines
-                BezierPoint third = subBb.get(subBb.size() - 3);
-                BezierPoint second = subBb.get(subBb.size() - 2);
+                BezierPoint third = subBb.get(Math.max(0, subBb.size() - 3));
+                BezierPoint second = subBb.get(Math.max(0, subBb.size() - 2));
                 BezierPoint last1 = subBb.get(subBb.size() - 1);
                 mPath.lineTo(third.x, third.y);
                 mPath.lineTo(second.x, second.y);
