@@ -57,9 +57,9 @@ public class FreehandLine2 extends BezierCurve {
             processed = i + 3;
         }
 
-        // Appends all but the last tail point. With 10 points processed ends at 6, and points 6, 7
-        // and 8 are added while 9 is dropped.
-        for (int i = mPoints.size() - processed; i > 1; i--) {
+        // Appends the remaining tail points. With 10 points processed ends at 6, and points 6, 7,
+        // 8 and 9 are added.
+        for (int i = mPoints.size() - processed; i > 0; i--) {
             // process last points
             newc.add(mPoints.get(mPoints.size() - i));
         }
