@@ -101,8 +101,10 @@ public final class Intersections {
 
         for (Pair<CubicSegment, CubicSegment> p: pairCombinations(segments)) {
             List<Cross> lx = Intersections.intersections(p.first, p.second, accuracy);
-            if (!lx.isEmpty()) {
-                return true;
+            for (Cross c : lx) {
+                if (!atSharedEnd(c, p.first, p.second, accuracy)) {
+                    return true;
+                }
             }
         }
 
@@ -360,6 +362,15 @@ public final class Intersections {
      * Returns every pair (i, j) with i < j; a list of n items gives n(n-1)/2 pairs, none for fewer
      * than two.
      */
+    /**
+     * True if the cross is the end point that neighbouring segments share, found within two box
+     * widths of that point.
+     */
+    private static boolean atSharedEnd(Cross c, CubicSegment a, CubicSegment b, float accuracy) {
+        return (a.end == b.start && MathUtils.getLength(c.point, a.end) <= 2 * accuracy)
+                || (a.start == b.end && MathUtils.getLength(c.point, a.start) <= 2 * accuracy);
+    }
+
     private static <T> Iterable<Pair<T, T>> pairCombinations(List<T> in) {
         List<Pair<T, T>> result = new ArrayList<>();
         for (int i=0; i<in.size(); i=i+1) {
