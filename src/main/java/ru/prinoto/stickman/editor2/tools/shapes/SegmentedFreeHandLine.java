@@ -108,6 +108,13 @@ public class SegmentedFreeHandLine extends Shape
 		mOpsMatrix.reset();
 		mOpsMatrix.postScale(scX, scY, mBb.getCentre().x, mBb.getCentre().y);
 		mapPoints();
+		for (Segment s : mSegments)
+		{
+			for (BezierPoint p : s.mSegmPoints)
+			{
+				p.map(mOpsMatrix);
+			}
+		}
 		updatePath(false);
 	}
 
@@ -233,7 +240,8 @@ public class SegmentedFreeHandLine extends Shape
 			}
 
 			// draws final points
-			for (int p1 = mSegmPoints.size() - p0; p1 > 1; p1--)
+			mBasePoints.add(mSegmPoints.get(p0));
+			for (int p1 = mSegmPoints.size() - p0 - 1; p1 > 0; p1--)
 			{
 				BezierPoint remPoint = mSegmPoints.get(mSegmPoints.size() - p1);
 				mSegmPath.lineTo(remPoint.x, remPoint.y);
