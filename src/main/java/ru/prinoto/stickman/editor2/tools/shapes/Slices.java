@@ -176,10 +176,10 @@ public final class Slices {
         // controls are swapped.
         boolean needSwapContols;
         if ((firstPoint < lastPoint) ||
-                (firstPoint == lastPoint && c1.targetParam <= c2.targetParam)) {
+                (firstPoint == lastPoint && c1.sliceParam <= c2.sliceParam)) {
             needSwapContols = false;
         } else if ((firstPoint > lastPoint) ||
-                (firstPoint == lastPoint && c1.targetParam > c2.targetParam)) {
+                (firstPoint == lastPoint && c1.sliceParam > c2.sliceParam)) {
             needSwapContols = true;
         } else {
             // Without DEEP_ASSERTS, equal parameters on one segment are treated as forward.
