@@ -173,6 +173,12 @@ public class SaveDialog {
                         }
                     }
                 }
+                String packStr = pack.getText().toString();
+                // "@", the custom items' pack that UnitMeta prefills, stays good
+                if (!TextUtils.isEmpty(packStr) && !"@".equals(packStr)
+                        && !packStr.matches("[a-zA-Z]+\\.[a-zA-Z]+")) {
+                    ok.setEnabled(false);
+                }
             }
 
             @Override
