@@ -97,9 +97,8 @@ public class ManagerTools {
         } else {
             bgName = "" + System.currentTimeMillis();
             targetFile = new File(state.mDir, bgName + ".zip");
-            // mkdirs is called on the zip path itself, so a directory is created where the file is
-            // meant to go.
-            targetFile.mkdirs();
+            // mkdirs is called on the parent directory, so the folder holding the zip exists.
+            targetFile.getParentFile().mkdirs();
         }
 
         Bg2 bg = ManagerTools.getBgResult(cmgr, true, true);
