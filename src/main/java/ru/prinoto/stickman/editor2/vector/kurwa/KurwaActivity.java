@@ -502,6 +502,11 @@ public class KurwaActivity extends BaseActivity implements View.OnClickListener,
 
                 // The bitmap is read from the holder, which is then nulled. The order matters:
                 // adjustScale reads mSourceImage, so it must be set before that call.
+                if (PassBitmapHolder.bitmap == null) {
+                    UIUtils.unknownError();
+                    finish();
+                    return;
+                }
                 mPresenter.mCutoutPresenter.mSourceImage = PassBitmapHolder.bitmap;
                 adjustScale();
                 PassBitmapHolder.bitmap = null;
