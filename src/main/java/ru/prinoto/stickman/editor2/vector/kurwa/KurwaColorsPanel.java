@@ -51,6 +51,9 @@ public class KurwaColorsPanel extends FrameLayout {
     private SeekBar.OnSeekBarChangeListener mSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            if (!b) {
+                return;
+            }
             // The event always starts as a copy of the current curve's props, so a move on one
             // slider keeps the other values as they are; with no selection the unchanged copy is
             // still posted.
@@ -84,9 +87,9 @@ public class KurwaColorsPanel extends FrameLayout {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (seekBar.getId() == R.id.seek_stroke_width) {
-                // The raw progress minus one becomes the default width for new curves; it is not
-                // scaled like the width posted in onProgressChanged.
-                BezierTool.DEFAULT_STROKE_WIDTH = seekBar.getProgress() - 1;
+                // The progress becomes the default width for new curves, scaled like the width
+                // posted in onProgressChanged.
+                BezierTool.DEFAULT_STROKE_WIDTH = 50.0f * seekBar.getProgress() / seekBar.getMax();
             } else if (seekBar.getId() == R.id.seek_opacity) {
             }
         }
