@@ -126,7 +126,7 @@ public class SideColorTools extends FrameLayout {
 	public void updateWidgets() {
 		if (selected() != null) {
 			BezierCurve curve = selected().mCurve;
-			int width = (int) curve.mStrokeWidth;
+			int width = (int) curve.mStrokeWidth + 1;
 			// Widths over the bar maximum are clamped; the fraction is dropped by the int cast.
 			mSeekWidth.setProgress(width > mSeekWidth.getMax() ? mSeekWidth.getMax() : width);
 			mSeekOpacity.setProgress(mMode == MODE.FILL ? curve.getFillOpacity() : curve.getStrokeOpacity());
