@@ -345,7 +345,7 @@ public class PictureMoverView extends ImageView {
 			if (resid < (GRID_STEP / 2))
 				delta = -mMove.rotate;
 			else
-				delta = mMove.rotate;
+				delta = GRID_STEP - resid;
 
 			float overlap = delta % GRID_STEP;
 
