@@ -142,8 +142,8 @@ public class SoundMakerPresenter extends AbstractPreviewPresenter {
         })
         .subscribe((i) -> {
               // Frame index scaled to a percentage of the last index: frame 30 of 61 frames gives
-              // 50. A one-frame scene would divide by zero here.
-              int progress = i * 100 / (stage().scene().getFramesNumber() - 1);
+              // 50. A one-frame scene uses a divisor of 1.
+              int progress = i * 100 / Math.max(1, stage().scene().getFramesNumber() - 1);
               if (mView != null) {
                 mView.showGeneratingProgress(progress);
               }
