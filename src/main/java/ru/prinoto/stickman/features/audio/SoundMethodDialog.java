@@ -48,9 +48,8 @@ public class SoundMethodDialog extends DialogFragment {
   private MusicAdapter mAdapter;
 
   public SoundMethodDialog() {
-    // The no-argument form has no presenter, so it ends the host activity instead of running
-    // without one.
-    requireActivity().finish();
+    // The no-argument form has no presenter, so onCreate ends the host activity instead of
+    // running without one.
   }
 
   public SoundMethodDialog(SoundMakerPresenter presenter) {
@@ -60,6 +59,9 @@ public class SoundMethodDialog extends DialogFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (mPresenter == null) {
+      requireActivity().finish();
+    }
     mAdapter = new MusicAdapter();
   }
 
