@@ -413,9 +413,11 @@ public class BgAnimatorActivity2 extends BaseActivity implements View.OnClickLis
         // Index 0 of the tween is the start pose and is skipped, so only frames after start are
         // written. With start 2 and end 6 the tween is asked for 4 steps and frames 3, 4 and 5
         // (and 6, if the list holds a fifth entry) receive its poses.
+        mCurrentScene.getUndoManager().commit(SceneUndoManager.WHAT.BGS);
         for (int i=1; i < tween.size(); i++) {
             mCurrentScene.getFrameByIndex(start + i).mBgMove.set(tween.get(i));
         }
+        updateWidgets();
     }
 
     private void updateWidgets() {
