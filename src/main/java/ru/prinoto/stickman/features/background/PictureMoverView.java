@@ -216,7 +216,7 @@ public class PictureMoverView extends ImageView {
             if (rem < GRID_STEP / 2) {
                 rem = -mMove.rotate;
             } else {
-                rem = mMove.rotate;
+                rem = GRID_STEP - rem;
             }
 
             float toAdd = rem % GRID_STEP;
