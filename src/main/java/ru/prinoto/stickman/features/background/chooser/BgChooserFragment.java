@@ -293,12 +293,15 @@ public class BgChooserFragment extends DialogFragment implements Contract.View {
 			holder.mThumb.setLayoutParams(lp);
 			holder.mThumb.setOnClickListener(v -> mPresenter.onBgClicked(bgString));
 
-			// The context menu is attached only for user-made and pack backgrounds. A recycled
-			// view can keep the listener from an earlier binding, which is why onCreateContextMenu
-			// checks the type again.
+			// The context menu is attached only for user-made and pack backgrounds. For other
+			// backgrounds the listener left on a recycled view by an earlier binding is cleared.
 			if (BackgroundData.getBgType(bgString) == BackgroundData.BG_TYPE.BG_USER_MADE || BackgroundData
 				.getBgType(bgString) == BackgroundData.BG_TYPE.BG_PACK)
 				holder.mThumb.setOnCreateContextMenuListener(new ContextMenuListener(bgString));
+			else {
+				holder.mThumb.setOnCreateContextMenuListener(null);
+				holder.mThumb.setLongClickable(false);
+			}
 		}
 
 		void update() {
