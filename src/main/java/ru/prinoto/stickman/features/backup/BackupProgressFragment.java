@@ -171,9 +171,13 @@ public class BackupProgressFragment extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
 
-        // Disposing on stop means a restore still running when the dialog leaves the screen gets
-        // no more callbacks, so the progress view is not touched after the view is gone.
+    @Override
+    public void onDestroy() {
+        // Disposing on destroy means a restore still running when the fragment goes away gets
+        // no more callbacks, so nothing is touched after the fragment is gone.
         mCompositeDisp.clear();
+        super.onDestroy();
     }
 }
