@@ -51,6 +51,12 @@ public class ShareBackupActivity extends BaseActivity {
         makeBackup();
     }
 
+    @Override
+    protected void onDestroy() {
+        mCompositeDisp.clear();
+        super.onDestroy();
+    }
+
     private File fileForBackup() {
         // The counter is incremented before the archive exists, so failed attempts still use up a
         // number; for a stored count of 4 the file is BACKUP_5.backup.
