@@ -1244,6 +1244,7 @@ public class MainEditor extends BaseActivity implements View.OnClickListener, IR
 
                 return true;
             });
+            dialog.show(getSupportFragmentManager(), "range");
 
         } else if (state != null && state.containsKey("copyDst")) {
             dialog.setup(mCurrentScene, "Insert clip", "copyDst");
@@ -1268,6 +1269,7 @@ public class MainEditor extends BaseActivity implements View.OnClickListener, IR
 
                 return true;
             });
+            dialog.show(getSupportFragmentManager(), "range");
 
         }
     }
