@@ -159,9 +159,11 @@ public class FrameOpsFragment extends Fragment implements View.OnClickListener, 
                     .observeOn(AndroidSchedulers.mainThread())
                     .andThen(observable)
                     .subscribe(() -> {
-                        // If the commit or the paste fails there is no error handler, so the
-                        // button stays invisible.
+                        // The button is shown again whether the commit and paste succeed or fail.
                         EventBus.getDefault().post(new FramesPastedEvent(mBuffer.framesInBuffer()));
+                        mPaste.setVisibility(View.VISIBLE);
+                    }, e -> {
+                        Crash.report(e);
                         mPaste.setVisibility(View.VISIBLE);
                     });
         }
