@@ -152,6 +152,7 @@ public class StickmanView extends ImageView implements IStickmanView {
                 dirty = !consumed;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mStickmanPresenter.onTouchUp();
                 mStopMoving = false;
                 break;
