@@ -446,9 +446,8 @@ public class UnitPropertiesFragment extends Fragment implements View.OnClickList
             }
 
             AdvancedUnitProperties.showMaskDialog(requireActivity(), mUnit);
-            // Returning false leaves the long press unconsumed, so the view may still handle it
-            // further.
-            return false;
+            // Returning true consumes the long press, so no click follows on release.
+            return true;
         });
 
         mOpacitySeeker.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -885,9 +884,10 @@ public class UnitPropertiesFragment extends Fragment implements View.OnClickList
                     UnitPropertiesFragment.this.doInsertClip(e.unitName, e.clipName, e.start, e.end);
                     return true;
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((v) -> {
+                    invalidate();
                     UIUtils.niceToast(String.format(Locale.getDefault(), "Pasted on frames %d - %d", e.start, e.end), UIUtils.TOAST_KIND.INFO);
                 }, (throwable) -> {
                     // When an error has no message, the generic error string is shown instead.
@@ -895,7 +895,7 @@ public class UnitPropertiesFragment extends Fragment implements View.OnClickList
                     throwable.printStackTrace();
                 });
         mDisposables.add(d);
-        // This redraw is posted right away, before the background insertion has finished.
+        // This redraw is posted right away, before the insertion has finished.
         invalidate();
     }
 
