@@ -198,7 +198,7 @@ public class ItemsAdapterPresenter {
 
     public void onUploadClicked(Item item) {
         new ItemThumb().generate(item)
-                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 }
