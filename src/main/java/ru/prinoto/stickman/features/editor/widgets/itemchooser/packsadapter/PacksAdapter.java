@@ -204,6 +204,7 @@ public class PacksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         String packName = mPacksPresenter.get(position);
         PackPosterHolder packPosterHolder = (PackPosterHolder) holder;
+        packPosterHolder.itemView.setOnCreateContextMenuListener(null);
 
         // Special entries have no manifest pack, so they get no Glide load and no context menu.
         if ("~userpack".equals(packName)) {
@@ -224,9 +225,10 @@ public class PacksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             Pack pack = Manifest.getInstance().getPack(packName);
             if (pack == null) {
-                // An unknown pack keeps its Glide thumbnail but skips the text, the context menu
-                // and the click listener. On a recycled holder, those may still hold values from a
-                // previous binding.
+                // An unknown pack keeps its Glide thumbnail but gets no text, no context menu
+                // and no click listener, so nothing from a previous binding remains.
+                packPosterHolder.mText.setText(null);
+                packPosterHolder.itemView.setOnClickListener(null);
                 return;
             }
 
