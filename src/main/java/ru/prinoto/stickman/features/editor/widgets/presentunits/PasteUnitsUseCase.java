@@ -81,10 +81,11 @@ public class PasteUnitsUseCase {
         dstFrame.refreshAttachments();
 
         // Each pasted unit name is mapped through the manifest; a name with no manifest item is
-        // not filtered out here.
+        // skipped here.
         return FluentIterable.from(pastedUnits)
                 .transform(Unit::getName)
                 .transform(mManifest::findItemByFullName)
+                .filter(item -> item != null)
                 .toSet();
     }
 }
