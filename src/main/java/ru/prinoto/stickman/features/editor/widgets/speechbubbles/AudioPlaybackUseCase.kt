@@ -26,6 +26,9 @@ class AudioPlaybackUseCase {
     // supplies the file to play; for stage audio it is the last merged track
     private val fileDelegate: ReadOnlyProperty<Nothing?, File?>
 
+    // handle of the stream created by the latest start, or 0 when none is held
+    private var currentStream = 0
+
     constructor(file: File) {
         // Always yields the same file.
         fileDelegate = ReadOnlyProperty { _, _ -> file }
@@ -38,8 +41,12 @@ class AudioPlaybackUseCase {
     }
 
     fun start(source: File, callback: Runnable? = null, offsetMs: Long = 0) {
+        if (currentStream != 0) {
+            BASS.BASS_StreamFree(currentStream)
+        }
         val stream = BASS.BASS_StreamCreateFile(source.absolutePath,
             0, 0, 0)
+        currentStream = stream
         BASS.BASS_ChannelPlay(stream, false);
         // The callback runs when the stream reaches its end, not when stop() is called.
         BASS.BASS_ChannelSetSync(stream, BASS.BASS_SYNC_END, 0, { handle, channel, data, user ->
@@ -74,7 +81,8 @@ class AudioPlaybackUseCase {
 
     fun onDestroy() {
         BASS.BASS_ChannelStop(liveData.value!!)
-        BASS.BASS_StreamFree(liveData.value!!)
+        BASS.BASS_StreamFree(currentStream)
+        currentStream = 0
     }
 
 }
