@@ -83,7 +83,7 @@ public class AdSpeechDialog extends DialogFragment {
                 Intent intent = new Intent(requireActivity(), MainEditor.class);
                 requireActivity().startActivity(intent);
                 dismiss();
-        });
+        }, e -> e.printStackTrace());
     }
 
 }
