@@ -143,6 +143,9 @@ public class LandingActivity extends BaseActivity {
         // Back from the editor: its autosaves are new.
         if (mAutosaved != null) {
             showAutosaved();
+        } else {
+            mHandler.removeCallbacks(mWaitForReady);
+            mHandler.post(mWaitForReady);
         }
     }
 
@@ -151,6 +154,7 @@ public class LandingActivity extends BaseActivity {
         super.onStop();
         EventBus.getDefault().unregister(this);
         mDisposables.clear();
+        mHandler.removeCallbacks(mWaitForReady);
     }
 
     @Override
