@@ -129,7 +129,12 @@ public class MovieGeneratorUseCase {
         Scene fromScene = stage.scene();
         // At least two frames are needed, since every generated frame comes from a pair of
         // neighbouring source frames.
-        Preconditions.checkArgument(fromScene.getFrames().size() > 1);
+        try {
+            Preconditions.checkArgument(fromScene.getFrames().size() > 1);
+        } catch (IllegalArgumentException e) {
+            progress.onError(e);
+            throw e;
+        }
 
         // copy parameters from our current scene, make a new "generated" scene
         Scene genScene = stage.makeScene();
@@ -166,8 +171,13 @@ public class MovieGeneratorUseCase {
         long start= System.currentTimeMillis();
 
         // put frames in the right order
-        for (Future<List<Frame>> future : futures) {
-            genScene.getFrames().addAll(future.get());
+        try {
+            for (Future<List<Frame>> future : futures) {
+                genScene.getFrames().addAll(future.get());
+            }
+        } catch (Exception e) {
+            progress.onError(e);
+            throw e;
         }
 
         // generate FBF animations
