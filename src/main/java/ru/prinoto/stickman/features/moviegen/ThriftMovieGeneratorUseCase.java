@@ -85,6 +85,12 @@ public class ThriftMovieGeneratorUseCase {
      */
     public Observable<Integer> buildObservable() {
         Scene movie = mCartoonStage.makeScene();
+        Scene fromScene = mCartoonStage.scene();
+        movie.mConfig.copy(fromScene.mConfig);
+        movie.mSize = fromScene.mSize;
+        movie.mSpeedMods = fromScene.mSpeedModifier.getFineSpeedValues(fromScene.getFramesNumber());
+        fromScene.mMasks.copyInto(movie.mMasks);
+        movie.mUnitAnimations.putAll(fromScene.mUnitAnimations);
         return generate()
                 .doOnNext(movie::addFrame)
                 .map(Frame::getId)
