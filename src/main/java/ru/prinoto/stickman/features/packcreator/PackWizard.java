@@ -131,6 +131,8 @@ public class PackWizard extends BaseActivity {
 	private String mEditPackName = null;
 	private Pattern mNamePattern = Pattern.compile("^[a-z]+\\.[a-z]+$");
 	private Map<String, String> mItemDirMap = new HashMap<>();
+	private Disposable mCopyDisposable;
+	private Disposable mBuildDisposable;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -169,7 +171,7 @@ public class PackWizard extends BaseActivity {
 				// the items are in mSrcItemsDir, so the fragment's first reload sees them.
 				loadPackForEditing(mEditPackName, this::initSlotsFragment);
 			} else {
-				copyUserDefinedPack(this::initSlotsFragment);
+				mCopyDisposable = copyUserDefinedPack(this::initSlotsFragment);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -418,6 +420,14 @@ public class PackWizard extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCopyDisposable != null) {
+			mCopyDisposable.dispose();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * A long press on either button builds a protected pack. An empty key leaves the dialog open
 	 * and builds nothing. The key is trimmed before it is passed on.
@@ -442,14 +452,19 @@ public class PackWizard extends BaseActivity {
 	}
 
 	private Disposable onBuildPack(boolean installOnSuccess, @Nullable String password) {
+		if (mBuildDisposable != null && !mBuildDisposable.isDisposed()) {
+			return mBuildDisposable;
+		}
 		saveAuthorName();
 		// The author name is stored before the build starts, so it is remembered even when
 		// validation or the build fails.
-		return Observable.fromCallable(() -> doCreatePack(mSrcItemsDir, mDstPackDir, password))
-				.subscribeOn(Schedulers.io())
+		mBuildDisposable = Observable.fromCallable(() -> prepareBuilder(mSrcItemsDir, mDstPackDir, password))
+				.observeOn(Schedulers.io())
+				.map(PackBuilder::build)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe((result) -> onPackBuilt(result, installOnSuccess),
 						PackWizard.this::showError);
+		return mBuildDisposable;
 	}
 
 	private void saveAuthorName() {
@@ -495,11 +510,18 @@ public class PackWizard extends BaseActivity {
 	}
 
 	/**
-	 * Runs on an io thread, yet it reads the EditTexts and the selection sets directly, so these
-	 * must not change while a build is running. Any IllegalStateException from validate() reaches
-	 * showError, and its message is shown to the user as written.
+	 * Any IllegalStateException from validate() reaches showError, and its message is shown to
+	 * the user as written.
 	 */
 	private Pair<File, String> doCreatePack(File srcItemsDir, File packDstDir, @Nullable String password) throws Exception {
+		return prepareBuilder(srcItemsDir, packDstDir, password).build();
+	}
+
+	/**
+	 * Runs on the main thread and copies the EditTexts and the selections into the builder, so
+	 * later changes do not reach a running build.
+	 */
+	private PackBuilder prepareBuilder(File srcItemsDir, File packDstDir, @Nullable String password) throws Exception {
 		validate();
 
 		PackMeta packMeta = new PackMeta();
@@ -511,14 +533,14 @@ public class PackWizard extends BaseActivity {
 
 		PackBuilder builder = new PackBuilder(srcItemsDir, packDstDir);
 		builder.addItems(mSlotsFragment.getAllFiles());
-		builder.setDirectoryMap(mItemDirMap);
+		builder.setDirectoryMap(new HashMap<>(mItemDirMap));
 		builder.setMeta(packMeta);
 		builder.setLogo(mLogoBitmap);
 		builder.setKey(password);
 		builder.setFontFiles(resolveSelectedFontFiles());
 		builder.setBackgroundFiles(resolveSelectedBackgroundFiles());
 
-		return builder.build();
+		return builder;
 	}
 
 	/**
