@@ -145,8 +145,8 @@ public class SimplePreviewPresenter extends AbstractPreviewPresenter {
                 })
                 .subscribe(i -> {
                             // Maps the index onto 0..100 across frames 0..N-1; for 11 frames,
-                            // index 5 gives 50. A one-frame scene divides by zero.
-                            int percent = i * 100 / (stage().scene().getFramesNumber() - 1);
+                            // index 5 gives 50. A one-frame scene divides by one.
+                            int percent = i * 100 / Math.max(1, stage().scene().getFramesNumber() - 1);
                             if (mView != null) {
                                 mView.showGeneratingProgress(percent);
                             }
