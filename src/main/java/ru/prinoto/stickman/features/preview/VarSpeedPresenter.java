@@ -158,8 +158,8 @@ class VarSpeedPresenter extends AbstractPreviewPresenter {
                     }
                 })
                 .subscribe(i -> {
-                        // Index to percent over frames 0..N-1; a one-frame scene divides by zero.
-                        int percent = i * 100 / (stage().scene().getFramesNumber() - 1);
+                        // Index to percent over frames 0..N-1; a one-frame scene counts as one step.
+                        int percent = i * 100 / Math.max(1, stage().scene().getFramesNumber() - 1);
                         if (mView != null) {
                             mView.showGeneratingProgress(percent);
                         }
