@@ -100,6 +100,8 @@ class CommandExecutor {
                 while (true) {
                     line = if (input.ready()) {
                         input.readLine()
+                    } else if (hasExited(process)) {
+                        input.readLine() ?: break
                     } else {
                         null
                     }
@@ -144,6 +146,15 @@ class CommandExecutor {
                 list
             } else {
                 null
+            }
+        }
+
+        private fun hasExited(process: Process): Boolean {
+            return try {
+                process.exitValue()
+                true
+            } catch (e: IllegalThreadStateException) {
+                false
             }
         }
 
