@@ -11,14 +11,15 @@ class LinearAccelerator extends Accelerator {
         mValues = new float[piecesNum];
         mSum = sum;
         float[] increase = new float[mValues.length / 2 + 1];
-        float[] decrease = new float[mValues.length / 2];
+        float[] decrease = new float[mValues.length - mValues.length / 2 - 1];
         // Example: 4 pieces, sum 8 gives 0.667, 1.333, 2 then 3, 1, which totals 8.
-        calculateIncreased(increase, mSum / 2);
+        // With one or two pieces there is no decreasing half, so the rising half takes the whole sum.
+        calculateIncreased(increase, decrease.length == 0 ? mSum : mSum / 2);
         calculateDecreased(decrease, mSum / 2);
         for (int i = 0; i < mValues.length / 2 + 1; i++) {
             mValues[i] = increase[i];
         }
-        for (int i = 0; i < mValues.length / 2; i++) {
+        for (int i = 0; i < decrease.length; i++) {
             mValues[mValues.length / 2 + 1 + i] = decrease[i];
         }
 
@@ -31,8 +32,8 @@ class LinearAccelerator extends Accelerator {
      */
     private static void calculateDecreased(float[] pieces, float sum) {
         int n = pieces.length;
-        float eqPart = sum / (FACTOR * n);
-        float nextPart = (sum - n * eqPart) * 2 / (n * (n - 1));
+        float eqPart = n > 1 ? sum / (FACTOR * n) : sum;
+        float nextPart = n > 1 ? (sum - n * eqPart) * 2 / (n * (n - 1)) : 0;
         for (int i = n - 1; i >= 0; i--) {
             pieces[i] = eqPart + nextPart * (n - 1 - i);
         }
@@ -43,8 +44,8 @@ class LinearAccelerator extends Accelerator {
      */
     private static void calculateIncreased(float[] pieces, float sum) {
         int n = pieces.length;
-        float eqPart = sum / (FACTOR * n);
-        float nextPart = (sum - n * eqPart) * 2 / ((n - 1) * n);
+        float eqPart = n > 1 ? sum / (FACTOR * n) : sum;
+        float nextPart = n > 1 ? (sum - n * eqPart) * 2 / ((n - 1) * n) : 0;
         for (int i = 0; i < n; i++) {
             pieces[i] = eqPart + nextPart * i;
         }
