@@ -21,7 +21,7 @@ public class SquareAccelerator extends Accelerator {
         float k = (mSum - a1) / (mSum - total);
 
         // Piece i is a1 * k^i.
-        for (int i = 1; i < mValues.length + 1; i++) {
+        for (int i = 0; i < mValues.length; i++) {
             mValues[i] = (float) (a1 * Math.pow(k, i));
         }
 
