@@ -51,6 +51,7 @@ public class ItemDataFetcher implements DataFetcher<Bitmap> {
             callback.onDataReady(r);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onLoadFailed(e);
         }
     }
 
