@@ -35,6 +35,7 @@ public class FfmpegService extends IntentService {
      */
     private final Pattern mPattern = Pattern.compile("frame=(.+) fps=(.+) q=(.+) L?size=(.+) time=(.+) bitrate=(.+) speed=(.+)");
     private final Object mLock = new Object();
+    private boolean mFinished;
 
     public FfmpegService() {
         super("FfmpegService");
@@ -55,6 +56,9 @@ public class FfmpegService extends IntentService {
         String command = intent.getStringExtra("command");
         Preconditions.checkArgument(!TextUtils.isEmpty(command));
 
+        synchronized (mLock) {
+            mFinished = false;
+        }
         ffmpegExec(command, intent);
 
         // The command is already running in the background, so the service is moved to the
@@ -67,7 +71,9 @@ public class FfmpegService extends IntentService {
             // ends; it is released only by the notify in onFinish, so a run that never finishes
             // keeps this thread waiting.
             synchronized (mLock) {
-                mLock.wait();
+                while (!mFinished) {
+                    mLock.wait();
+                }
             }
             Log.d(TAG, "onHandleIntent: notify");
         } catch (InterruptedException e) {
@@ -165,6 +171,7 @@ public class FfmpegService extends IntentService {
                 Log.d(TAG, "onFinish()");
                 sendFinalNotification(intent);
                 synchronized (mLock) {
+                    mFinished = true;
                     mLock.notify();
                 }
             }
