@@ -197,6 +197,9 @@ public class Background {
 	public void set(String bg) {
 		mStringBg = bg;
 		init();
+		if (mBgType == BG_TYPE.BG_SOLID) {
+			mBm = null;
+		}
 	}
 	
 	public void setDim(boolean dim) {
