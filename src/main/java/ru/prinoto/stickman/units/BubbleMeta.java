@@ -54,7 +54,7 @@ public class BubbleMeta extends AbstractMeta {
 
   public String setColor(int rgb) {
     // toHexString keeps the alpha byte, so opaque black becomes "#ff000000".
-    color = "#" + Integer.toHexString(rgb);
+    color = String.format("#%08x", rgb);
     return color;
   }
 
