@@ -934,7 +934,7 @@ public class SceneHelper {
         final Map<String, Item> map = Maps.uniqueIndex(usedItems, item -> item.makeFullName());
         FluentIterable.from(scene.getFrames())
                 .transformAndConcat(Frame::getUnits)
-                .filter(unit -> map.containsKey(unit.getName()))
+                .filter(unit -> map.containsKey(SceneHelper.removeNumber(unit.getName())))
                 .transform(unit -> {
                     Item item = map.get(SceneHelper.removeNumber(unit.getName()));
                     if (item == null) {
