@@ -52,8 +52,8 @@ public class SceneUndoManager extends SimpleUndoManager<SceneUndoManager.IState>
 
     /**
      * Every snapshot is taken at once on the calling thread, before the edit that follows.
-     * Selection snapshots are committed there too; all other kinds are committed on a dedicated
-     * single-thread scheduler, which keeps their commits in order.
+     * All snapshots are committed there too, which keeps their commits in order with undo and
+     * rollback.
      */
     public Completable commitObservable(WHAT what) {
         if (what == WHAT.SELECTION) {
@@ -61,10 +61,10 @@ public class SceneUndoManager extends SimpleUndoManager<SceneUndoManager.IState>
                     .doOnSuccess(super::commit)
                     .ignoreElement();
         } else {
-            return stateOf(what).observeOn(mScheduler)
+            return stateOf(what)
                     .doOnSuccess((state) -> {
                         LogUtils.logThread("doCommit");
-                        // Commits from the background scheduler also pass a timestamp to the base
+                        // Commits of these kinds also pass a timestamp to the base
                         // commit.
                         super.commit(state, System.currentTimeMillis());
                     })
