@@ -62,7 +62,7 @@ public class SpeechBubble extends Unit {
     }
 
     public void setColor(int color) {
-        getMeta().color = "#" + Integer.toHexString(color);
+        getMeta().color = String.format("#%08x", color);
         update();
     }
 
