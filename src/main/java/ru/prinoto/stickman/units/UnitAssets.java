@@ -439,18 +439,17 @@ public class UnitAssets implements IUnitAssets {
 	
 	@Override
 	public EdgeAsset getDrawable(EdgeKey key, int state) {
-		// getEdgeStates never returns null; an unknown key adds an empty entry to the map as a
-		// side effect.
-		EdgeStates edgeStates = getEdgeStates(key);
-		if (edgeStates == null) {
-			return null;
-		}
+		// The lookup does not add entries to the map; an unknown key yields null.
+		EdgeStates edgeStates = mEdgeAssetsMap.get(key);
 
 		// With no assets for the flipped variant, the unflipped one is used instead.
-		if (edgeStates.isEmpty()) {
+		if (edgeStates == null || edgeStates.isEmpty()) {
 			EdgeKey another = new EdgeKey(key);
 			another.flipped = false;
-			edgeStates = getEdgeStates(another);
+			edgeStates = mEdgeAssetsMap.get(another);
+		}
+		if (edgeStates == null) {
+			return null;
 		}
 		
 		EdgeAsset result;
