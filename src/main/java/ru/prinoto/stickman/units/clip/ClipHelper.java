@@ -41,17 +41,26 @@ public class ClipHelper {
     private static final String GEN_CLIP_PATTERN = "%s_simple_%d.clip";
 
     public static void performSaveClip(SimpleClip sclip, File file) throws IOException {
-        // The writer is flushed but never closed here.
+        // The writer is flushed and then closed here.
         OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file));
-        out.write(serialize(sclip).toString());
-        out.flush();
+        try {
+            out.write(serialize(sclip).toString());
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 
     public static SimpleClip performLoadingClip(File file) throws Exception {
         if (!file.exists()) {
             throw new FileNotFoundException("There is no " + file.getAbsolutePath());
         }
-        return loadSimpleClip(new FileInputStream(file));
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return loadSimpleClip(in);
+        } finally {
+            in.close();
+        }
     }
 
     private static StringWriter serialize(SimpleClip sclip) throws IllegalArgumentException, IllegalStateException, IOException {
@@ -158,13 +167,17 @@ public class ClipHelper {
         Pattern clipFile = Pattern.compile("simpleclip/(.+)\\.clip");
         ZipFile file = new ZipFile(
                 Manifest.getInstance().itemsRepository().getCustomItemFile(cusItem));
-        Enumeration<? extends ZipEntry> entries = file.entries();
-        while (entries.hasMoreElements()) {
-            ZipEntry next = entries.nextElement();
-            Matcher matcher = clipFile.matcher(next.getName());
-            if (matcher.matches()) {
-                ret.add(matcher.group(1));
+        try {
+            Enumeration<? extends ZipEntry> entries = file.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry next = entries.nextElement();
+                Matcher matcher = clipFile.matcher(next.getName());
+                if (matcher.matches()) {
+                    ret.add(matcher.group(1));
+                }
             }
+        } finally {
+            file.close();
         }
 
         return ret;
@@ -174,9 +187,13 @@ public class ClipHelper {
         ZipFile file =
                 new ZipFile(Manifest.getInstance().itemsRepository().getCustomItemFile(cusItem));
         String clipZipPath = String.format(Locale.getDefault(), "simpleclip/%s.clip", clipFile);
-        ZipEntry entry = file.getEntry(clipZipPath);
-        // Fails early when the archive has no such entry, before the bytes are read.
-        Preconditions.checkNotNull(entry);
+        try {
+            ZipEntry entry = file.getEntry(clipZipPath);
+            // Fails early when the archive has no such entry, before the bytes are read.
+            Preconditions.checkNotNull(entry);
+        } finally {
+            file.close();
+        }
 
         ByteArrayOutputStream byteArrayOutputStream =
                 ZipUtils.fetchFileAsByteArray(
