@@ -5,10 +5,12 @@ import android.util.Log;
 import com.google.common.base.Predicate;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Ordering;
+import com.google.common.collect.Sets;
 
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 import javax.annotation.Nonnull;
 
@@ -31,7 +33,7 @@ public class UnitPaster {
    * Returns true if any frame was changed
    */
   public static boolean ensureArrangeValuesAreUnique(@Nonnull Collection<Frame> frames) {
-    return FluentIterable.from(frames).transform(frame -> ensureArrangeValuesAreUnique(frame)).anyMatch(b -> b);
+    return FluentIterable.from(frames).transform(frame -> ensureArrangeValuesAreUnique(frame)).toList().contains(true);
   }
   
   private static boolean ensureArrangeValuesAreUnique(@Nonnull Frame frame) {
@@ -77,6 +79,7 @@ public class UnitPaster {
     new SlavesRegistry().populate(content);
     SlavesRegistry registry = SlavesRegistry.fromUnits(content);
     Collection<Unit> histories = new LinkedList<>();
+    final Set<Unit> reattached = Sets.newIdentityHashSet();
 
     // Masters are handled before their slaves, so a slave's attachment name is rewritten before
     // the slave itself is renumbered and added.
@@ -87,13 +90,15 @@ public class UnitPaster {
       // that pointed at the old name is moved to the new one.
       if (laid != next) {
         // update slaves numbers
-        Predicate<Unit> slavePred = slave -> StringUtils.equals(unit.getName(), slave.getBasePoint().mAttachedUnitName);
+        Predicate<Unit> slavePred = slave -> !reattached.contains(slave)
+            && StringUtils.equals(unit.getName(), slave.getBasePoint().mAttachedUnitName);
         List<Unit> slaves = FluentIterable.from(content).filter(slavePred).toList();
         
         String newName = unit.setNumber(next);
         Log.d(TAG, laid + " -> " + next);
         for (Unit u : slaves) {
           u.getBasePoint().mAttachedUnitName = newName;
+          reattached.add(u);
         }
       }
       histories.add(unit);
