@@ -188,7 +188,7 @@ public class SpeechBubbleDrawer extends AbstractDrawer {
 
             ExtEdgeKey another = (ExtEdgeKey)o;
 
-            return super.equals(this) && another.state == state;
+            return super.equals(another) && another.state == state;
         }
     }
 
