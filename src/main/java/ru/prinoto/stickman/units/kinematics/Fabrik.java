@@ -83,6 +83,10 @@ public class Fabrik {
         }
 
         List<Bone> iks = pathToRoot(linkedPoint);
+        if (iks.isEmpty()) {
+            // a stop is never moved by the solver
+            return false;
+        }
 
         // root always stays
         PointF targetBase = root(linkedPoint).coordinates();
@@ -192,7 +196,7 @@ public class Fabrik {
                 bone.end.y = (1 - lambda) * bone.start.y + (lambda * ry);
             } else {
                 // track distance and find new point without violating the constraints
-                if (bone.start == root) {
+                if (bone.start == root && root.getParent() == null) {
                     throw new AssertionError("Orientation constraint triggered on the root node");
                 }
 
