@@ -61,13 +61,23 @@ public class ReloadCustomPackTask implements Callable<Pack> {
     // Files starting with "~" are skipped.
     FilenameFilter atiFileFilter = (dir, name) -> name.endsWith(".ati") && !name.startsWith("~");
     String[] roItems = StickmanApp.getCustomROItemsDir().list(atiFileFilter);
+    if (roItems == null) {
+      roItems = new String[0];
+    }
+    String[] rwItems = StickmanApp.getCustomItemsDir().list(atiFileFilter);
+    if (rwItems == null) {
+      rwItems = new String[0];
+    }
 
 
-    // Writable items come first, then read-only ones; the set collapses equal items. If either
-    // list call returns null, fromArray throws before anything is read.
-    Observable.fromArray(StickmanApp.getCustomItemsDir().list(atiFileFilter))
+    // Writable items come first, then read-only ones; the set collapses equal items. A missing
+    // folder is treated as empty.
+    Observable.fromArray(rwItems)
             .concatWith(Observable.fromArray(roItems))
-            .map((fname) -> ManifestHelper.createCustomItem(fname.replace(".ati", "")))
+            .concatMap((fname) -> Observable.fromCallable(
+                    () -> ManifestHelper.createCustomItem(fname.replace(".ati", "")))
+                    .doOnError(Throwable::printStackTrace)
+                    .onErrorResumeNext(Observable.empty()))
             .subscribe(customItems::add, e -> e.printStackTrace()).dispose();
 
     Map<String, Dir> dirMap = new HashMap<>();
