@@ -72,9 +72,9 @@ public class Backup {
 	
 	
 	public static File archiveBackup() {
-    	// The name is "BACKUP.ZIP" here but "BACKUP.zip" on restore, so on case-sensitive storage
-    	// the two point to different files.
-    	File saveArch = new File(StickmanApp.APP_DIR, "BACKUP.ZIP");
+    	// The name is "BACKUP.zip" here and on restore, so on case-sensitive storage
+    	// the two point to the same file.
+    	File saveArch = new File(StickmanApp.APP_DIR, "BACKUP.zip");
     	if (saveArch.exists()) {
 			Ln.d("Warning: overriding");
 			saveArch.delete();
