@@ -220,9 +220,10 @@ public class EnvUtils {
         if (cursor != null) {
             try {
                 // Without a content resolver row, a file URI is turned into its absolute path.
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                uri_path = cursor.getString(columnIndex);
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    uri_path = cursor.getString(columnIndex);
+                }
             } finally {
                 cursor.close();
             }
