@@ -38,11 +38,12 @@ public class Legacy {
 
         for (File f: files) {
             try {
-                // A failed copy is skipped, yet the folder below is still deleted, so that file is
+                // A failed copy stops the migration and keeps the source folder, so no file is
                 // lost.
                 FileUtils.copyFile(f, new File(dstFolder, f.getName()), false);
             } catch (IOException e) {
-                // hm, nothing to do
+                e.printStackTrace();
+                return;
             }
         }
 
