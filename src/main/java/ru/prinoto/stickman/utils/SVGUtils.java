@@ -38,8 +38,10 @@ public class SVGUtils {
                     Bitmap.Config.ARGB_8888);
             newBM.eraseColor(Color.WHITE);
             Canvas bmcanvas = new Canvas(newBM);
-            // The view box shrinks by scale, so the picture is enlarged to fill the bitmap.
-            svg.setDocumentViewBox(0, 0, width / scale, height / scale);
+            // The view box keeps the document size and the viewport matches the bitmap, so the picture is enlarged to fill it.
+            svg.setDocumentViewBox(0, 0, width, height);
+            svg.setDocumentWidth(newBM.getWidth());
+            svg.setDocumentHeight(newBM.getHeight());
             svg.renderToCanvas(bmcanvas);
         }
 
