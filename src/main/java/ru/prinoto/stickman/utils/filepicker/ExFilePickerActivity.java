@@ -250,6 +250,7 @@ public class ExFilePickerActivity extends FragmentActivity {
         // listFiles returns null when the directory cannot be read.
         if (dir == null) {
             UIUtils.niceToast("Can't access storage", UIUtils.TOAST_KIND.ERROR);
+            mAdapter.notifyDataSetChanged();
             return;
         }
         mFilesList.addAll(Arrays.asList(dir));
@@ -384,10 +385,12 @@ public class ExFilePickerActivity extends FragmentActivity {
             TextView fileName = convertView.findViewById(R.id.filename);
             fileName.setText(data.getName());
 
-            // Only ".backup" files get the share context menu; a recycled view can keep a listener
-            // set for an earlier row.
+            // Only ".backup" files get the share context menu; other rows clear any listener left
+            // on a recycled view.
             if (data.getName().endsWith(".backup")) {
                 convertView.setOnCreateContextMenuListener(new ItemsContextMenuListener(data));
+            } else {
+                convertView.setOnCreateContextMenuListener(null);
             }
 
             return convertView;
