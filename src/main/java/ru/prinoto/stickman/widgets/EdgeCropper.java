@@ -97,6 +97,8 @@ public class EdgeCropper extends AbstractCropper {
 		// image.
 		mPreview = true;
 		onDraw(canvas);
+		mPreview = false;
+		mMaskPaint.setAlpha(150);
 		return rect;
 	}
 	
