@@ -90,7 +90,7 @@ public class SeekFramesBar extends ImageView {
         this.updateOnLayout = true;
         // Until the first layout, the window holds every frame. onLayout then resets it from the
         // real height.
-        WINDOW_SIZE = scene.getFramesNumber();
+        WINDOW_SIZE = Math.max(scene.getFramesNumber(), 1);
     }
 
     /**
@@ -248,7 +248,7 @@ public class SeekFramesBar extends ImageView {
     private void drawText(Canvas canvas) {
         // get(0) would throw on an empty window. mCurWindow starts empty and stays so until
         // refresh finds a match.
-        if (mCurWindow == null) return;
+        if (mCurWindow == null || mCurWindow.isEmpty()) return;
 
         String firstFrameIndex = Integer.toString(mCurWindow.get(0) + 1);
         String lastFrameIndex  = Integer.toString(mCurWindow.get(mCurWindow.size()-1) + 1);
