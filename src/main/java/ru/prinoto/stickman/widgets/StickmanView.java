@@ -1047,7 +1047,7 @@ public class StickmanView extends NavigableView {
             }
             // A successful attach clears the locked unit and selects the new root master.
             mScene.lockedUnit().clear();
-            selectUnit((mActiveUnit.isHandler()?mActiveUnit:mActiveUnit.getControlled()).getRootMaster());
+            selectUnit((mActiveUnit.isHandler()?mActiveUnit.getControlled():mActiveUnit).getRootMaster());
         }
     }
 
