@@ -100,7 +100,7 @@ public class StickmanViewUtils {
 
         if (active_point == null) {
             // any point at any place
-            active_point = new UPoint(150, 150);
+            active_point = new UPoint(bmp.getWidth() / 2, bmp.getHeight() / 2);
         }
 
         return Bitmap.createBitmap(bmp, (int) active_point.x - w / 2, (int) active_point.y - w / 2,
@@ -139,9 +139,8 @@ public class StickmanViewUtils {
         values.put(MediaStore.Video.Media.DATA, path);
         Context context = mContext;
         ContentResolver contentResolver = context.getContentResolver();
-        // The PNG is registered under the video media table, though the MIME type given is
-        // image/png.
-        Uri base = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        // The PNG is registered under the images media table, matching the image/png MIME type.
+        Uri base = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Uri newUri = contentResolver.insert(base, values);
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
         Ln.i("Sharing uri: " + newUri);
