@@ -42,6 +42,13 @@ class CommandExecutor {
         private const val CMD_START = "---start---"
         private const val CMD_END = "---end---"
 
+        private fun hasExited(process: Process): Boolean = try {
+            process.exitValue()
+            true
+        } catch (e: IllegalThreadStateException) {
+            false
+        }
+
         @JvmOverloads
         @JvmStatic
         fun executeSimpleInBackground(command: String, resultCallback: ResultCallback? = null,
@@ -161,6 +168,7 @@ class CommandExecutor {
                         break
                     } else {
                         if (line == null) {
+                            if (hasExited(process) && !buffer.ready()) break
                             continue
                         }
 
