@@ -210,6 +210,7 @@ public class ItemChooserFragment extends Fragment{
 
         if (CountryPolicy.hideCommunityPack()) {
             selection.remove("vk.gr1");
+            selection.remove("vk.gr2");
         }
 
         List<CharSequence> visible = new ArrayList<>();
