@@ -947,10 +947,11 @@ public class ItemChooserFragment extends Fragment{
                         .into(holo.mThumb);
 
                 Pack pack = Manifest.getInstance().getPack(name);
-                // An unknown pack keeps its Glide thumbnail but returns before the text and
-                // context menu are set. The click listener is also skipped, so a recycled holder
-                // may keep an older listener.
+                // An unknown pack keeps its Glide thumbnail and gets no context menu, but returns
+                // before the text is set. The click listener is also skipped, so a recycled holder
+                // may keep an older click listener.
                 if (pack == null) {
+                    holo.itemView.setOnCreateContextMenuListener(null);
                     return;
                 }
                 holo.mText.setText(pack.getTranslatedName());
