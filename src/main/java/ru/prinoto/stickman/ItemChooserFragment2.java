@@ -638,10 +638,10 @@ public class ItemChooserFragment2 extends Fragment {
             final String packName = mPacks.get(position);
             PackPosterHolder holder = (PackPosterHolder)viewHolder;
             Manifest.Pack pack = Manifest.getInstance().getPack(packName);
+            holder.itemView.setOnCreateContextMenuListener(null);
             // A name with no pack gets no text and no click listener. A recycled holder then keeps
-            // whatever it showed before.
+            // the text and click listener it had before.
             if (pack != null) {
-                holder.itemView.setOnCreateContextMenuListener(null);
                 if ("~userpack".equals(packName)) {
                     holder.mText.setText(getContext().getText(R.string.custom_pack));
                     holder.mThumb.setImageResource(R.drawable.test_share);
