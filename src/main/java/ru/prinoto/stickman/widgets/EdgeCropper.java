@@ -44,10 +44,9 @@ public class EdgeCropper extends AbstractCropper {
 		mSkelPaint.setAntiAlias(true);
 		mSkelPaint.setColor(Color.RED);
 		
-		// The vertical offset is taken from half the crop width, not half the height, so the
-		// strip's top sits at mCenterY - 95 with the defaults.
+		// The vertical offset uses half the height, so the strip is centred vertically.
 		mMaskOffsetX = mCenterX - mCropWidth/2;
-		mMaskOffsetY = mCenterY - mCropWidth/2;
+		mMaskOffsetY = mCenterY - mCropHeight/2;
 		mClipPath = new Path();       
 		mClipPath.moveTo(mMaskOffsetX, mMaskOffsetY);
 		mClipPath.lineTo(mMaskOffsetX + mCropWidth, mMaskOffsetY);
