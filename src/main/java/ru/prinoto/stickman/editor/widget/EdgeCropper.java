@@ -105,12 +105,13 @@ public class EdgeCropper extends AbstractCropper {
 		m.setTranslate(- mMaskOffsetX, - mMaskOffsetY);		
 		canvas.setMatrix(m);
 		
-		// This changes the shared mask paint and the preview flag for good, so the view keeps
-		// drawing without the mask and skeleton after a crop.
+		// The mask and skeleton are hidden for this draw only; both are restored after it.
 		mMaskPaint.setAlpha(0);
 		mPreview = true;
 		
 		onDraw(canvas);
+		mPreview = false;
+		mMaskPaint.setAlpha(150);
 		
 		return rect;
 	}	
