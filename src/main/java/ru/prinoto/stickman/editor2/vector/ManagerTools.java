@@ -27,7 +27,7 @@ public class ManagerTools {
         CommandsManager cmgr = CommandsManager.sInstance;
         // Creates a bitmap from the primary one, then erases it so only drawCommandsOnly output
         // remains.
-        Bitmap resultBm = Bitmap.createBitmap(cmgr.mCommandDrawer.mPrimaryBitmap);
+        Bitmap resultBm = cmgr.mCommandDrawer.mPrimaryBitmap.copy(cmgr.mCommandDrawer.mPrimaryBitmap.getConfig(), true);
         resultBm.eraseColor(Color.TRANSPARENT);
         Canvas resultCanvas = new Canvas(resultBm);
         // The fill rectangle and the primary bitmap are drawn onto the screenshot; the primary
