@@ -396,6 +396,7 @@ public class EditUnit implements Cloneable {
         mPoints.add(fe.mEnd);
 
         mEdges.add(fe);
+        setParentsAndDescendants();
 
         return true;
     }
