@@ -709,6 +709,7 @@ public class SkeletonActivity extends BaseActivity implements
         // is backgrounded has its result callbacks dropped. The container stays usable for the
         // next start.
         mDisposables.clear();
+        hideProgressDialog();
 
         EventBus.getDefault().unregister(SkeletonActivity.this);
     }
