@@ -700,8 +700,7 @@ public class BezierCurve extends Shape {
         mPath.moveTo(first.x, first.y);
         int offset = 0;
         // Keeps every third point, stopping four short of the end, and uses its raw neighbours as
-        // its controls. The tail loop then appends the points from offset up to, but not
-        // including, the last one.
+        // its controls. The tail loop then appends the points from offset through the last one.
         for (int i=0; i<mPoints.size() - 4; i+=3) {
             // index following the last kept point
             offset = i + 3;
@@ -719,8 +718,8 @@ public class BezierCurve extends Shape {
         }
 
         // When the list has five points or fewer the first loop does not run, offset stays 0, and
-        // every point but the last is kept.
-        for (int i=mPoints.size() - offset; i>1; i--) {
+        // every point is kept.
+        for (int i=mPoints.size() - offset; i>0; i--) {
             newPoints.add(mPoints.get(mPoints.size()-i));
         }
 
