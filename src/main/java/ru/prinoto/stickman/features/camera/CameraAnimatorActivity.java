@@ -318,6 +318,7 @@ public class CameraAnimatorActivity extends BaseActivity
                 // Index 0 would be the start frame itself, so it is skipped. For start=2, end=6
                 // the tween gives 4 moves and frames 3..5 are filled, which leaves frame 6
                 // unchanged unless the interpolator returns range+1 entries.
+                mCurrentScene.getUndoManager().commit(SceneUndoManager.WHAT.CAMERA);
                 for (int i = 1; i < interpolated.size(); i++) {
                     mCurrentScene.getFrameByIndex(start+i).mCameraMove.set(interpolated.get(i));
                 }
