@@ -283,6 +283,9 @@ public class BgChooserFragment extends DialogFragment {
         	if (BackgroundData.getBgType(bg) == BackgroundData.BG_TYPE.BG_USER_MADE || 
         			BackgroundData.getBgType(bg) == BackgroundData.BG_TYPE.BG_PACK) {
         		holder.mThumb.setOnCreateContextMenuListener(new ContextMenuListener(bg));
+        	} else {
+        		holder.mThumb.setOnCreateContextMenuListener(null);
+        		holder.mThumb.setLongClickable(false);
         	}
 
         }
