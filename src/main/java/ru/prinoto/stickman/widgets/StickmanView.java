@@ -736,6 +736,7 @@ public class StickmanView extends NavigableView {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mStopMoving = false;
                 mCaptured = null;
                 onUpAction();
