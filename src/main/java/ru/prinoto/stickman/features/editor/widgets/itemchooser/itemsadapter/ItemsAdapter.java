@@ -244,8 +244,10 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         stamp = statFile.lastModified();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Returning here skips the thumbnail, the author and the click listener
-                        // for this row, so the recycled holder keeps whatever it showed before.
+                        // Returning here skips the thumbnail and the author for this row. The
+                        // listeners are cleared, so a recycled holder does not act on another item.
+                        holder.itemView.setOnCreateContextMenuListener(null);
+                        holder.itemView.setOnClickListener(null);
                         return;
                     }
                 }
