@@ -643,12 +643,14 @@ public class SceneHelper {
     public static Set<Item> getUsedExternalItems(Scene scene) {
         return findUnitNames(scene, PREDICATE_EXTERNAL)
                 .transform(s -> Manifest.getInstance().findItemByFullName(s))
+                .filter(item -> item != null)
                 .toSet();
     }
 
     public static Set<Item> getUsedCustomItems(Scene scene) {
         return findUnitNames(scene, PREDICATE_CUSTOM)
                 .transform(s -> Manifest.getInstance().findItemByFullName(s))
+                .filter(item -> item != null)
                 .toSet();
     }
 
