@@ -20,6 +20,9 @@ class PlaybackUseCase {
 
     val liveData = MutableLiveData<Int>(0)
 
+    // handle of the stream created by the latest start, or 0 when none is held
+    private var currentStream = 0
+
     constructor(file: File) {
         filedelegate = ReadOnlyProperty { _: Nothing?, _ -> file }
     }
@@ -31,7 +34,8 @@ class PlaybackUseCase {
 
     fun onDestroy() {
         BASS.BASS_ChannelStop(liveData.value!!)
-        BASS.BASS_StreamFree(liveData.value!!)
+        BASS.BASS_StreamFree(currentStream)
+        currentStream = 0
     }
 
     fun start() {
@@ -39,7 +43,11 @@ class PlaybackUseCase {
     }
 
     fun start(source: File, callback: Runnable? = null, offsetMs: Long = 0) {
+        if (currentStream != 0) {
+            BASS.BASS_StreamFree(currentStream)
+        }
         val stream = BASS.BASS_StreamCreateFile(source.absolutePath, 0, 0, 0)
+        currentStream = stream
         BASS.BASS_ChannelPlay(stream, false)
         // sync type 2: fires when playback reaches the end
         BASS.BASS_ChannelSetSync(stream, 2, 0, BASS.SYNCPROC { handle, channel, data, user ->
