@@ -435,9 +435,8 @@ public class BgAnimatorActivity2 extends BaseActivity implements View.OnClickLis
 
     private void setupSolidColor(int color) {
         mBgView.reset();
-        // Integer.toHexString on an ARGB int drops leading zeros, so a colour with alpha 0 yields
-        // fewer than 8 hex digits; opaque colours always give 8.
-        mTempBgs.add("#" + Integer.toHexString(color));
+        // Always 8 hex digits (#aarrggbb), so a low alpha keeps its leading zeros.
+        mTempBgs.add(String.format("#%08x", color));
         mBgThumbsAdapter.reset();
         mBgView.invalidate();
     }
