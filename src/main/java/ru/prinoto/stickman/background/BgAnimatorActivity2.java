@@ -648,9 +648,8 @@ public class BgAnimatorActivity2 extends BaseRoboActivity implements View.OnClic
     private void setupSolidColor(int color) {
         mBgView.reset();
 
-        // The colour is stored as "#" plus its hex value, which drops leading zeros of the alpha
-        // byte.
-        mTempBgs.add("#" + Integer.toHexString(color));
+        // Always 8 hex digits (#aarrggbb), so a low alpha keeps its leading zeros.
+        mTempBgs.add(String.format("#%08x", color));
         mBgThumbsAdapter.update();
 
         mBgView.invalidate();
