@@ -40,7 +40,11 @@ public class SVGUtils {
             Canvas canvas = new Canvas(mBitmap);
             // Draw the SVG to the background Canvas
 
-            svg.setDocumentViewBox(0, 0, svgWidth/r, svgHeight/r);
+            // The view box keeps the document size and the viewport matches the bitmap, so the
+            // picture is enlarged to fill it.
+            svg.setDocumentViewBox(0, 0, svgWidth, svgHeight);
+            svg.setDocumentWidth(mBitmap.getWidth());
+            svg.setDocumentHeight(mBitmap.getHeight());
             svg.renderToCanvas(canvas);
 
             svg.getRootElement().getChildren();
@@ -78,7 +82,11 @@ public class SVGUtils {
             Canvas canvas = new Canvas(mBitmap);
             // Draw the SVG to the background Canvas
 
-            svg.setDocumentViewBox(0, 0, svgWidth/r, svgHeight/r);
+            // The view box keeps the document size and the viewport matches the bitmap, so the
+            // picture is enlarged to fill it.
+            svg.setDocumentViewBox(0, 0, svgWidth, svgHeight);
+            svg.setDocumentWidth(mBitmap.getWidth());
+            svg.setDocumentHeight(mBitmap.getHeight());
             svg.renderToCanvas(canvas);
 
             svg.getRootElement().getChildren();
