@@ -210,6 +210,7 @@ public class ItemChooserFragment extends Fragment{
 
         if (CountryPolicy.hideCommunityPack()) {
             selection.remove("vk.gr1");
+            selection.remove("vk.gr2");
         }
 
         List<CharSequence> visible = new ArrayList<>();
@@ -934,9 +935,11 @@ public class ItemChooserFragment extends Fragment{
             if ("~userpack".equals(name)) {
                 holo.mText.setText(getContext().getText(R.string.custom_pack));
                 holo.mThumb.setImageResource(R.drawable.test_share);
+                holo.itemView.setOnCreateContextMenuListener(null);
             } else if (PACK_AD_SUBST.equals(name)) {
                 holo.mText.setText(getContext().getText(R.string.download_packs));
                 holo.mThumb.setImageResource(R.drawable.download_pack);
+                holo.itemView.setOnCreateContextMenuListener(null);
             } else {
                 Glide.with(ItemChooserFragment.this)
                         .load("pack:" + name)
@@ -944,10 +947,11 @@ public class ItemChooserFragment extends Fragment{
                         .into(holo.mThumb);
 
                 Pack pack = Manifest.getInstance().getPack(name);
-                // An unknown pack keeps its Glide thumbnail but returns before the text and
-                // context menu are set. The click listener is also skipped, so a recycled holder
-                // may keep an older listener.
+                // An unknown pack keeps its Glide thumbnail and gets no context menu, but returns
+                // before the text is set. The click listener is also skipped, so a recycled holder
+                // may keep an older click listener.
                 if (pack == null) {
+                    holo.itemView.setOnCreateContextMenuListener(null);
                     return;
                 }
                 holo.mText.setText(pack.getTranslatedName());

@@ -638,8 +638,9 @@ public class ItemChooserFragment2 extends Fragment {
             final String packName = mPacks.get(position);
             PackPosterHolder holder = (PackPosterHolder)viewHolder;
             Manifest.Pack pack = Manifest.getInstance().getPack(packName);
+            holder.itemView.setOnCreateContextMenuListener(null);
             // A name with no pack gets no text and no click listener. A recycled holder then keeps
-            // whatever it showed before.
+            // the text and click listener it had before.
             if (pack != null) {
                 if ("~userpack".equals(packName)) {
                     holder.mText.setText(getContext().getText(R.string.custom_pack));
@@ -866,6 +867,7 @@ public class ItemChooserFragment2 extends Fragment {
 
         if (CountryPolicy.hideCommunityPack()) {
             packs.remove("vk.gr1");
+            packs.remove("vk.gr2");
         }
         // translate names
         final ArrayList<CharSequence> fullList = new ArrayList<CharSequence>();

@@ -643,12 +643,14 @@ public class SceneHelper {
     public static Set<Item> getUsedExternalItems(Scene scene) {
         return findUnitNames(scene, PREDICATE_EXTERNAL)
                 .transform(s -> Manifest.getInstance().findItemByFullName(s))
+                .filter(item -> item != null)
                 .toSet();
     }
 
     public static Set<Item> getUsedCustomItems(Scene scene) {
         return findUnitNames(scene, PREDICATE_CUSTOM)
                 .transform(s -> Manifest.getInstance().findItemByFullName(s))
+                .filter(item -> item != null)
                 .toSet();
     }
 
@@ -934,7 +936,7 @@ public class SceneHelper {
         final Map<String, Item> map = Maps.uniqueIndex(usedItems, item -> item.makeFullName());
         FluentIterable.from(scene.getFrames())
                 .transformAndConcat(Frame::getUnits)
-                .filter(unit -> map.containsKey(unit.getName()))
+                .filter(unit -> map.containsKey(SceneHelper.removeNumber(unit.getName())))
                 .transform(unit -> {
                     Item item = map.get(SceneHelper.removeNumber(unit.getName()));
                     if (item == null) {

@@ -61,9 +61,8 @@ public class EdgeCropper extends AbstractCropper {
 		mSkelPaint.setColor(Color.RED);
 		
 		mMaskOffsetX = mCenterX - mCropWidth/2;
-		// The vertical offset uses half the width, not half the height, so the strip is not
-		// centred vertically unless the width equals the height.
-		mMaskOffsetY =  mCenterY - mCropWidth/2;
+		// The vertical offset uses half the height, so the strip is centred vertically.
+		mMaskOffsetY =  mCenterY - mCropHeight/2;
 		mClipPath = new Path();
 		mClipPath.moveTo(mMaskOffsetX, mMaskOffsetY);
 		mClipPath.lineTo(mMaskOffsetX + mCropWidth, mMaskOffsetY);
@@ -106,12 +105,13 @@ public class EdgeCropper extends AbstractCropper {
 		m.setTranslate(- mMaskOffsetX, - mMaskOffsetY);		
 		canvas.setMatrix(m);
 		
-		// This changes the shared mask paint and the preview flag for good, so the view keeps
-		// drawing without the mask and skeleton after a crop.
+		// The mask and skeleton are hidden for this draw only; both are restored after it.
 		mMaskPaint.setAlpha(0);
 		mPreview = true;
 		
 		onDraw(canvas);
+		mPreview = false;
+		mMaskPaint.setAlpha(150);
 		
 		return rect;
 	}	

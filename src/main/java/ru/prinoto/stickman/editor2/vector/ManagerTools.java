@@ -27,7 +27,7 @@ public class ManagerTools {
         CommandsManager cmgr = CommandsManager.sInstance;
         // Creates a bitmap from the primary one, then erases it so only drawCommandsOnly output
         // remains.
-        Bitmap resultBm = Bitmap.createBitmap(cmgr.mCommandDrawer.mPrimaryBitmap);
+        Bitmap resultBm = cmgr.mCommandDrawer.mPrimaryBitmap.copy(cmgr.mCommandDrawer.mPrimaryBitmap.getConfig(), true);
         resultBm.eraseColor(Color.TRANSPARENT);
         Canvas resultCanvas = new Canvas(resultBm);
         // The fill rectangle and the primary bitmap are drawn onto the screenshot; the primary
@@ -97,9 +97,8 @@ public class ManagerTools {
         } else {
             bgName = "" + System.currentTimeMillis();
             targetFile = new File(state.mDir, bgName + ".zip");
-            // mkdirs is called on the zip path itself, so a directory is created where the file is
-            // meant to go.
-            targetFile.mkdirs();
+            // mkdirs is called on the parent directory, so the folder holding the zip exists.
+            targetFile.getParentFile().mkdirs();
         }
 
         Bg2 bg = ManagerTools.getBgResult(cmgr, true, true);

@@ -273,6 +273,8 @@ public class EditUnit implements Cloneable {
     public void set(EditUnit other) {
         clear();
 
+        mName = other.mName;
+        mPack = other.mPack;
         mMeta.set(other.mMeta);
 
         for (EditPoint p : other.mPoints) {
@@ -394,6 +396,7 @@ public class EditUnit implements Cloneable {
         mPoints.add(fe.mEnd);
 
         mEdges.add(fe);
+        setParentsAndDescendants();
 
         return true;
     }
