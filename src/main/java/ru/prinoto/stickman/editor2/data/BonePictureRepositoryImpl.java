@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.caverock.svg.SVGHelper;
+import com.caverock.androidsvg.SVGHelper;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.FluentIterable;
 import com.lansatro.commons.utils.Formats;

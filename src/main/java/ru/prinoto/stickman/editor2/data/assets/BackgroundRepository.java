@@ -2,7 +2,7 @@ package ru.prinoto.stickman.editor2.data.assets;
 
 import android.graphics.Bitmap;
 
-import com.caverock.svg.SVGHelper;
+import com.caverock.androidsvg.SVGHelper;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Iterables;
 import com.lansatro.commons.utils.Formats;

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.caverock.svg.SVGHelper;
+import com.caverock.androidsvg.SVGHelper;
 import com.lansatro.commons.utils.BitmapUtils;
 import com.lansatro.commons.utils.PrefUtils;
 import com.lansatro.commons.utils.ScrProps;
