@@ -82,7 +82,7 @@ public class PoseFigureTest {
         assertEquals(1, scene().currentFrame().getUnits().size());
     }
 
-    /** Issue 7's done-condition: two frames and a posed figure survive save and reopen. */
+    /** Two frames and a posed figure survive save and reopen. */
     @Test
     public void aSavedPoseReopensFromTheLoadTab() throws Exception {
         MainEditor editor = openEditor(newCartoon());
