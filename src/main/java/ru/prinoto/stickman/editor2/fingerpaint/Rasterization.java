@@ -170,11 +170,11 @@ public class Rasterization {
         Bitmap thumb;
 
         // Scales the shorter side to 196 px and then crops a 196x196 square from the top left.
-        scale = 196 / (float) Math.min(frameBitmap.getWidth(), frameBitmap.getHeight());
+        scale = SaveTools.Bg.THUMB_SIZE[0] / (float) Math.min(frameBitmap.getWidth(), frameBitmap.getHeight());
         thumb = Bitmap.createScaledBitmap(frameBitmap,
                 Math.round(frameBitmap.getWidth() * scale), Math.round(frameBitmap.getHeight() * scale), true);
         
-        Bitmap thumb1 = Bitmap.createBitmap(thumb, 0, 0, 196, 196);
+        Bitmap thumb1 = Bitmap.createBitmap(thumb, 0, 0, SaveTools.Bg.THUMB_SIZE[0], SaveTools.Bg.THUMB_SIZE[1]);
         
         return thumb1;
     }

@@ -35,6 +35,7 @@ import ru.prinoto.stickman.features.moviegen.MovieGeneratorUseCase;
 import ru.prinoto.stickman.features.share.gif.AnimatedGifEncoder;
 import ru.prinoto.stickman.units.Scene;
 import ru.prinoto.stickman.units.SceneSize;
+import ru.prinoto.stickman.units.scene.SceneConfig;
 import ru.prinoto.stickman.utils.Crash;
 
 /**
@@ -236,14 +237,14 @@ public class FramesGeneratorService extends CustomIntentService {
     encoder.setQuality(80);
 
     // Every second frame of a 60 fps scene is taken, which gives 30 fps.
-    encoder.setFrameRate(60 / 2.0f);
+    encoder.setFrameRate(SceneConfig.FPS / 2.0f);
 
     encoder.setSize(scene.mSize.w, scene.mSize.h);
     encoder.start(bos);
 
     // 5000 ms * 60 / 1000 = 300 frames at most; after stepping by 2 that is up to 150 GIF frames.
-    int limit = (int) Math.min(GIF_LIMIT_MSEC * 60 / 1000f, scene.getFramesNumber());
-    Log.d("Gif", "limit: " + limit + ", fr: " + 60);
+    int limit = (int) Math.min(GIF_LIMIT_MSEC * SceneConfig.FPS / 1000f, scene.getFramesNumber());
+    Log.d("Gif", "limit: " + limit + ", fr: " + SceneConfig.FPS);
     // every second frame is taken
     for (int i = 0; i < limit; i += 2) {
       // The index passes over odd frames, so a last odd frame is never encoded.

@@ -9,7 +9,7 @@ public class UnitMeta {
 
     public static final float DEFAULT_SCALE = 1f;
 
-    public float scale = 1f;
+    public float scale = DEFAULT_SCALE;
     public String name = "";
     public String author = "";
     public String pack = "@";
