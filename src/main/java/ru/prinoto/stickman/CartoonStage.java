@@ -73,8 +73,7 @@ public class CartoonStage {
      * The scene has no frames here, unlike makeOneFrameStage.
      */
     public static CartoonStage makeEmptyStage() {
-        final CartoonStage stage = new CartoonStage();
-        return stage;
+        return new CartoonStage();
     }
 
     public Scene scene() {

@@ -248,8 +248,7 @@ public class EntryActivity extends BaseActivity {
             name = name.replaceAll(".name", "");
             return name;
         } else {
-            String name = new File(localPath).getName().replace(".ati", "");
-            return name;
+            return new File(localPath).getName().replace(".ati", "");
         }
     }
 

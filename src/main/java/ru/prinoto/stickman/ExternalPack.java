@@ -162,8 +162,7 @@ public class ExternalPack {
     static PackMeta doUnpack(File zipFile, String packSysName, String folder) throws Exception {
         File outDir = packDir(packSysName);
         ZipUtils.unpackAll(zipFile.getAbsolutePath(), outDir.getAbsolutePath(), folder);
-        PackMeta meta = PackMeta.getFromFile(ExternalPack.getPath(packSysName, ExternalPack.ASSET.META));
-        return meta;
+        return PackMeta.getFromFile(ExternalPack.getPath(packSysName, ExternalPack.ASSET.META));
     }
 
     private static File packDir(String packName) throws IOException {

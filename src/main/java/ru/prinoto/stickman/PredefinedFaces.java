@@ -104,8 +104,7 @@ public class PredefinedFaces extends Dialog {
 			InputStream is = null;
 			try {
 				is = mCtx.getAssets().open("faces/" + mSceneName + '/' + resName);
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
-				return bitmap;
+				return BitmapFactory.decodeStream(is);
 
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -260,8 +260,7 @@ public class Frame implements Cloneable {
     }
 
     public static Optional<Unit> findUnitByExactName(List<Unit> units, @Nonnull String name) {
-        Optional<Unit> u = FluentIterable.from(units).firstMatch(e -> name.equals(e.getName()));
-        return u;
+        return FluentIterable.from(units).firstMatch(e -> name.equals(e.getName()));
     }
 
     /**
@@ -412,8 +411,7 @@ public class Frame implements Cloneable {
         final String name = SceneHelper.removeNumber(unitToInsert.getName());
         final String numberDelimiter = "#";
         // Number 0 yields the bare name; otherwise, for example, base "a" and number 2 give "a#2".
-        final String result = name + (n == 0 ? "" : numberDelimiter + n);
-        return result;
+        return name + (n == 0 ? "" : numberDelimiter + n);
     }    
 
     public boolean hasTransparency() {

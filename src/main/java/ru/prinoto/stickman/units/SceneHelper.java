@@ -892,8 +892,7 @@ public class SceneHelper {
     private static FBFAnimation[] getSceneAnimations(Scene scene) {
         ArrayList<FBFAnimation> animationsList = new ArrayList<>(scene.mUnitAnimations.size());
         animationsList.addAll(scene.mUnitAnimations.values());
-        FBFAnimation[] out = animationsList.toArray(new FBFAnimation[0]);
-        return out;
+        return animationsList.toArray(new FBFAnimation[0]);
     }
 
     private static void setSceneAnimations(Scene scene, FBFAnimation[] anims) {

@@ -31,8 +31,7 @@ public class WhatsNewFragment extends DialogFragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.whatsnew, null);
-        return root;
+        return inflater.inflate(R.layout.whatsnew, null);
     }
 
     /**

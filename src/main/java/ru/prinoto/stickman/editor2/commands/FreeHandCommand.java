@@ -33,8 +33,7 @@ public class FreeHandCommand extends BezierCommand {
     @Override
     public FreeHandCommand clone() throws CloneNotSupportedException {
         // Only the line is cloned; visibility, id and name are not carried over, unlike copy().
-        FreeHandCommand command = new FreeHandCommand(getLine().clone());
-        return command;
+        return new FreeHandCommand(getLine().clone());
     }
 
     @Override

@@ -247,8 +247,7 @@ public class CropSetupFragment extends Fragment {
 
     @Override
     public @Nullable View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_vector_setup, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_vector_setup, null);
     }
 
     @Override

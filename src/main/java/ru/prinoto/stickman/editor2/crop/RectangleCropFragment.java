@@ -115,8 +115,7 @@ public class RectangleCropFragment extends Fragment {
         Uri imageUri = Uri.parse(uri);
         // Images are decoded at a bounded size of at most 4096 by 4096, so crop points refer to
         // that scaled bitmap.
-        Bitmap bitmap = BitmapUtils.getReasonableBitmap(imageUri, 4096, 4096, Bitmap.Config.ARGB_8888);
-        return bitmap;
+        return BitmapUtils.getReasonableBitmap(imageUri, 4096, 4096, Bitmap.Config.ARGB_8888);
     }
 
     public Optional<Bitmap> cropBitmapWithRectF(Bitmap bitmap, int leftX, int topY, int rightX, int bottomY) {

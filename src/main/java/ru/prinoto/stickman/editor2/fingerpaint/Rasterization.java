@@ -174,8 +174,6 @@ public class Rasterization {
         thumb = Bitmap.createScaledBitmap(frameBitmap,
                 Math.round(frameBitmap.getWidth() * scale), Math.round(frameBitmap.getHeight() * scale), true);
         
-        Bitmap thumb1 = Bitmap.createBitmap(thumb, 0, 0, SaveTools.Bg.THUMB_SIZE[0], SaveTools.Bg.THUMB_SIZE[1]);
-        
-        return thumb1;
+        return Bitmap.createBitmap(thumb, 0, 0, SaveTools.Bg.THUMB_SIZE[0], SaveTools.Bg.THUMB_SIZE[1]);
     }
 }

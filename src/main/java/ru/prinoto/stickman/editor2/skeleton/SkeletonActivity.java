@@ -424,8 +424,7 @@ public class SkeletonActivity extends BaseActivity implements
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
                 .map((screen) -> {
-                    Bitmap thumb = BitmapCropper.getSquare(screen, CustomUnitIO.THUMB_SIZE);
-                    return thumb;
+                    return BitmapCropper.getSquare(screen, CustomUnitIO.THUMB_SIZE);
                 });
     }
 

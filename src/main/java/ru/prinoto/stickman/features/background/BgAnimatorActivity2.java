@@ -337,8 +337,7 @@ public class BgAnimatorActivity2 extends BaseActivity implements View.OnClickLis
         @Override
         public boolean isSelected(int frame) {
             Frame frameToCompare = mCurrentScene.getFrameByIndex(DualNavigation.pinToFrame(mCurrentScene, frame));
-            boolean isSelected = mCurrentScene.selectedRange().contains(frameToCompare) ;
-            return isSelected;
+            return mCurrentScene.selectedRange().contains(frameToCompare);
         }
     };
 

@@ -43,8 +43,7 @@ public class WatchFragment extends Fragment implements LifecycleObserver {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.watch_fragment, null);
-        return v;
+        return inflater.inflate(R.layout.watch_fragment, null);
     }
 
     @Override

@@ -160,9 +160,7 @@ public class SpeechBubbleDrawer extends AbstractDrawer {
     private static NinePatchDrawable create9Patch(Bitmap bitmap) {
         byte[] chunk = bitmap.getNinePatchChunk();
         NinePatch np = new NinePatch(bitmap, chunk, null);
-        NinePatchDrawable npd = new NinePatchDrawable(StickmanApp.sInstance.getResources(), np);
-
-        return npd;
+        return new NinePatchDrawable(StickmanApp.sInstance.getResources(), np);
     }
 
     private static class ExtEdgeKey extends UnitAssets.EdgeKey {

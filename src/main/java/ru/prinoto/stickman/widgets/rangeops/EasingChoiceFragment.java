@@ -151,8 +151,7 @@ public class EasingChoiceFragment extends DialogFragment {
             row = 1;
         }
 
-        Easing.EASING easing = mTable[mPower.getProgress() - 1][row];
-        return easing;
+        return mTable[mPower.getProgress() - 1][row];
     }
 
     /**

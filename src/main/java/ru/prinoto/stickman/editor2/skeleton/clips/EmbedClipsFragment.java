@@ -58,8 +58,7 @@ public class EmbedClipsFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = LayoutInflater.from(getActivity()).inflate(R.layout.embed_clips_dialog, null);
-        return v;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.embed_clips_dialog, null);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class AutosavedItemsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable  Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.autosaved_list, null);
-        return view;
+        return inflater.inflate(R.layout.autosaved_list, null);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class TemplatesFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.empty_rv_contaier, null);
-        return view;
+        return inflater.inflate(R.layout.empty_rv_contaier, null);
     }
 
     @Override

@@ -190,8 +190,7 @@ public class VariableSpeedView extends FrameLayout {
         bezierPoints = FluentIterable.from(points).transform(new Function<SpeedPoint, BezierPoint>() {
             @Override
             public BezierPoint apply(SpeedPoint input) {
-                BezierPoint p = new BezierPoint(grid[input.index].barX, speedToY(input.speedValue, getHeight()));
-                return p;
+                return new BezierPoint(grid[input.index].barX, speedToY(input.speedValue, getHeight()));
             }
         }).toArray(BezierPoint.class);
 
