@@ -269,8 +269,8 @@ public class FingerDrawView extends PictureMoverView {
         if (mPresenter.mBackgroundMode) {
             // pad is always 0 here, so in background mode the area covers the whole screen and the
             // dim rectangles are empty.
-            float pad = 0 / ((float) ScrProps.screenWidth / (float) ScrProps.screenHeight);
-            mAreaWidth = (int) (ScrProps.screenWidth - 0);
+            float pad = 0 / ((float) ScrProps.screenWidth / ScrProps.screenHeight);
+            mAreaWidth = ScrProps.screenWidth - 0;
             mAreaHeight = (int) (ScrProps.screenHeight - pad*2);
 
             mDimArea.addRect(0, 0, ScrProps.screenWidth, pad, Path.Direction.CCW);
