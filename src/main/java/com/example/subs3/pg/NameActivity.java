@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.example.subs3.R;
 
 /**
- * Shows the value of keked in a TextView and advances the counter on each button press.
+ * Shows the value of shownName in a TextView and advances the counter on each button press.
  */
 public class NameActivity extends AppCompatActivity {
     private NameViewModel model;
@@ -41,7 +41,7 @@ public class NameActivity extends AppCompatActivity {
 
         // Observing with the activity as owner stops updates once it is destroyed; the TextView
         // stays empty until the first press.
-        model.keked.observe(this, nameObserver);
+        model.shownName.observe(this, nameObserver);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

@@ -13,7 +13,7 @@ public class NameViewModel extends ViewModel {
     /**
      * Each new name builds a fresh LiveData; switchMap drops the previous one.
      */
-    public LiveData<String> keked  = Transformations.switchMap(currentName, m -> {
+    public LiveData<String> shownName  = Transformations.switchMap(currentName, m -> {
             MutableLiveData<String> mutableData = new MutableLiveData<>();
             // setValue must run on the main thread, as must next, which feeds it.
             mutableData.setValue(m+"kek");

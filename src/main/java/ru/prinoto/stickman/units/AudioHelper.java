@@ -39,10 +39,10 @@ public class AudioHelper {
 
     static class SpeechCacheEntry {
 
-        public SpeechCacheEntry(String key, TextLine tl, String filename, @Nullable String veisme) {
+        public SpeechCacheEntry(String key, TextLine tl, String filename, @Nullable String viseme) {
             this.key = key;
             this.filename = filename;
-            this.viseme = veisme;
+            this.viseme = viseme;
             this.src = tl;
         }
 

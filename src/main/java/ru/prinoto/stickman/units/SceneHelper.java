@@ -577,8 +577,8 @@ public class SceneHelper {
             if (!scene.mUnitAnimations.isEmpty()) {
                 FBFAnimation[] anims = getSceneAnimations(scene);
                 zipOutputStream.putNextEntry(new ZipEntry("animations_v2.txt"));
-                String sss = StickmanApp.sGson.toJson(anims, FBFAnimation[].class);
-                IOUtils.copy(new ByteArrayInputStream(sss.getBytes()), zipOutputStream);
+                String animationsJson = StickmanApp.sGson.toJson(anims, FBFAnimation[].class);
+                IOUtils.copy(new ByteArrayInputStream(animationsJson.getBytes()), zipOutputStream);
                 zipOutputStream.closeEntry();
             }
 

@@ -235,8 +235,8 @@ public abstract class Shape {
 	public boolean containsExact(float x, float y) {
 		// Only the pixel at (x, y) is drawn: the translate moves it to the origin and the clip
 		// skips everything else.
-		Bitmap bbbb = Bitmap.createBitmap(1, 1, Config.ARGB_8888);
-		Canvas canvas = new Canvas(bbbb);
+		Bitmap pixel = Bitmap.createBitmap(1, 1, Config.ARGB_8888);
+		Canvas canvas = new Canvas(pixel);
 		Matrix m = new Matrix();
 		m.setTranslate(-x, -y);
 		canvas.setMatrix(m);
@@ -253,7 +253,7 @@ public abstract class Shape {
 		}
 
 		// Any nonzero pixel, even a transparent one with color bits, counts as a hit.
-		return bbbb.getPixel(0, 0) != 0;
+		return pixel.getPixel(0, 0) != 0;
 	}
 
 	public boolean areClose(BezierPoint point, BezierPoint other) {

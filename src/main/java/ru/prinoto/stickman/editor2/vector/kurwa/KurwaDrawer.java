@@ -106,7 +106,7 @@ public class KurwaDrawer {
         mPaint.setAlpha(255);
         canvas.drawLines(centralNet, mPaint);
 
-        float[] crozz = new float[] {
+        float[] quarterLines = new float[] {
                 W / 4.0f, 0, W / 4.0f, H,
                 W * 3 / 4.0f, 0, W * 3 / 4.0f, H,
                 0, H / 4.0f, W, H / 4.0f,
@@ -115,7 +115,7 @@ public class KurwaDrawer {
         // The quarter lines share the grid paint and only drop alpha, so they are drawn after the
         // full-alpha centre axes.
         mPaint.setAlpha(64);
-        canvas.drawLines(crozz, mPaint);
+        canvas.drawLines(quarterLines, mPaint);
 
     }
 

@@ -162,8 +162,8 @@ public class FrameDrawer {
         // onion
         if (scene.getUnitLatch().has()) {
             String unitName = scene.getUnitLatch().getName().get();
-            Optional<Unit> yup = frame.findUnitByExactName(unitName);
-            if (yup.isPresent()) {
+            Optional<Unit> latched = frame.findUnitByExactName(unitName);
+            if (latched.isPresent()) {
                 // Slots 0 to 3 hold the latched unit two frames back, one back, one ahead and two
                 // ahead; the index also picks its onion filter. Missing frames or units leave a
                 // slot null and it is skipped.
