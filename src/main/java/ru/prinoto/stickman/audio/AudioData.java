@@ -129,7 +129,7 @@ public class AudioData {
 
         // hardcoded last
         mRecBuf.putInt(4, mRecBuf.capacity() - 8); // filesize
-        mRecBuf.putInt(40, mRecBuf.capacity() - 44); // data size
+        mRecBuf.putInt(40, mRecBuf.capacity() - WAV_HEADER_LENGTH); // data size
 
         mRecBuf.position(0);
     }

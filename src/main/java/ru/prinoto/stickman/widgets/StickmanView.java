@@ -1069,8 +1069,8 @@ public class StickmanView extends NavigableView {
     }
 
     public Bitmap makeBitmapFromCurrentFrame(float scale) {
-        int w = (int) mScene.mSize.w;
-        int h = (int) mScene.mSize.h;
+        int w = mScene.mSize.w;
+        int h = mScene.mSize.h;
 
         // RGB_565 has no alpha channel.
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
@@ -1279,7 +1279,7 @@ public class StickmanView extends NavigableView {
         void onRotate(float angle) {
             UPoint center = mUnitToZoom.getCenter();
             // Rotates by the change since the last event, about the unit's centre.
-            mUnitToZoom.mState.rotate(angle - mCurrAngle, (float) center.x, (float) center.y);
+            mUnitToZoom.mState.rotate(angle - mCurrAngle, center.x, center.y);
             mCurrAngle = angle;
 
             invalidate();
@@ -1296,9 +1296,9 @@ public class StickmanView extends NavigableView {
 
             // Dot product of both fingers' displacements. Both moving (10, 10) gives 200, which
             // just passes; opposite moves go negative and are rejected.
-            float hasard = dv1n[0] * dv2n[0] + dv1n[1] * dv2n[1];
+            float dot = dv1n[0] * dv2n[0] + dv1n[1] * dv2n[1];
 
-            if (hasard < 200) {
+            if (dot < 200) {
                 return false;
             }
 

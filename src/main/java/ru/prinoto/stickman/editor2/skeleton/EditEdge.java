@@ -75,7 +75,7 @@ public class EditEdge implements Cloneable{
     
     float prevLen = getLength();
     
-    float ratio = length / (float) prevLen;
+    float ratio = length / prevLen;
     mEnd.x = mStart.x + dx * ratio;
     mEnd.y = mStart.y + dy * ratio;
   }

@@ -46,7 +46,7 @@ public class ManagerTools {
         int[] sizes = cmgr.getCanvasSize();
         // Scales so that the shorter canvas side matches the thumbnail width, e.g. a 720x1280
         // canvas with a 200 px thumb gives 200/720.
-        float THUMB_SCALE = (float) SaveTools.Bg.THUMB_SIZE[0] / (float) Math.min(sizes[0], sizes[1]);
+        float THUMB_SCALE = (float) SaveTools.Bg.THUMB_SIZE[0] / Math.min(sizes[0], sizes[1]);
         Matrix scaleM = new Matrix();
         scaleM.setScale(THUMB_SCALE, THUMB_SCALE);
         bg.mThumb = Bitmap.createBitmap(SaveTools.Bg.THUMB_SIZE[0], SaveTools.Bg.THUMB_SIZE[1], Config.ARGB_8888);
