@@ -7,14 +7,11 @@ import com.google.common.collect.ImmutableList;
 import com.lansatro.commons.utils.LogUtils;
 
 import io.reactivex.Completable;
-import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import javax.annotation.Nonnull;
 
@@ -36,7 +33,6 @@ public class SceneUndoManager extends SimpleUndoManager<SceneUndoManager.IState>
 
     private static final String TAG = "sceneUndoManager";
     private final Scene mScene;
-    private final Scheduler mScheduler = Schedulers.from(Executors.newSingleThreadExecutor());
 
     public SceneUndoManager(Scene mScene) {
         this.mScene = mScene;
