@@ -112,10 +112,11 @@ public class AgeDialog {
                 age = (int) (days / 365L);
             }
 
-            // A future date or an age of 3 or less is not stored and only repeats the prompt
-            // toast. The picker opens on today, so accepting it unchanged gives age 0.
+            // A future date or an age of 3 or less is not stored: the prompt toast shows and the
+            // picker opens again. The picker opens on today, so accepting it unchanged gives age 0.
             if (age <= 3) {
                 UIUtils.niceToast(R.string.age_request_summary, UIUtils.TOAST_KIND.INFO);
+                setBirthday(activity, onDecided);
             } else {
                 PrefUtils.writeInt("userAge", age);
                 UIUtils.niceToast(String.format(Locale.getDefault(),

@@ -129,13 +129,20 @@ public class ExportTest {
         return SceneManager.getInstance().getCurrentScene().mConfig.mInterframesNumber + 1;
     }
 
-    /** Where the app asks for the age, the user reads the notice and gives an adult's birthday. */
+    /**
+     * Where the app asks for the age, the user reads the notice, accepts the picker as it opens,
+     * and then gives an adult's birthday.
+     */
     private static void answerAgeCheck() {
         Dialog notice = ShadowDialog.getLatestDialog();
         if (!(notice instanceof MaterialDialog) || !notice.isShowing()) {
             return;
         }
         AppHarness.tap(((MaterialDialog) notice).getActionButton(DialogAction.POSITIVE));
+        DatePickerDialog today = AppHarness.shownDialog(DatePickerDialog.class);
+        // The picker opens on today, which is no age: it asks again.
+        AppHarness.tap(today.getButton(DatePickerDialog.BUTTON_POSITIVE));
+        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() != today);
         DatePickerDialog picker = AppHarness.shownDialog(DatePickerDialog.class);
         picker.updateDate(1990, 0, 1);
         AppHarness.tap(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
