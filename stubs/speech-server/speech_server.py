@@ -9,7 +9,7 @@ AzureAudioProvider make, in the shape they read:
                                              "visemes": [[<ms>, <viseme id>], ...]},
                                             or 401 when the token is not one this server gave;
   GET /audio/<name>.wav                  -> the spoken line.
-Debian's espeak-ng speaks the text (the client encodes it twice) in the voice of its language
+Debian's espeak-ng speaks the text in the voice of its language
 ("ru" or English) and gender ("m" or "f") into a WAV file. The visemes are read from that audio:
 each 25 ms step gets an id by its loudness against the line's loudest step (silence 0, then
 ids 7, 4 and 2 as it grows louder: the app's simplified mouth states 0, 3, 2 and 1).
@@ -82,7 +82,7 @@ class SpeechHandler(BaseHTTPRequestHandler):
         if query.get("returnFormat", [""])[0] != "json" or not query.get("text", [""])[0]:
             self.reply(400, "text/plain", b"returnFormat=json and text are required")
             return
-        text = urllib.parse.unquote_plus(query["text"][0])
+        text = query["text"][0]
         lang = "ru" if query.get("lang", [""])[0] == "ru" else "en"
         variant = "m3" if query.get("gender", [""])[0] == "m" else "f3"
         name = hashlib.sha1(f"{lang}|{variant}|{text}".encode()).hexdigest()

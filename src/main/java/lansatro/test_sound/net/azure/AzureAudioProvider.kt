@@ -8,12 +8,11 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLEncoder
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.flatMapMerge
-import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.retryWhen
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -47,29 +46,29 @@ class AzureAudioProvider : SpeechAudioProvider, VisemeProvider, KoinComponent {
 
     override fun getAudio(lines: Collection<TextLine>): Flow<AudioLine> {
         // Lines are fetched concurrently, so results may arrive in a different order from the
-        // input.
+        // input. Each line is retried on its own, so lines already delivered don't come again.
         return lines.asFlow()
             .flatMapMerge {
-                flowOf(getAudio(it))
-            }
-            .retryWhen { cause, attempt ->
-                cause.printStackTrace()
-                if (cause is IOException) {
-                    Log.d(TAG, "IOException. Retrying.. $attempt")
-                    delay(500 * attempt)
-                    attempt < 3
-                } else if (cause is CredentialsRequiredException && attempt == 0L) {
-                    Log.d(TAG, "AccessDeniedException. Retrying..")
-                    try {
-                        credentialsProvider.refreshToken()
-                        true
-                    } catch (t: Throwable) {
-                        t.printStackTrace()
-                        false
+                flow { emit(getAudio(it)) }
+                    .retryWhen { cause, attempt ->
+                        cause.printStackTrace()
+                        if (cause is IOException) {
+                            Log.d(TAG, "IOException. Retrying.. $attempt")
+                            delay(500 * attempt)
+                            attempt < 3
+                        } else if (cause is CredentialsRequiredException && attempt == 0L) {
+                            Log.d(TAG, "AccessDeniedException. Retrying..")
+                            try {
+                                credentialsProvider.refreshToken()
+                                true
+                            } catch (t: Throwable) {
+                                t.printStackTrace()
+                                false
+                            }
+                        } else {
+                            false
+                        }
                     }
-                } else {
-                    false
-                }
             }
             .onEach { Log.d(TAG, "Running in ${Thread.currentThread().name}") }
     }
@@ -95,12 +94,9 @@ class AzureAudioProvider : SpeechAudioProvider, VisemeProvider, KoinComponent {
 
     private fun makeUrlToGenerate(line: TextLine): URL {
         val text = line.text
-        val encodedTextToSpeech = URLEncoder.encode(text, "UTF-8")
         val httpBuilder = BASE_URL_PROD.toHttpUrlOrNull()!!.newBuilder()
         httpBuilder.addQueryParameter("returnFormat", "json")
-        // The text is percent-encoded here and addQueryParameter encodes it again, so the server
-        // receives doubly encoded text.
-        httpBuilder.addQueryParameter("text", encodedTextToSpeech)
+        httpBuilder.addQueryParameter("text", text)
         httpBuilder.addQueryParameter("lang", line.lang)
         httpBuilder.addQueryParameter("gender", line.gender)
         httpBuilder.addQueryParameter("token", credentialsProvider.getToken())

@@ -1,10 +1,12 @@
 package ru.prinoto.stickman.features.editor.widgets.speechbubbles;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.EditText;
@@ -32,10 +34,18 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.flow.FlowKt;
+import lansatro.test_sound.net.AudioLine;
+import lansatro.test_sound.net.SpeechAudioProvider;
 
 import lansatro.test_sound.net.TextLine;
 import lansatro.test_sound.utils.LanguageDetector;
@@ -50,6 +60,7 @@ import ru.prinoto.stickman.features.preview.FullPreviewActivity;
 import ru.prinoto.stickman.features.preview.SimplePreviewFragment;
 import ru.prinoto.stickman.units.Frame;
 import ru.prinoto.stickman.units.SpeechBubble;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * A speech bubble's text, spoken by the speech server (its local stand-in), kept in the cache, put
@@ -88,6 +99,8 @@ public class SpeechTest {
         File spoken = new File(RuntimeEnvironment.getApplication().getCacheDir(), new TextLine(TEXT, "m", "ru").id() + ".mp3");
         assertTrue(spoken.isFile());
         assertTrue("not a spoken line", voicedSeconds(spoken) > 0.3);
+        // The server got the text as typed: the line is its voice's reading of it.
+        assertArrayEquals(espeak("ru+m3", TEXT), Files.readAllBytes(spoken.toPath()));
         AppHarness.tap(dialog.findViewById(R.id.speech_apply));
         AppHarness.idleUntil(() -> true);
         SpeechBubble bubble = (SpeechBubble) SceneManager.getInstance().getCurrentScene().currentFrame().getUnits().get(0);
@@ -102,6 +115,17 @@ public class SpeechTest {
         assertTrue(visemes.isFile());
         File saved = AppHarness.saveScene(editor, "spoken");
         assertTrue(ZipUtils.hasFile(saved.getPath(), "viseme_v1/" + visemes.getName()));
+
+        // Lines asked for together come once each, also when one is cached and the stored token
+        // has run out before the other is fetched.
+        RuntimeEnvironment.getApplication().getSharedPreferences("azure_credentials", Context.MODE_PRIVATE)
+                .edit().putString("token", "run out").commit();
+        List<TextLine> lines = Arrays.asList(new TextLine(TEXT, "m", "ru"), new TextLine("Пока", "m", "ru"));
+        List<? extends AudioLine> fetched = BuildersKt.<List<? extends AudioLine>>runBlocking(Dispatchers.getIO(), (scope, done) ->
+                FlowKt.toList(KoinJavaComponent.<SpeechAudioProvider>get(SpeechAudioProvider.class).getAudio(lines),
+                        new ArrayList<AudioLine>(), done));
+        assertEquals(2, fetched.size());
+        assertEquals(new HashSet<>(lines), fetched.stream().map(AudioLine::getSrc).collect(Collectors.toSet()));
 
         // The sound screen puts the line on the scene's track from the cache: the server is gone.
         mServer.close();
@@ -190,6 +214,14 @@ public class SpeechTest {
             }
         }
         return null;
+    }
+
+    /** The WAV that Debian's espeak-ng makes of the text in the voice. */
+    private static byte[] espeak(String voice, String text) throws Exception {
+        File wav = File.createTempFile("espeak", ".wav");
+        Process p = new ProcessBuilder("espeak-ng", "-v", voice, "-w", wav.getPath(), text).start();
+        assertEquals(0, p.waitFor());
+        return Files.readAllBytes(wav.toPath());
     }
 
     /** Seconds of the WAV's 16-bit samples that are louder than a whisper. */
