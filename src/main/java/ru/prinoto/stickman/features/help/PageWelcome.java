@@ -16,6 +16,7 @@ class PageWelcome extends MovingView {
     public PageWelcome(Context context) {
         super(context);
         mRobber = BitmapFactory.decodeResource(getResources(), R.drawable.welcome_rob, mBmOptions);
+        mPolice = BitmapFactory.decodeResource(getResources(), R.drawable.welcome_police, mBmOptions);
         mClown = BitmapFactory.decodeResource(getResources(), R.drawable.welcome_clown, mBmOptions);
     }
 
