@@ -323,16 +323,12 @@ public class CommandManagerImplementation implements CommandManager, Observer {
 
   public void copyCurrent() {
     BezierCommand src = (BezierCommand)ToolsManager.getCurrentTool().mCommand;
-    BezierCommand clone;
-    try {
-      clone = src.clone();
-      // The copy is offset by 30 px in x and y so it does not hide the original.
-      clone.mCurve.shiftBy(30.0f, 30.0f);
-      commitCommand(clone);
-      redraw();
-    } catch (CloneNotSupportedException e) {
-      e.printStackTrace();
-    }
+    BezierCommand clone = src.copy();
+    clone.genNewId();
+    // The copy is offset by 30 px in x and y so it does not hide the original.
+    clone.mCurve.shiftBy(30.0f, 30.0f);
+    commitCommand(clone);
+    redraw();
   }
 
   /**
