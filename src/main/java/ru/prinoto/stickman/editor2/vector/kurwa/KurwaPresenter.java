@@ -466,13 +466,12 @@ public class KurwaPresenter {
     }
 
     /**
-     * Serializes the copy taken before the shift, so the SVG does not include the -mCurveOffset
-     * applied to c.
+     * Serializes a copy of c shifted by -mCurveOffset; c itself is left where it is.
      */
     public String curveToSVG(BezierCurve c) {
         BezierCurve copy = c.copy();
         float[] offset = this.mCurveOffset;
-        c.shiftBy(-offset[0], -offset[1]);
+        copy.shiftBy(-offset[0], -offset[1]);
         try {
             return SVGSerializer.serialize(CommandStack.single(new BezierCommand(copy)));
         } catch (IOException e) {
