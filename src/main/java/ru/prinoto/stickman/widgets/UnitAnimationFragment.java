@@ -70,8 +70,7 @@ public class UnitAnimationFragment extends DialogFragment {
 
 
     /**
-     * Must be called before the dialog is shown, because onViewCreated reads mScene and mUnit
-     * without checking them.
+     * Must be called before the dialog is shown; without it onViewCreated closes the dialog.
      */
     public void setUnit(Unit unit, Handler.Callback callback) {
         mScene = unit.getScene();
@@ -114,6 +113,13 @@ public class UnitAnimationFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        // Without a unit from setUnit, as after the fragment is recreated, the dialog closes at
+        // once.
+        if (mScene == null) {
+            dismiss();
+            return;
+        }
+
         mLayout = (LinearLayout) view.findViewById(R.id.automatic_animation_lay);
         mLoop = (CheckBox) view.findViewById(R.id.automatic_animation_loop);
         mAnimationToggle = (ToggleButton) view.findViewById(R.id.automatic_animation);
