@@ -101,6 +101,9 @@ public class ManagerTools {
             targetFile.getParentFile().mkdirs();
         }
 
+        // getBgResult puts the saved copy of the commands in place of the live ones; the live
+        // stack goes back once the copy is saved.
+        CommandStack live = cmgr.stack();
         Bg2 bg = ManagerTools.getBgResult(cmgr, true, true);
 
         // Covers an existing path saved with an empty name.
@@ -109,6 +112,7 @@ public class ManagerTools {
         }
 
         SaveTools.saveStickmanBg2(bg, targetFile);
+        bg.mCommands = live;
 
         // return current path
         Intent intent = new Intent();
