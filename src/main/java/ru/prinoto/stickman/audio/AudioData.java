@@ -39,6 +39,7 @@ public class AudioData {
     public AudioData copy() {
         AudioData c = new AudioData();
         c.mMode = this.mMode;
+        c.mRate = this.mRate;
         if (c.isVoice()) {
             c.mRecBuf = deepCopy(mRecBuf, null);
         } else if (c.isMusic()) {

@@ -33,6 +33,7 @@ public class AudioData {
     public AudioData copy() {
         AudioData ad = new AudioData();
         ad.mMode = mMode;
+        ad.mRate = mRate;
         if (ad.isVoice()) {
             ad.mRecBuf = deepCopy(this.mRecBuf, null);
         } else if (ad.isMusic()) {
