@@ -124,8 +124,14 @@ public class SegmentedFreeHandLine extends Shape
 		SegmentedFreeHandLine newLine = new SegmentedFreeHandLine();
 		for (int i = 0; i < mSegments.size(); i++)
 		{
-			// The segments are shared with this line, not copied, so changing one changes both.
-			newLine.mSegments.add(mSegments.get(i));
+			Segment segment = new Segment();
+			segment.mStrokeColor = mSegments.get(i).mStrokeColor;
+			segment.mStrokeWidth = mSegments.get(i).mStrokeWidth;
+			for (BezierPoint point : mSegments.get(i).mSegmPoints)
+			{
+				segment.mSegmPoints.add(new BezierPoint(point));
+			}
+			newLine.mSegments.add(segment);
 		}
 		newLine.updatePath(true);
 		newLine.updateHandlers();
