@@ -18,7 +18,7 @@ public class DrawTool2 extends BezierTool {
     FreehandLine2 mFreeLine;
 	
 	@Override
-	public boolean handleDown(PointF coordinate) {		
+	public BaseTool.TouchDownResult handleDown(PointF coordinate) {		
 		
 		if (mCommand.mInitialDrawingMode) {
 			
@@ -31,7 +31,7 @@ public class DrawTool2 extends BezierTool {
 			return super.handleDown(coordinate);
 		}
 		
-		return true;
+		return BaseTool.TouchDownResult.consumed();
 	}
 
 	@Override
