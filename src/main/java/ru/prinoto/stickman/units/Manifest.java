@@ -100,9 +100,9 @@ public class Manifest {
 
             if (res == 0) {
                 Dir item = (Dir)another;
-                // When two folders tie on weight, the folder named CUSTOM_DIR_NAME sorts first.
-                // Any other pair never compares equal; the receiver is simply placed first.
-                res = item.mDirName.equals(CUSTOM_DIR_NAME) ? 1 : -1;
+                // When two folders tie on weight, the folder named CUSTOM_DIR_NAME sorts first;
+                // any other pair compares equal and keeps its order.
+                res = Boolean.compare(item.mDirName.equals(CUSTOM_DIR_NAME), mDirName.equals(CUSTOM_DIR_NAME));
             }
 
             return res;
