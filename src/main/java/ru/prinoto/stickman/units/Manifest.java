@@ -626,7 +626,7 @@ public class Manifest {
         return result.toArray(new Pack[0]);
     }
 
-    public List<Item> search(String searchString, List<Item> result) {
+    public synchronized List<Item> search(String searchString, List<Item> result) {
         result.clear();
         String pr = searchString.toLowerCase().trim();
 
@@ -660,12 +660,12 @@ public class Manifest {
         return mPacks.keySet();
     }
 
-    public Pack getPack(String name) {
+    public synchronized Pack getPack(String name) {
         return mPacks.get(name);
     }
 
     @WorkerThread
-    public void doReload()  {
+    public synchronized void doReload()  {
 
         // All work on the loader thread runs in sequence on one looper, so reload, clear and
         // prepare never overlap each other.
@@ -721,7 +721,7 @@ public class Manifest {
         mHandlerThread.mHandler.obtainMessage(POST_CLEAR).sendToTarget();
     }
 
-    public int getItemsNumber() {
+    public synchronized int getItemsNumber() {
         int result = 0;
         for (String packName: mPacks.keySet()) {
             if (!PACK_CUSTOM_ITEMS.equals(packName)) {
@@ -1086,7 +1086,7 @@ public class Manifest {
      * Comparing items asymmetrical, since common and one's own items can be different
      * fullname - complete name of the following type [pack_name:]item_name[number_of_frames]
      */
-    public Item findItemByFullName(String fullname) {
+    public synchronized Item findItemByFullName(String fullname) {
 
         // The part before the colon must be non-empty, so a bare common name such as "cow" fails
         // here. Callers must pass a pack-qualified name such as "farm:cow".
