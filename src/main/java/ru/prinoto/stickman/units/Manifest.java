@@ -742,7 +742,8 @@ public class Manifest {
         }
 
         @Override
-        protected void onLooperPrepared() {
+        public void start() {
+            super.start();
             mHandler = new Handler(getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
