@@ -23,6 +23,7 @@ import com.lansatro.commons.utils.ZipUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,12 +42,13 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
+
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.flow.FlowKt;
+
 import lansatro.test_sound.net.AudioLine;
 import lansatro.test_sound.net.SpeechAudioProvider;
-
 import lansatro.test_sound.net.TextLine;
 import lansatro.test_sound.utils.LanguageDetector;
 import ru.prinoto.stickman.AppHarness;
@@ -60,7 +62,6 @@ import ru.prinoto.stickman.features.preview.FullPreviewActivity;
 import ru.prinoto.stickman.features.preview.SimplePreviewFragment;
 import ru.prinoto.stickman.units.Frame;
 import ru.prinoto.stickman.units.SpeechBubble;
-import org.koin.java.KoinJavaComponent;
 
 /**
  * A speech bubble's text, spoken by the speech server (its local stand-in), kept in the cache, put
